@@ -1,0 +1,229 @@
+package com.beldario.appid1670.catalog_module;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.beldario.appid1670.R;
+import com.beldario.appid1670.database.Orders;
+import com.beldario.appid1670.helper.ActivityInterface;
+import com.beldario.appid1670.helper.ColorsManager;
+import com.beldario.appid1670.helper.Helper;
+import com.beldario.appid1670.helper.MyActivity;
+import com.beldario.appid1670.helper.MyTaskGet;
+import com.beldario.appid1670.helper.Settings;
+import com.beldario.appid1670.menu.MenuRefresher;
+
+import org.b.a.a_2;
+import org.b.a.c_2;
+
+/**
+ * Shows one product loaded from the "url" extra. The data is kept in productData, and the cart and
+ * info-panel actions read it from there.
+ */
+public class ProductPageActivity extends MyActivity implements ActivityInterface {
+    final String tag = "ProductPageActivity";
+
+    LinearLayout paramsLayout;
+    c_2 productData;
+
+    /**
+     * Opens the orders database on each call. The product counts as in the cart when any row has
+     * its product_id.
+     */
+    private boolean isInCart(String product_id)
+    {
+        Settings settings = new Settings();
+        String dbName = settings.getDbFileName(this);
+        Orders orders = new Orders(this, dbName);
+        int res = orders.select(new String[]{"product_id"}, "product_id=?", new String[]{product_id}).size();
+        return  res>0;
+    }
+
+    /**
+     * Needs showProduct to have run first. product_id, product_name, product_price and product_pic
+     * must be present, or toString throws. A product already in the table gets a dialog instead of
+     * a second row.
+     */
+    public void addToCart() {
+        if (!isInCart(productData.get("product_id").toString())) {
+            Settings settings = new Settings();
+            String dbName = settings.getDbFileName(this);
+            Orders orders = new Orders(this, dbName);
+            ContentValues cv = new ContentValues();
+            cv.put("product_id", productData.get("product_id").toString());
+            cv.put("product_name", productData.get("product_name").toString());
+            cv.put("price", productData.get("product_price").toString());
+            // New rows start at one unit and are marked unsent.
+            cv.put("amount", 1);
+            cv.put("sent", 0);
+            cv.put("icon_url", productData.get("product_pic").toString());
+            orders.insert(cv);
+        }
+        else {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setMessage("Товар уже добавлен в корзину!");
+            dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface arg0, int arg1) {
+                }
+            });
+            dialog.show();
+        }
+        // The menu is refreshed only from API 11 on, and this runs after either branch.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            MenuRefresher.refresh(this);
+        } ;
+    }
+
+    /**
+     * The result must be the product object itself, or the cast fails. The picture, special price,
+     * price and name are optional. Each product_buttons entry must have name, icon and type.
+     */
+    public void showProduct(Object result) {
+        Log.d(tag, "loadMyView");
+        productData = (c_2) result;
+
+        ImageView imageView = (ImageView) findViewById(R.id.product_page_image);
+        f imageLoader = f.a();
+        if (!imageLoader.b())
+            imageLoader.a(g.a(this));
+        d_2 mDisplayImageOptions = new e_2()
+                .b(true)
+                .a();
+        Object pic = productData.get("product_pic");
+        if (pic != null)
+            imageLoader.a(pic.toString(), imageView, mDisplayImageOptions);
+        LinearLayout bottomPanel = (LinearLayout) findViewById(R.id.product_page_bottom_footer);
+        // An alpha of 150 out of 255 gives about 59% opaque black.
+        bottomPanel.setBackgroundColor(Color.argb(150, 0, 0, 0));
+        a_2 buttons = (a_2) productData.get("product_buttons");
+        if (buttons != null) {
+            for (int i = 0; i < buttons.size(); i++) {
+                c_2 button = (c_2) buttons.get(i);
+                bottomPanel.addView(new ProductPageButton(this, button.get("name").toString(), button.get("icon").toString(), button.get("type").toString()));
+            }
+        }
+        paramsLayout = (LinearLayout) findViewById(R.id.product_page_params);
+        // The panel starts hidden; toggleInfoPanel fills it and shows it.
+        paramsLayout.setVisibility(View.GONE);
+        paramsLayout.setBackgroundColor(Color.argb(150, 0, 0, 0));
+
+        TextView titleView = (TextView) findViewById(R.id.product_page_title);
+        TextView priceView = (TextView) findViewById(R.id.product_page_price);
+        TextView specialPriceView = (TextView) findViewById(R.id.product_page_special_price);
+        LinearLayout line = (LinearLayout) findViewById(R.id.product_page_line);
+        Object specialPrice = productData.get("product_special_price");
+        ColorsManager cm = new ColorsManager(this);
+        // The special price and the red line are shown only for a non-null, non-empty value.
+        if (specialPrice!=null&&!specialPrice.toString().equals("")) {
+            line.setBackgroundColor(Color.RED);
+            // An alpha of 125 out of 255 gives about 49% opaque white. The same value is used for
+            // the price and title text.
+            specialPriceView.setTextColor(Color.argb(125, 255, 255, 255));
+            specialPriceView.setBackgroundColor(cm.getTitleColor());
+            specialPriceView.setText(specialPrice.toString());
+        }
+        else {
+            line.setVisibility(View.GONE);
+            specialPriceView.setVisibility(View.GONE);
+        }
+        Object price = productData.get("product_price");
+        String priceStr = "";
+        if (price!=null)
+            priceStr = price.toString();
+        if (priceStr.equals(""))
+            priceView.setVisibility(View.GONE);
+        else {
+            priceView.setTextColor(Color.argb(125, 255, 255, 255));
+            priceView.setBackgroundColor(cm.getTitleColor());
+            priceView.setText(priceStr);
+        }
+        titleView.setTextColor(Color.argb(125, 255, 255, 255));
+        titleView.setBackgroundColor(cm.getTitleColor());
+        Object title = productData.get("product_name");
+        if (title != null)
+            titleView.setText(title.toString());
+    }
+
+    /**
+     * Rebuilds the panel for "product_info" (one scrolling row per parameter title) or
+     * "product_description" (product_text), then flips its visibility. Pressing the same button
+     * twice hides the panel again. Any other mode only flips visibility. The matching key must
+     * exist, and showProduct must have run.
+     */
+    public void toggleInfoPanel(String mode) {
+        if (mode.equals("product_info")) {
+            paramsLayout.removeAllViews();
+            a_2 parameters = (a_2) productData.get("product_parameters");
+            for (int i=0;i<parameters.size();i++) {
+                c_2 param = (c_2) parameters.get(i);
+                ScrollView scroll = new ScrollView(this);
+                scroll.setScrollbarFadingEnabled(false);
+                TextView text = new TextView(this);
+                text.setText(param.get("title").toString());
+                text.setTextColor(Color.WHITE);
+                // 10dp at the sides and half that above and below. At density 2.0 that is 20px and
+                // 10px.
+                int padding = (int) Helper.dipToPixels(this, 10f);
+                text.setPadding(padding, padding / 2, padding, padding / 2);
+                scroll.addView(text);
+                paramsLayout.addView(scroll);
+            }
+        }
+        if (mode.equals("product_description")) {
+            paramsLayout.removeAllViews();
+            ScrollView scroll = new ScrollView(this);
+            scroll.setScrollbarFadingEnabled(false);
+            TextView text = new TextView(this);
+            text.setText(productData.get("product_text").toString());
+            text.setTextColor(Color.WHITE);
+            int padding = (int) Helper.dipToPixels(this, 10f);
+            text.setPadding(padding, padding, padding, padding);
+            scroll.addView(text);
+            paramsLayout.addView(scroll);
+        }
+        if (paramsLayout.getVisibility() == View.GONE)
+            paramsLayout.setVisibility(View.VISIBLE);
+        else
+            paramsLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Without a "url" extra nothing is requested and the page stays empty.
+     */
+    @Override
+    public void downloadJSON() {
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
+        MyTaskGet myGet = new MyTaskGet(this, tag);
+        if (url != null)
+            myGet.execute(new String[]{url});
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.product_page);
+        downloadJSON();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d(tag, "onResume");
+    }
+}

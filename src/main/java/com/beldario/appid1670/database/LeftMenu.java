@@ -1,0 +1,22 @@
+package com.beldario.appid1670.database;
+
+import android.content.Context;
+
+public class LeftMenu extends DbManager {
+
+	public LeftMenu(Context context, String DATABASE_NAME) {
+		super(context, DATABASE_NAME);
+	}
+	
+	@Override
+    public String getCreateTable() {
+        // Returns no SQL; the base onCreate builds tables only in user_db.sqlite.
+        return null;
+    }
+
+    @Override
+    public String getTableName() {
+        return "left_menu";
+    }
+
+}

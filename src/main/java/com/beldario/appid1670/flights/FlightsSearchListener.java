@@ -1,0 +1,55 @@
+package com.beldario.appid1670.flights;
+
+import android.util.Log;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import org.b.a.a.b_2;
+import org.b.a.a.c_2;
+
+final class FlightsSearchListener implements RequestListener<String> {
+
+    final FlightsSearchActivity activity;
+    int retryCount;
+    
+    FlightsSearchListener(FlightsSearchActivity activity) {
+        this.activity = activity;
+        // Allows up to 3 re-requests after failures; any success resets the count to 3.
+        retryCount = 3;
+    }
+    
+    @Override
+    public void onRequestFailure(final SpiceException spiceException) {
+        Log.d("FlightsSearchActivity", "Request fail");
+        if (retryCount != 0) {
+        	activity.performSearchRequest();
+        	retryCount--;
+        }
+    }
+
+
+    @Override
+    public void onRequestSuccess(String result) {
+        Log.d("FlightsSearchActivity", "Request success");
+        retryCount = 3;
+        
+        b_2 parser = new b_2();
+
+        // A null result does nothing and starts no retry.
+        if (result != null) {
+
+            try {
+
+            	Object json = parser.a(result);
+                activity.onSearchResult(json);
+
+            } catch (c_2 e) {
+                // If parser.a throws c_2, the search is requested again without decrementing
+                // retryCount, so these repeats are not bounded by it.
+                activity.performSearchRequest();
+            }
+
+        }
+    }
+}

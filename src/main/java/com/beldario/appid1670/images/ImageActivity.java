@@ -1,0 +1,128 @@
+package com.beldario.appid1670.images;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.b.a.a_2;
+import com.a.a.b.a.d;
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.beldario.appid1670.R;
+import com.beldario.appid1670.helper.ColorsManager;
+import com.beldario.appid1670.helper.IntentChooser;
+import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.beldario.appid1670.helper.SubActivity;
+import com.beldario.appid1670.views.BigCircleView;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Full-screen zoomable image, with an optional button that opens "click_url".
+ */
+public class ImageActivity extends SubActivity {
+
+  final String             tag = "ImageActivity";
+  PhotoViewAttacher        photoViewAttacher;
+  ProgressBar              progressBar;
+
+  @Override
+  public void setActionBarTitle() {
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      actionBar.a(getIntent().getStringExtra("title"));
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
+    View actFrame = inflater.inflate(R.layout.image, null, false);
+    mDrawer.addView(actFrame, 0);
+
+    final MyPreferencesManager sharedPreferences = new MyPreferencesManager(this);
+    ImageView imageView = (ImageView) findViewById(R.id.image_image);
+    String url = getIntent().getStringExtra("url");
+    // A missing or empty "url" extra reuses the last URL saved here, so the activity can reopen
+    // without its extras. A non-empty URL replaces the saved one.
+    if (url == null || url.equals("")) {
+      url = sharedPreferences.loadStringPreferences("image_activity_pic_url");
+    } else {
+      sharedPreferences.saveStringPreferences("image_activity_pic_url", url);
+    }
+
+    BigCircleView bigCircleView = (BigCircleView) findViewById(R.id.image_circle);
+    final String click_url = getIntent().getStringExtra("click_url");
+    Log.d(tag, "click url = " + click_url);
+    // The open-in-browser button is shown only when there is a click URL.
+    if (click_url == null || click_url.equals("")) {
+      bigCircleView.setVisibility(View.GONE);
+    } else {
+      ColorsManager colorsManager = new ColorsManager(this);
+      int color = colorsManager.getTitleColor();
+      bigCircleView.setImageResource(R.drawable.ic_open_in_browser_white_24dp);
+      bigCircleView.setPressedBackground(color);
+      bigCircleView.setVisibility(View.VISIBLE);
+
+      bigCircleView.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+          Log.d(tag, "click");
+
+          new IntentChooser(ImageActivity.this, "site", click_url, null);
+        }
+      });
+    }
+
+    progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
+    Log.d(tag, "pic url= " + url);
+    // With no URL from the intent or the preferences, no load starts and the image stays empty.
+    if (url != null && !url.equals("")) {
+      final f imageLoader = f.a();
+      // The shared loader must be configured once before its first use.
+      if (!imageLoader.b()) imageLoader.a(g.a(this));
+      // The progress bar is shown when loading starts and hidden on failure, completion or cancel.
+      // Each of those also refreshes the zoom attacher to fit the new image.
+      imageLoader.a(url, imageView, new e_2().b(true).a(), new d() {
+
+        @Override
+        public void a(String s, View view) {
+          progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void a(String s, View view, a_2 reason) {
+          progressBar.setVisibility(View.GONE);
+          photoViewAttacher.update();
+        }
+
+        @Override
+        public void a(String s, View view, Bitmap bitmap) {
+          progressBar.setVisibility(View.GONE);
+          photoViewAttacher.update();
+        }
+
+        @Override
+        public void b(String s, View view) {
+          progressBar.setVisibility(View.GONE);
+          photoViewAttacher.update();
+        }
+      });
+    }
+    // The attacher is set up whether or not a load was started.
+    photoViewAttacher = new PhotoViewAttacher(imageView);
+    photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    photoViewAttacher.update();
+
+  }
+
+}

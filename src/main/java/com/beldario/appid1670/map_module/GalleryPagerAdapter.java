@@ -1,0 +1,37 @@
+package com.beldario.appid1670.map_module;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.beldario.appid1670.images.LicenseImageFragment;
+
+class GalleryPagerAdapter extends android.support.v4.app.am {
+
+	final MapGalleryActivity activity;
+
+	public GalleryPagerAdapter(MapGalleryActivity activity, android.support.v4.app.ah fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	/**
+	 * Reads index i from four parallel arrays. b() returns picUrls.length, so the other three
+	 * arrays must be at least that long.
+	 */
+	@Override
+	public Fragment a(int i) {
+		Bundle args = new Bundle();
+		args.putString("pic_url", activity.picUrls[i]);
+		args.putString("pic_author", activity.picAuthors[i]);
+		args.putString("pic_name", activity.picNames[i]);
+		args.putString("pic_license", activity.picLicenses[i]);
+		Fragment fragment = new LicenseImageFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public int b() {
+		return activity.picUrls.length;
+	}
+}

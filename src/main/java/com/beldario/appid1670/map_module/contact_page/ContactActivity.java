@@ -1,0 +1,89 @@
+package com.beldario.appid1670.map_module.contact_page;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ProgressBar;
+
+import com.beldario.appid1670.R;
+import com.beldario.appid1670.helper.ActivityInterface;
+import com.beldario.appid1670.helper.IntentChooser;
+import com.beldario.appid1670.map_module.MapActivity2;
+
+/**
+ * Contact list screen built on MapActivity2. The layout supplies the loader exposed as
+ * progressBar.
+ */
+public class ContactActivity extends MapActivity2 implements ActivityInterface {
+
+	private android.support.v4.app.a_2 menuHelper;
+	private org.b.a.c_2 mapParams;
+	private final String TAG = "ContactActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.contactslist);
+
+		progressBar = (ProgressBar) findViewById(R.id.contactlist_loader);
+
+	}
+
+	public ProgressBar progressBar;
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.map_menu_action_bar_map, menu);
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Log.d(TAG, "press!");
+
+		boolean result = false;
+
+		// menuHelper is consulted only on API 11 and later and only when it is set. If it handles
+		// the item, the switch below is skipped.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (menuHelper != null)) {
+			if (menuHelper.a(item)) {
+				result = true;
+			}
+		}
+
+		if (!result) {
+			switch (item.getItemId()) {
+
+			case R.id.map_action_show_map:
+				// Opens the map through IntentChooser with the value stored under "map_url".
+				Object obj = mapParams.get("map_url");
+				new IntentChooser(this, "map", obj.toString(), "");
+				result = true;
+				break;
+
+			default:
+				result = super.onOptionsItemSelected(item);
+				break;
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void downloadJSON() {
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.d(TAG, "onResume");
+	}
+
+}
