@@ -1,6 +1,7 @@
 package com.beldario.appid1670.billing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,7 +33,7 @@ public class BillingActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         //----
-        billingClient = o.a(this);
+        billingClient = o.a((Context) this);
         preferences = new MyPreferencesManager(this);
         //----
         // for google analytics

@@ -15,7 +15,7 @@ import com.beldario.appid1670.helper.Helper;
 public class BinderListAdapter extends BaseAdapter
 {
     Context context;
-    org.b.a.a_2 items;
+    org.json.simple.JSONArray items;
 
     @Override
     public int getCount()
@@ -43,7 +43,7 @@ public class BinderListAdapter extends BaseAdapter
         {
             itemView = inflater.inflate(R.layout.binder_listview_item, null);
         }
-        org.b.a.c_2 item = (org.b.a.c_2) items.get(position);
+        org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(position);
         // for debug
         Log.d("BinderListAdapter", "item= " + item);
         //----

@@ -61,11 +61,11 @@ public class RegionBindActivity extends SubActivity
         {
             return obj;
         }
-        org.b.a.a.b_2 jp = new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser jp = new org.json.simple.parser.JSONParser();
         try
         {
-            obj = jp.a(string_responce);
-        } catch (org.b.a.a.c_2 e)
+            obj = jp.parse(string_responce);
+        } catch (org.json.simple.parser.ParseException e)
         {
         }
         return obj;
@@ -176,7 +176,7 @@ public class RegionBindActivity extends SubActivity
             refreshRegionList();
 
         }
-        final org.b.a.a_2 binder_model_arr = (org.b.a.a_2) o;
+        final org.json.simple.JSONArray binder_model_arr = (org.json.simple.JSONArray) o;
         //----
         if (binder_model_arr != null)
         {
@@ -187,7 +187,7 @@ public class RegionBindActivity extends SubActivity
             {
                 for (int i = 0; i < binder_model_arr.size(); i++)
                 {
-                    org.b.a.c_2 item = (org.b.a.c_2) binder_model_arr.get(i);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) binder_model_arr.get(i);
                     if (item != null)
                     {
                         Object point1 = item.get("coordinate_1");
@@ -222,7 +222,7 @@ public class RegionBindActivity extends SubActivity
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    org.b.a.c_2 item = (org.b.a.c_2) binder_model_arr.get(position);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) binder_model_arr.get(position);
                     // for debug
                     Log.d(tag, "item= " + item);
                     if (item != null)
@@ -283,7 +283,7 @@ public class RegionBindActivity extends SubActivity
     public void onDestroy()
     {
         super.onDestroy();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }// end method onDestroy
 
     @Override

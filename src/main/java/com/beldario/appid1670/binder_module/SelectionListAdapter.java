@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.beldario.appid1670.R;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Single-choice list: only the row at selectedIndex shows the icon.
  */
 public class SelectionListAdapter extends BaseAdapter {
     Context context;
-    a_2 items;
+    JSONArray items;
     TextView titleView;
     ImageView iconView;
     /**
@@ -27,7 +27,7 @@ public class SelectionListAdapter extends BaseAdapter {
     int selectedIndex;
 
     public SelectionListAdapter(Context context,
-                                a_2 items,
+                                JSONArray items,
                                 int selectedIndex) {
         this.context = context;
         this.items = items;
@@ -62,7 +62,7 @@ public class SelectionListAdapter extends BaseAdapter {
         else
             iconView.setVisibility(View.INVISIBLE);
         // A null entry, or one without "name", leaves the text the view already had.
-        c_2 data = (c_2) items.get(position);
+        JSONObject data = (JSONObject) items.get(position);
         if (data != null) {
             Object title = data.get("name");
             if (title != null)

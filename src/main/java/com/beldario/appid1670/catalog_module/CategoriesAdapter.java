@@ -15,17 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
-import com.a.a.b.a.j;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.ColorsManager;
 import com.beldario.appid1670.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Each array element must be an object with special_price, price, title, pic_url and item_url. A
@@ -34,10 +33,10 @@ import org.b.a.c_2;
 public class CategoriesAdapter extends BaseAdapter {
     final String tag = "CategoriesAdapter";
     Context context;
-    a_2 categories;
+    JSONArray categories;
     private View currentView;
 
-    public CategoriesAdapter(Context c, a_2 categories) {
+    public CategoriesAdapter(Context c, JSONArray categories) {
         this.context = c;
         this.categories = categories;
     }
@@ -88,7 +87,7 @@ public class CategoriesAdapter extends BaseAdapter {
         normalShape.getPaint().setColor(Color.GRAY);
         bg.addState(new int[]{}, normalShape);
         mainLayout.setBackgroundDrawable(bg);
-        final c_2 item = (c_2) categories.get(position);
+        final JSONObject item = (JSONObject) categories.get(position);
         ColorsManager cm = new ColorsManager(context);
         // An empty special_price hides the red line and its label.
         if (item.get("special_price").toString().equals(""))
@@ -114,13 +113,13 @@ public class CategoriesAdapter extends BaseAdapter {
         titleView.setTextColor(Color.argb(125, 255, 255, 255));
         titleView.setBackgroundColor(cm.getTitleColor());
         titleView.setText(item.get("title").toString());
-        f imageLoader = f.a();
-        if (!imageLoader.b())
-            imageLoader.a(g.a(context));
-        d_2 mDisplayImageOptions = new e_2()
-                .b(true)
-                .a();
-        imageLoader.a(item.get("pic_url").toString(), image, mDisplayImageOptions, new j() {});
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .build();
+        imageLoader.displayImage(item.get("pic_url").toString(), image, mDisplayImageOptions, new SimpleImageLoadingListener() {});
         // The listener is set again on every bind, so a recycled row opens the item_url of the
         // item it now shows.
         mainLayout.setOnClickListener(new View.OnClickListener() {

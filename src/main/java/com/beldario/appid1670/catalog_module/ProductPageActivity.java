@@ -13,10 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.Orders;
 import com.beldario.appid1670.helper.ActivityInterface;
@@ -27,8 +26,8 @@ import com.beldario.appid1670.helper.MyTaskGet;
 import com.beldario.appid1670.helper.Settings;
 import com.beldario.appid1670.menu.MenuRefresher;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Shows one product loaded from the "url" extra. The data is kept in productData, and the cart and
@@ -38,7 +37,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
     final String tag = "ProductPageActivity";
 
     LinearLayout paramsLayout;
-    c_2 productData;
+    JSONObject productData;
 
     /**
      * Opens the orders database on each call. The product counts as in the cart when any row has
@@ -95,25 +94,25 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
      */
     public void showProduct(Object result) {
         Log.d(tag, "loadMyView");
-        productData = (c_2) result;
+        productData = (JSONObject) result;
 
         ImageView imageView = (ImageView) findViewById(R.id.product_page_image);
-        f imageLoader = f.a();
-        if (!imageLoader.b())
-            imageLoader.a(g.a(this));
-        d_2 mDisplayImageOptions = new e_2()
-                .b(true)
-                .a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .build();
         Object pic = productData.get("product_pic");
         if (pic != null)
-            imageLoader.a(pic.toString(), imageView, mDisplayImageOptions);
+            imageLoader.displayImage(pic.toString(), imageView, mDisplayImageOptions);
         LinearLayout bottomPanel = (LinearLayout) findViewById(R.id.product_page_bottom_footer);
         // An alpha of 150 out of 255 gives about 59% opaque black.
         bottomPanel.setBackgroundColor(Color.argb(150, 0, 0, 0));
-        a_2 buttons = (a_2) productData.get("product_buttons");
+        JSONArray buttons = (JSONArray) productData.get("product_buttons");
         if (buttons != null) {
             for (int i = 0; i < buttons.size(); i++) {
-                c_2 button = (c_2) buttons.get(i);
+                JSONObject button = (JSONObject) buttons.get(i);
                 bottomPanel.addView(new ProductPageButton(this, button.get("name").toString(), button.get("icon").toString(), button.get("type").toString()));
             }
         }
@@ -168,9 +167,9 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
     public void toggleInfoPanel(String mode) {
         if (mode.equals("product_info")) {
             paramsLayout.removeAllViews();
-            a_2 parameters = (a_2) productData.get("product_parameters");
+            JSONArray parameters = (JSONArray) productData.get("product_parameters");
             for (int i=0;i<parameters.size();i++) {
-                c_2 param = (c_2) parameters.get(i);
+                JSONObject param = (JSONObject) parameters.get(i);
                 ScrollView scroll = new ScrollView(this);
                 scroll.setScrollbarFadingEnabled(false);
                 TextView text = new TextView(this);

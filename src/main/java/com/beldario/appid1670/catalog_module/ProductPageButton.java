@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.Helper;
 import com.beldario.appid1670.helper.IntentChooser;
@@ -42,14 +41,14 @@ public class ProductPageButton extends LinearLayout {
         // unknown type gets no image. type must not be null here or in onClick.
         if (icon!=null&&!icon.equals("")) {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            f imageLoader = f.a();
-            if (!imageLoader.b())
-                imageLoader.a(g.a(context));
-            d_2 mDisplayImageOptions = new e_2()
-                    .b(true)
-                    .a(true)
-                    .a();
-            imageLoader.a(icon, imageView, mDisplayImageOptions);
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited())
+                imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+            DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            imageLoader.displayImage(icon, imageView, mDisplayImageOptions);
         }
         else {
             if (type.equals("product_info"))

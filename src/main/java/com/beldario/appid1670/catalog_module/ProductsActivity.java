@@ -10,8 +10,8 @@ import com.beldario.appid1670.helper.ActivityInterface;
 import com.beldario.appid1670.helper.MyActivity;
 import com.beldario.appid1670.helper.MyTaskGet;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Lists the "items" array of the object loaded from the "url" extra.
@@ -19,11 +19,11 @@ import org.b.a.c_2;
 public class ProductsActivity extends MyActivity implements ActivityInterface {
     private final String tag = "ProductsActivity";
     public void showProducts(Object result) {
-        c_2 resultObject = (c_2) result;
-        a_2 array = null;
+        JSONObject resultObject = (JSONObject) result;
+        JSONArray array = null;
         // A null result, or one without "items", leaves the list with no adapter.
         if (resultObject!=null) {
-            array = (a_2) resultObject.get("items");
+            array = (JSONArray) resultObject.get("items");
         }
         ListView listView = (ListView) findViewById(R.id.products_listview);
         if (array!=null) {

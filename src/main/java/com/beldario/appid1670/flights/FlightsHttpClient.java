@@ -1,7 +1,7 @@
 package com.beldario.appid1670.flights;
 
-import com.b.a.ad;
-import com.b.a.ae;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -12,20 +12,20 @@ import retrofit.client.UrlConnectionClient;
 
 public class FlightsHttpClient extends UrlConnectionClient {
 
-	private final ae client;
+	private final OkUrlFactory client;
 
 	public FlightsHttpClient() {
 		this(createClient());
 	}
 
-	public FlightsHttpClient(ad httpClient) {
-		client = new ae(httpClient);
+	public FlightsHttpClient(OkHttpClient httpClient) {
+		client = new OkUrlFactory(httpClient);
 	}
 
-	private static ad createClient() {
-		final ad httpClient = new ad();
-		httpClient.a(6000L, TimeUnit.MILLISECONDS);
-		httpClient.b(6000L, TimeUnit.MILLISECONDS);
+	private static OkHttpClient createClient() {
+		final OkHttpClient httpClient = new OkHttpClient();
+		httpClient.setConnectTimeout(6000L, TimeUnit.MILLISECONDS);
+		httpClient.setReadTimeout(6000L, TimeUnit.MILLISECONDS);
 		return httpClient;
 	}
 
@@ -33,7 +33,7 @@ public class FlightsHttpClient extends UrlConnectionClient {
 	protected HttpURLConnection openConnection(final Request request) {
 		try {
 			final URL url = new URL(request.getUrl());
-			return client.a(url);
+			return client.open(url);
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}

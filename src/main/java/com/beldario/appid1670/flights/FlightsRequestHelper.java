@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import com.beldario.appid1670.R;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -131,7 +131,7 @@ public class FlightsRequestHelper {
 		// Added only after hashing, so the signature never covers itself.
 		additionalParams.put("signature", signatureMd5);
 		
-		c_2 json= new c_2();
+		JSONObject json= new JSONObject();
 		json.putAll(additionalParams);
 		
 		Log.d(logTag, "jsonObject= "+json);

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 final class FlightsSearchAltListener implements RequestListener<String> {
 
@@ -34,18 +34,18 @@ final class FlightsSearchAltListener implements RequestListener<String> {
         Log.d("FlightsSearchActivity", "Request success");
         retryCount = 3;
         
-        b_2 parser = new b_2();
+        JSONParser parser = new JSONParser();
 
         // A null result is dropped with no retry.
         if (result != null) {
 
             try {
 
-            	Object json = parser.a(result);
+            	Object json = parser.parse(result);
                 activity.onAltSearchResult(json);
 
-            } catch (c_2 e) {
-                // A c_2 from parser.a triggers another alt search. retryCount is left untouched
+            } catch (ParseException e) {
+                // A ParseException from parser.parse triggers another alt search. retryCount is left untouched
                 // here, so it does not limit these repeats.
                 activity.performAltSearchRequest();
             }

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 final class FlightsSearchListener implements RequestListener<String> {
 
@@ -34,18 +34,18 @@ final class FlightsSearchListener implements RequestListener<String> {
         Log.d("FlightsSearchActivity", "Request success");
         retryCount = 3;
         
-        b_2 parser = new b_2();
+        JSONParser parser = new JSONParser();
 
         // A null result does nothing and starts no retry.
         if (result != null) {
 
             try {
 
-            	Object json = parser.a(result);
+            	Object json = parser.parse(result);
                 activity.onSearchResult(json);
 
-            } catch (c_2 e) {
-                // If parser.a throws c_2, the search is requested again without decrementing
+            } catch (ParseException e) {
+                // If parser.parse throws ParseException, the search is requested again without decrementing
                 // retryCount, so these repeats are not bounded by it.
                 activity.performSearchRequest();
             }

@@ -3,7 +3,7 @@ package com.beldario.appid1670.helper;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class ColorsManager {
     static final String LOG_TAG = "ColorsManager";
@@ -16,11 +16,11 @@ public class ColorsManager {
     }
 
     /**
-     * Expects an a_2 whose first three entries print as integers, taken as red, green, blue in
+     * Expects a JSONArray whose first three entries print as integers, taken as red, green, blue in
      * that order; a non-numeric entry throws NumberFormatException.
      */
     public static int getColorByArray(Object object, int alpha) {
-        a_2 cArray = (a_2) object;
+        JSONArray cArray = (JSONArray) object;
         int red = Integer.valueOf(cArray.get(0).toString());
         int green = Integer.valueOf(cArray.get(1).toString());
         int blue = Integer.valueOf(cArray.get(2).toString());

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import com.beldario.appid1670.R;
  * On HONEYCOMB and newer, subclasses must assign mDrawerToggle before onPostCreate,
  * onConfigurationChanged or onOptionsItemSelected run.
  */
-public class MyActivity extends e {
+public class MyActivity extends AppCompatActivity {
 
     final String LOG_TAG = "MyActivity";
     Menu menu;
@@ -77,7 +77,7 @@ public class MyActivity extends e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mDrawerToggle.a();
+            mDrawerToggle.syncState();
         }
     }
 
@@ -90,8 +90,8 @@ public class MyActivity extends e {
         ColorsManager colorsManager = new ColorsManager(this);
         if(actionBar!=null){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-                actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-                actionBar.a(true);
+                actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -118,6 +118,6 @@ public class MyActivity extends e {
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null)
-            actionBar.a(getString(R.string.default_main));
+            actionBar.setTitle(getString(R.string.default_main));
     }
 }

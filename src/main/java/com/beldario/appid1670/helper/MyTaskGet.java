@@ -6,9 +6,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.aj;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
 import com.beldario.appid1670.MainActivity;
@@ -29,8 +29,8 @@ import com.beldario.appid1670.text_module.StaticPageActivity;
 import java.io.IOException;
 import java.util.logging.Logger;
 
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /*
 * class MyTaskGet
@@ -187,25 +187,25 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
     @Override
     public Object doInBackground(String... params) {
         // Runs off the UI thread and uses only params[0], the URL.
-        ad client = new ad();
+        OkHttpClient client = new OkHttpClient();
         Log.d(LOG_TAG,"url = "+params[0]);
         try {
-            aj r =
-            		client.a(new ah().a(params[0]).a()).a();
+            Response r =
+            		client.newCall(new Request.Builder().url(params[0]).build()).execute();
             // Returns null early without setting obj or error_type.
-            if (!r.d()) {
+            if (!r.isSuccessful()) {
                 return null;
             }
-            final String response = r.h().f();
-            b_2 jsonParser = new b_2();
-            obj = jsonParser.a(response);
+            final String response = r.body().string();
+            JSONParser jsonParser = new JSONParser();
+            obj = jsonParser.parse(response);
         }catch (IOException e){
             // Failures are reported to tracking only for StartActivity; other types just receive a
             // null obj. An IOException leaves error_type at 0.
             if(type.equals("StartActivity")){
                 easyTracker.a(ak.a("start","main json","IOException",null).a());
             }
-        } catch (c_2 e) {
+        } catch (ParseException e) {
             if(type.equals("StartActivity")){
 			easyTracker.a(ak.a("start", "main json", "ParseException",null).a());
             }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.x;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -42,7 +42,7 @@ import java.util.HashMap;
  * Base for drawer screens: builds the left menu from the main database, shows the rating prompt
  * every 7th creation and may show an interstitial every 5th.
  */
-public abstract class SubActivity extends x implements SubInterface {
+public abstract class SubActivity extends AppCompatActivity implements SubInterface {
 	final String LOG_TAG = "SubActivity";
 	public MyPreferencesManager myPreferencesManager;
 	public o easyTracker;
@@ -138,7 +138,7 @@ public abstract class SubActivity extends x implements SubInterface {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, final View view, int position, long l) {
 
-						mDrawer.b();//закрываем меню
+						mDrawer.closeDrawers();//закрываем меню
 
 						if (position != 0) {
 
@@ -182,7 +182,7 @@ public abstract class SubActivity extends x implements SubInterface {
 				Intent intent = getIntent();
 				String title = intent.getStringExtra("title");
 
-				if(title != null) actionBar.a(title);
+				if(title != null) actionBar.setTitle(title);
 				else setActionBarTitle();
 			}
 		}
@@ -268,7 +268,7 @@ public abstract class SubActivity extends x implements SubInterface {
 			EasyMapActivity e = (EasyMapActivity) SubActivity.this;
 			e.setPointsUrl(url);
 			e.showPoints();
-			e.mDrawer.b();
+			e.mDrawer.closeDrawers();
 		} else {
 			new IntentChooser(SubActivity.this, type, url, param);
 		}
@@ -291,10 +291,10 @@ public abstract class SubActivity extends x implements SubInterface {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				ColorsManager colorsManager = new ColorsManager(this);
-				actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+				actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 
 				if (!(this instanceof EasyMapActivity))
-					actionBar.a(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public abstract class SubActivity extends x implements SubInterface {
 		ImageView imageView = (ImageView) headerView.findViewById(R.id.drawer_header_for_offlinemaps_image);
 		FrameLayout topBannerLayout = (FrameLayout) headerView.findViewById(R.id.drawer_header_for_image_frame);
 		if(!topBannerUrl.equals("")) {
-			z.a(this).a(topBannerUrl).a(imageView);
+			Picasso.with(this).load(topBannerUrl).into(imageView);
 		} else topBannerLayout.setVisibility(View.GONE);
 
 		TextView textViewAuthor = (TextView) headerView.findViewById(R.id.drawer_header_for_offlinemaps_author);

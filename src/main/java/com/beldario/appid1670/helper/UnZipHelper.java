@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Extracts a zip archive into the folder that holds it, on a background thread.
@@ -83,7 +83,7 @@ public class UnZipHelper {
         {
             final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
             try {
-                b_2.a(is, os);
+                IOUtils.copy(is, os);
             } finally {
                 // Both streams are closed even when the copy fails.
                 os.close();

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.d;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.ColorsManager;
 import com.beldario.appid1670.helper.IntentChooser;
@@ -36,7 +36,7 @@ public class ImageActivity extends SubActivity {
   public void setActionBarTitle() {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(getIntent().getStringExtra("title"));
+      actionBar.setTitle(getIntent().getStringExtra("title"));
     }
   }
 
@@ -87,32 +87,32 @@ public class ImageActivity extends SubActivity {
     Log.d(tag, "pic url= " + url);
     // With no URL from the intent or the preferences, no load starts and the image stays empty.
     if (url != null && !url.equals("")) {
-      final f imageLoader = f.a();
+      final ImageLoader imageLoader = ImageLoader.getInstance();
       // The shared loader must be configured once before its first use.
-      if (!imageLoader.b()) imageLoader.a(g.a(this));
+      if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(this));
       // The progress bar is shown when loading starts and hidden on failure, completion or cancel.
       // Each of those also refreshes the zoom attacher to fit the new image.
-      imageLoader.a(url, imageView, new e_2().b(true).a(), new d() {
+      imageLoader.displayImage(url, imageView, new DisplayImageOptions.Builder().cacheInMemory(true).build(), new ImageLoadingListener() {
 
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
           progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(String s, View view, a_2 reason) {
+        public void onLoadingFailed(String s, View view, FailReason reason) {
           progressBar.setVisibility(View.GONE);
           photoViewAttacher.update();
         }
 
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
           progressBar.setVisibility(View.GONE);
           photoViewAttacher.update();
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
           progressBar.setVisibility(View.GONE);
           photoViewAttacher.update();
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.map_module.MapGalleryActivity;
 
@@ -61,9 +61,9 @@ final class ImageGridAdapter extends BaseAdapter {
 		}
 
 		String url = getUrl(position);
-		z.a(context).a(url).c()
-				.a(R.drawable.ic_noimage_small)
-				.b(R.drawable.ic_noimage_small).a().a(imageView);
+		Picasso.with(context).load(url).centerCrop()
+				.placeholder(R.drawable.ic_noimage_small)
+				.error(R.drawable.ic_noimage_small).fit().into(imageView);
 		// The whole set of arrays is sent along with the tapped position, so the gallery opens at
 		// that image and can page through the rest.
 		imageView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.Styleable;
 import com.beldario.appid1670.helper.Helper;
@@ -117,9 +117,9 @@ public class LicenseImageView extends RelativeLayout {
 	 * The placeholder is shown while loading and again if the load fails.
 	 */
 	public void setImageByUrl(String url) {
-		z.a(context).a(url)
-				.b(R.drawable.ic_noimage_big)
-				.a(R.drawable.ic_noimage_big).a(defaultImageView);
+		Picasso.with(context).load(url)
+				.error(R.drawable.ic_noimage_big)
+				.placeholder(R.drawable.ic_noimage_big).into(defaultImageView);
 	}
 
 	/**

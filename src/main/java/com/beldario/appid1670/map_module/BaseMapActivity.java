@@ -68,7 +68,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	protected RelativeLayout mainLayout;
 	protected LinearLayout textQueryLayout;
 	protected TextView textQuery;
-	public android.support.v7.app.f supportActionBarDelegate;
+	public android.support.v7.app.AppCompatDelegate supportActionBarDelegate;
 	protected BillingHelper billingManager;
 	android.support.v4.app.FragmentManager fragmentManager;
 	FrameLayout fragmentContainer;
@@ -1256,7 +1256,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 						BaseMapActivity.this.needMapCenter = true;
 						restoreMapTrigger();
 					} else {
-						BaseMapActivity.this.mDrawer.d(Gravity.RIGHT);
+						BaseMapActivity.this.mDrawer.openDrawer(Gravity.RIGHT);
 					}
 				}
 			});

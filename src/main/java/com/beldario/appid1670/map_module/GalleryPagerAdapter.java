@@ -5,21 +5,21 @@ import android.support.v4.app.Fragment;
 
 import com.beldario.appid1670.images.LicenseImageFragment;
 
-class GalleryPagerAdapter extends android.support.v4.app.am {
+class GalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	final MapGalleryActivity activity;
 
-	public GalleryPagerAdapter(MapGalleryActivity activity, android.support.v4.app.ah fm) {
+	public GalleryPagerAdapter(MapGalleryActivity activity, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	/**
-	 * Reads index i from four parallel arrays. b() returns picUrls.length, so the other three
+	 * Reads index i from four parallel arrays. getCount() returns picUrls.length, so the other three
 	 * arrays must be at least that long.
 	 */
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		Bundle args = new Bundle();
 		args.putString("pic_url", activity.picUrls[i]);
 		args.putString("pic_author", activity.picAuthors[i]);
@@ -31,7 +31,7 @@ class GalleryPagerAdapter extends android.support.v4.app.am {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.picUrls.length;
 	}
 }

@@ -217,11 +217,11 @@ public class InfoWindowHelper {
 
 		if (itemData.get("icon_url") != null
 				&& !itemData.get("icon_url").equals("")) {
-			com.b.b.z.a(activity)
-					.a(itemData.get("icon_url")).a(iconView);
+			com.squareup.picasso.Picasso.with(activity)
+					.load(itemData.get("icon_url")).into(iconView);
 		} else { // Картинки в списке нет, показываем "нет картинки"
-			com.b.b.z.a(activity).a(R.drawable.ic_noimage_small)
-					.a(iconView);
+			com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_noimage_small)
+					.into(iconView);
 		}
 
 		// Название места
@@ -319,11 +319,11 @@ public class InfoWindowHelper {
 		if (itemData.get("icon_url") != null
 				&& !itemData.get("icon_url").equals("")) {
 			// Подгружаем картинку по ссылке
-			com.b.b.z.a(activity)
-					.a(itemData.get("icon_url")).a(iconView);
+			com.squareup.picasso.Picasso.with(activity)
+					.load(itemData.get("icon_url")).into(iconView);
 		} else { // Картинки в списке нет, показываем "нет картинки"
-			com.b.b.z.a(activity).a(R.drawable.ic_noimage_small)
-					.a(iconView);
+			com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_noimage_small)
+					.into(iconView);
 		}
 
 		// Основной текст инфовиндоу
@@ -368,8 +368,8 @@ public class InfoWindowHelper {
 		if (tempUrl != null && !tempUrl.equals("")) {
 			// Подгрузка картинок по ссылкам
 			iconView.setVisibility(View.VISIBLE);
-			com.b.b.z.a(activity).a(tempUrl).a(R.drawable.ic_noimage_small)
-					.a(iconView);
+			com.squareup.picasso.Picasso.with(activity).load(tempUrl).placeholder(R.drawable.ic_noimage_small)
+					.into(iconView);
 		} else { 
 			// Картинки в списке нет, прячем иконку полностью
 			iconView.setVisibility(View.GONE);

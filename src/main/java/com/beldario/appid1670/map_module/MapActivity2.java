@@ -10,9 +10,9 @@ import android.view.MenuItem;
 
 import com.beldario.appid1670.R;
 
-public class MapActivity2 extends android.support.v7.app.e {
+public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
 
-    public android.support.v4.app.a_2 compat;
+    public android.support.v4.app.ActionBarDrawerToggle compat;
     final String tag = "ExMapActivity";
     Menu menu;
 
@@ -22,7 +22,7 @@ public class MapActivity2 extends android.support.v7.app.e {
         // compat is used only from Honeycomb on, and here only when it is non-null.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             if (compat != null) {
-                compat.a();
+                compat.syncState();
             }
         }
     }
@@ -34,7 +34,7 @@ public class MapActivity2 extends android.support.v7.app.e {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // There is no null check here, so on Honeycomb and later compat must be set before any
             // configuration change arrives.
-            compat.a(newConfig);
+            compat.onConfigurationChanged(newConfig);
         }
     }
 
@@ -62,11 +62,11 @@ public class MapActivity2 extends android.support.v7.app.e {
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(tag, "press!");
         boolean result = true;
-        // Items are handled here only below Honeycomb, when compat is null, or when compat.a(item)
+        // Items are handled here only below Honeycomb, when compat is null, or when compat.onOptionsItemSelected(item)
         // returns false. This is checked in that order, so compat is never called on older
         // versions.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB
-                || compat == null || !compat.a(item)) {
+                || compat == null || !compat.onOptionsItemSelected(item)) {
             switch (item.getItemId()) {
                 // Only the list item is handled locally. It opens the contact page and reports the
                 // event as consumed.

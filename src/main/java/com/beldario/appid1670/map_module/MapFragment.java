@@ -519,9 +519,9 @@ public class MapFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (supportFragment != null && getFragmentManager() != null && getFragmentManager().a() != null) {
+		if (supportFragment != null && getFragmentManager() != null && getFragmentManager().beginTransaction() != null) {
 			try {
-				getFragmentManager().a().a(supportFragment).a();
+				getFragmentManager().beginTransaction().remove(supportFragment).commit();
 				supportFragment = null;
 				logger.info("supportMapFragment removed");
 			} catch (Exception e) {

@@ -217,7 +217,7 @@ public class RoutingHelper {
 					((RoutingActivity) context).finish();
 				}else if(context instanceof EasyMapActivity){					
 					((EasyMapActivity) context).showRoute(routingType, startLatitude, startLongitude, endLatitude, endLongitude);
-					((EasyMapActivity) context).mDrawer.e(5);
+					((EasyMapActivity) context).mDrawer.closeDrawer(5);
 				}
 			}
 		}

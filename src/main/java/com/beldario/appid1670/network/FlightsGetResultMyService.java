@@ -2,11 +2,11 @@ package com.beldario.appid1670.network;
 
 import android.app.Application;
 
-import com.octo.android.robospice.f.b_2;
+import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 
 import retrofit.converter.Converter;
 
-public class FlightsGetResultMyService extends b_2 {
+public class FlightsGetResultMyService extends RetrofitSpiceService {
 
     /**
      * Same host as FlightsGetResultsService; change both together if it moves.
@@ -19,7 +19,7 @@ public class FlightsGetResultMyService extends b_2 {
     }
 
     @Override
-    public com.octo.android.robospice.c.b_2 createCacheManager(Application application) {
+    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application application) {
         return null;
     }
 

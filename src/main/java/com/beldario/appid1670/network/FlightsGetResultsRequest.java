@@ -1,9 +1,9 @@
 package com.beldario.appid1670.network;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 public class FlightsGetResultsRequest
-        extends a_2<FlightsGetResultContributor.List, FlightsGetResultInterface> {
+        extends RetrofitSpiceRequest<FlightsGetResultContributor.List, FlightsGetResultInterface> {
 
     private String searchId;
 

@@ -2,19 +2,19 @@ package com.beldario.appid1670.network;
 
 import android.app.Application;
 
-import com.octo.android.robospice.c.a.a_2;
-import com.octo.android.robospice.c.b_2;
-import com.octo.android.robospice.e_2;
+import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.SpiceService;
 
-public class JsonSpiceService extends e_2 {
+public class JsonSpiceService extends SpiceService {
 
     @Override
-    public b_2 createCacheManager(Application application) throws a_2 {
+    public CacheManager createCacheManager(Application application) throws CacheCreationException {
         // A fresh cache manager is built on each call from the application passed in.
-        b_2 cacheManager = new b_2();
-        com.octo.android.robospice.c.f.a_2 inFileObjectPersister =
-                new com.octo.android.robospice.c.f.a_2(application);
-        cacheManager.a(inFileObjectPersister);
+        CacheManager cacheManager = new CacheManager();
+        com.octo.android.robospice.persistence.string.InFileStringObjectPersister inFileObjectPersister =
+                new com.octo.android.robospice.persistence.string.InFileStringObjectPersister(application);
+        cacheManager.addPersister(inFileObjectPersister);
         return cacheManager;
     }
 

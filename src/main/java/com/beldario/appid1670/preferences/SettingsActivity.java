@@ -292,7 +292,7 @@ public class SettingsActivity extends SubActivity {
             ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(getString(R.string.settings));
+                actionBar.setTitle(getString(R.string.settings));
             }
         }
     }

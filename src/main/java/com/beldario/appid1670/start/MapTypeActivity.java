@@ -10,8 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.a_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-public class MapTypeActivity extends e{
+public class MapTypeActivity extends AppCompatActivity{
     Intent mapIntent;
     MyPreferencesManager preferencesManager;
     o tracker;
@@ -195,11 +195,11 @@ public class MapTypeActivity extends e{
         Log.d(tag, "on Resume");
 
 
-        a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+                actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -19,7 +19,7 @@ import com.beldario.appid1670.notifications.AlarmHelper;
  * В этой активити пользователь выбирает тип пользователя (турист/другое).
  * Проставляются тэги поиска для приглашений.<br>
  */
-public class TouristOrResidentActivity extends e {
+public class TouristOrResidentActivity extends AppCompatActivity {
 
   final String tag = "TouristOrResident";
 
@@ -157,8 +157,8 @@ public class TouristOrResidentActivity extends e {
     // The bar colour and title are applied only on API 11 and above, and only when a support
     // action bar is present.
     if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
-      actionBar.a( new ColorDrawable( colorsManager.getTitleColor() ) );
-      actionBar.a( getString( R.string.how_are_you) );
+      actionBar.setBackgroundDrawable( new ColorDrawable( colorsManager.getTitleColor() ) );
+      actionBar.setTitle( getString( R.string.how_are_you) );
 
     }
   }

@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * TouristWithDateActivity<br>
  * В это активити турист вводит период своего отдыха. <br>
  */
-public class TouristWithDateActivity extends e {
+public class TouristWithDateActivity extends AppCompatActivity {
 
   final String tag = "TouristWithDateActivity";
 
@@ -336,8 +336,8 @@ public class TouristWithDateActivity extends e {
     ActionBar actionBar = getSupportActionBar();
     ColorsManager colorsManager = new ColorsManager( this );
     if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
-      actionBar.a( new ColorDrawable( colorsManager.getTitleColor() ) );
-      actionBar.a( getString( R.string.select_travel_dates) );
+      actionBar.setBackgroundDrawable( new ColorDrawable( colorsManager.getTitleColor() ) );
+      actionBar.setTitle( getString( R.string.select_travel_dates) );
 
     }
   }

@@ -19,8 +19,8 @@ import com.beldario.appid1670.map_module.MapActivity2;
  */
 public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
-	private android.support.v4.app.a_2 menuHelper;
-	private org.b.a.c_2 mapParams;
+	private android.support.v4.app.ActionBarDrawerToggle menuHelper;
+	private org.json.simple.JSONObject mapParams;
 	private final String TAG = "ContactActivity";
 
 	@Override
@@ -52,7 +52,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		// menuHelper is consulted only on API 11 and later and only when it is set. If it handles
 		// the item, the switch below is skipped.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (menuHelper != null)) {
-			if (menuHelper.a(item)) {
+			if (menuHelper.onOptionsItemSelected(item)) {
 				result = true;
 			}
 		}

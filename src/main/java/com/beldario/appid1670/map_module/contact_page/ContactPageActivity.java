@@ -108,7 +108,7 @@ public abstract class ContactPageActivity extends SubActivity {
     public void setActionBarText(String text) {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(text);
+            actionBar.setTitle(text);
         }
     }
 
@@ -303,7 +303,7 @@ public abstract class ContactPageActivity extends SubActivity {
             strip.setNonPrimaryAlpha(0.5f);
             strip.setTextColor(colorsManager.getTitleColor());
 
-            strip.a(1, 12f);
+            strip.setTextSize(1, 12f);
 
         }
 

@@ -212,9 +212,9 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         // The title extra only acts as a switch. When it is absent the default favorites title is
         // set; when it is present nothing is set here.
         if (title == null) {
-            android.support.v7.app.a_2 actionBar = getSupportActionBar();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getString(R.string.default_favorite));
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

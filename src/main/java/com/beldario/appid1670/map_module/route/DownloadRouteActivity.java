@@ -85,7 +85,7 @@ public class DownloadRouteActivity extends SubActivity {
         if (resp != null) {
             // A non-null response must be the JSON array type, or the cast throws
             // ClassCastException.
-            org.b.a.a_2 jsonArray = (org.b.a.a_2) resp;
+            org.json.simple.JSONArray jsonArray = (org.json.simple.JSONArray) resp;
             DownloadRouteAdapter routeAdapter = new DownloadRouteAdapter(this, jsonArray, easyTracker);
             listView.setAdapter(routeAdapter);
         } else {

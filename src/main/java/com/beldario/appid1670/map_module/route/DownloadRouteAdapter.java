@@ -26,12 +26,12 @@ import java.util.HashMap;
  */
 public class DownloadRouteAdapter extends BaseAdapter {
 
-    org.b.a.a_2 routeList;
+    org.json.simple.JSONArray routeList;
     Context context;
     o tracker;
     String appId = "";
 
-    public DownloadRouteAdapter(Context context, org.b.a.a_2 route, o tracker) {
+    public DownloadRouteAdapter(Context context, org.json.simple.JSONArray route, o tracker) {
         this.context = context;
         this.routeList = route;
         this.tracker = tracker;
@@ -46,7 +46,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
     void handleRouteResponse(Object routeData) {
         tracker.a(ak.a("route activity", "download", "download press = " + context.getPackageName(), null).a());
         if (routeData != null) {
-            org.b.a.c_2 route = (org.b.a.c_2) routeData;
+            org.json.simple.JSONObject route = (org.json.simple.JSONObject) routeData;
             String title = "";
             Object tmpVal = route.get("title");
             if (tmpVal != null) {
@@ -57,10 +57,10 @@ public class DownloadRouteAdapter extends BaseAdapter {
             if (tmpVal != null) {
                 description = tmpVal.toString();
             }
-            org.b.a.a_2 routesList;
+            org.json.simple.JSONArray routesList;
             tmpVal = route.get("points");
             if (tmpVal != null) {
-                routesList = (org.b.a.a_2) tmpVal;
+                routesList = (org.json.simple.JSONArray) tmpVal;
             } else {
                 routesList = null;
             }
@@ -73,7 +73,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * Local days are deleted before the new ones are inserted, so the day rows end up matching the
      * downloaded list one to one.
      */
-    private void replaceRoutes(org.b.a.a_2 routesList) {
+    private void replaceRoutes(org.json.simple.JSONArray routesList) {
         if (routesList != null) {
 
 
@@ -117,7 +117,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * Pairs the i-th downloaded day with the i-th day row read back. This relies on select
      * returning rows in insertion order.
      */
-    private void saveRoutePoints(org.b.a.a_2 routesList) {
+    private void saveRoutePoints(org.json.simple.JSONArray routesList) {
         RoutePointSaveHelper routePointAdapter = new RoutePointSaveHelper(context);
         RouteTable myRoutes = new RouteTable(context);
 
@@ -144,7 +144,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
             // A null day keeps its row but gets no points.
             if (aDay != null) {
-                org.b.a.a_2 day =  (org.b.a.a_2) aDay;
+                org.json.simple.JSONArray day =  (org.json.simple.JSONArray) aDay;
 
                 for(int j = 0; j < day.size(); j++) {
                     Object point = day.get(j);
@@ -197,7 +197,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
         holder.openButton.setBackgroundColor(new ColorsManager(context).getTitleColor());
         final Object routeData = routeList.get(position);
         if (routeData != null) {
-            final org.b.a.c_2 route =  (org.b.a.c_2) routeData;
+            final org.json.simple.JSONObject route =  (org.json.simple.JSONObject) routeData;
             Object tmpVal = route.get("title");
             if (tmpVal != null) {
                 holder.titleView.setText(tmpVal.toString());
@@ -208,7 +208,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
             }
             tmpVal = route.get("points");
             if (tmpVal != null) {
-                org.b.a.a_2 points = (org.b.a.a_2) tmpVal;
+                org.json.simple.JSONArray points = (org.json.simple.JSONArray) tmpVal;
                 holder.countView.setText("Total days: " + points.size());
             }
         }

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
 import com.beldario.appid1670.R;
@@ -213,7 +213,7 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
         // Visibility is set in both branches because a reused row may still hold the other state.
         if (imgUrl != null && !imgUrl.equals("")) {
             holder.iconView.setVisibility(View.VISIBLE);
-            z.a(context).a(imgUrl).a(R.drawable.ic_noimage_small).a(holder.iconView);
+            Picasso.with(context).load(imgUrl).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
         } else {
             holder.iconView.setVisibility(View.GONE);
         }

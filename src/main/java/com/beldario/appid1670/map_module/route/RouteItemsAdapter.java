@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.RoutePointsTable;
 import com.beldario.appid1670.map_module.contact_page.RouteContactActivity;
@@ -138,7 +138,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 		    	iconView.setVisibility(View.GONE);
 		    } else {
 				iconView.setVisibility(View.VISIBLE);
-				z.a(context).a(icon_url).a(R.drawable.ic_noimage_small).a(iconView);
+				Picasso.with(context).load(icon_url).placeholder(R.drawable.ic_noimage_small).into(iconView);
 		    }
 		    
 		    final LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.route_day_order_main);

@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.ai;
-import com.b.a.aj;
-import com.b.a.u;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.google.b.a.a.ak;
 import com.google.gson.Gson;
 import com.beldario.appid1670.R;
@@ -151,16 +151,16 @@ public class UploadRouteActivity extends SubActivity {
 
     // Returns 0 when the server accepted the route, 1 otherwise
     private int postRoute(String jsonObject) throws IOException {
-        ad httpClient = new ad();
-        ai fbrody = new u()
-                .a("json", jsonObject)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody fbrody = new FormEncodingBuilder()
+                .add("json", jsonObject)
+                .build();
         String lang = Locale.getDefault().getLanguage();
         String url = "http://api.example/gid/api/saveNewRouter/lang/" + lang + "/appId/1670";
-        ah request = new ah().a(url).a(fbrody).a();
-        aj response = httpClient.a(request).a();
-        response.h();
-        if (response.d()) {
+        Request request = new Request.Builder().url(url).post(fbrody).build();
+        Response response = httpClient.newCall(request).execute();
+        response.body();
+        if (response.isSuccessful()) {
             return 0;
         } else {
             return 1;

@@ -1,12 +1,12 @@
 package com.beldario.appid1670.network.address_search;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.Locale;
 import java.util.Random;
 
 public class AddressBingSearchRequest
-        extends a_2<retrofit.client.Response, AddressBingSearchInterface> {
+        extends RetrofitSpiceRequest<retrofit.client.Response, AddressBingSearchInterface> {
 
     String query;
     String userLocation;

@@ -1,11 +1,11 @@
 package com.beldario.appid1670.network.address_search;
 
 import com.beldario.appid1670.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
-public class AddressBingSearchService extends a_2 {
+public class AddressBingSearchService extends RetrofitGsonSpiceService {
 
     /**
      * Bing Maps REST host; AddressBingSearchInterface paths are relative to it.

@@ -1,9 +1,9 @@
 package com.beldario.appid1670.network.address_search;
 
-import com.octo.android.robospice.e.c.a_2;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 public class AddressYandexSearchRequest
-        extends a_2<retrofit.client.Response, AddressYandexSearchInterface> {
+        extends RetrofitSpiceRequest<retrofit.client.Response, AddressYandexSearchInterface> {
 
     private String query;
     private String lang;

@@ -1,14 +1,14 @@
 package com.beldario.appid1670.network.city_changer;
 
 import com.beldario.appid1670.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
 /**
  * Spice service whose Retrofit adapter targets the apps host for CityChangerInterface calls.
  */
-public class CityChangerService extends a_2 {
+public class CityChangerService extends RetrofitGsonSpiceService {
 
 	@Override
 	public void onCreate() {

@@ -1,14 +1,14 @@
 package com.beldario.appid1670.network.start;
 
 import com.beldario.appid1670.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
 /**
  * Spice service for MainJsonInterface. It differs from CityChangerService only in its host.
  */
-public class MainJsonService extends a_2 {
+public class MainJsonService extends RetrofitGsonSpiceService {
 
 	@Override
 	public void onCreate() {
