@@ -45,19 +45,13 @@ public class RegionBindActivity extends SubActivity
     LocationProvider locationTracker;
     ProgressBar progressBar;
 
-    private Object parseResponse(Response response)
+    Object parseResponse(Response response)
     {
         String string_responce = null;
         Object obj = null;
         //use helper from other package
-        try
-        {
-            string_responce = new Helper().getMyBodyString(response);
-            if (string_responce == null)
-            {
-                return obj;
-            }
-        } catch (IOException e)
+        string_responce = new Helper().getMyBodyString(response);
+        if (string_responce == null)
         {
             return obj;
         }

@@ -90,7 +90,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 		 // ClassCastException on the UI thread. An unknown type does nothing.
 		 Log.d(LOG_TAG,"startMyActivity= "+type);
 		 if(type.equals("DownloadRouteActivity"))
-			 ((DownloadRouteActivity)context).onRouteLoaded(obj);
+			 ((DownloadRouteActivity)context).onRoutesLoaded(obj);
 		 if(type.equals("StaticPageActivity"))
 			 ((StaticPageActivity)context).onPageLoaded(obj);
 		 if(type.equals("ProductsActivity"))
@@ -103,7 +103,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 			 MapActivity activity = (MapActivity)context;
 		 }
          if(type.equals("ContactPageActivity"))
-             ((ContactPageActivity)context).onContactLoaded(obj,itemPosition);
+             ((ContactPageActivity)context).setFragmentData(obj,itemPosition);
          if(type.equals("StartActivity")){
 			 StartActivity activity = (StartActivity)context;
 			 // Falls back to the saved data when nothing was downloaded

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.beldario.appid1670.R;
-import com.beldario.appid1670.Styleable;
 import com.beldario.appid1670.helper.Helper;
 import com.beldario.appid1670.map_module.contact_page.ContactPage;
 
@@ -64,7 +63,7 @@ public class LicenseImageView extends RelativeLayout {
 	private void setAttrs(AttributeSet attributeSet) {
 		if (null != attributeSet) {
 			TypedArray typedArray = getContext().obtainStyledAttributes(
-					attributeSet, Styleable.LicenseImageView, 0, 0);
+					attributeSet, R.styleable.LicenseImageView, 0, 0);
 			// attribute 0 is the default image, attribute 1 the info image
 			setDefaultImage(typedArray
 					.getDrawable(0));

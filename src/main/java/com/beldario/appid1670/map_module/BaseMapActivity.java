@@ -1314,12 +1314,12 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 			// The filter is set before getMapPoints runs, and sorting then reads this.mapPoints.
 			// The query bar click passes null as the category.
-			routeMapActivity.categoryFilter = categoryName;
+			routeMapActivity.searchText = categoryName;
 			
 			getMapPoints();
 			
-			if (routeMapActivity.routeListAdapter != null) {
-				routeMapActivity.routeListAdapter.setMarkers(this.mapDataBuilder.sortMarkers(mapSessionStore.getLocation(), this.mapPoints));
+			if (routeMapActivity.adapter != null) {
+				routeMapActivity.adapter.setMarkers(this.mapDataBuilder.sortMarkers(mapSessionStore.getLocation(), this.mapPoints));
 			}
 		}
 		

@@ -25,7 +25,7 @@ class ContactDeleteConfirmListener implements DialogInterface.OnClickListener {
         if (parent.helper.context instanceof BaseMapActivity) {
             BaseMapActivity activity = (BaseMapActivity) parent.helper.context;
             if (activity.mapOverlayController != null) {
-                activity.mapOverlayController.update();
+                activity.mapOverlayController.hide();
             }
         }
     }

@@ -227,9 +227,9 @@ public class FavoriteHelper {
             ((BaseMapActivity) context).offlineMapFragment.refreshMarkers();
         } else if (googleMap != null) {
             Log.d(tag, "googleMap!=null");
-            ((BaseMapActivity) context).onlineMapFragment.resetButtons();
-            ((BaseMapActivity) context).onlineMapFragment.hidePopup();
-            ((BaseMapActivity) context).onlineMapFragment.refreshMarkers();
+            ((BaseMapActivity) context).onlineMapFragment.resetMapView();
+            ((BaseMapActivity) context).onlineMapFragment.refreshSelectedIcon();
+            ((BaseMapActivity) context).onlineMapFragment.reloadMap();
         }
 
         int status = getFavoriteStatus(server_id);

@@ -504,7 +504,7 @@ public class InfoWindowHelper {
 		}
 
 		if (map != null && activity.onlineMapFragment != null) {
-			activity.onlineMapFragment.refresh();
+			activity.onlineMapFragment.reloadMap();
 		}
 	}
 

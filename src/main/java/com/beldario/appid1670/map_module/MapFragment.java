@@ -33,7 +33,7 @@ import com.beldario.appid1670.database.UserTable;
 import com.beldario.appid1670.helper.GeoPoint;
 import com.beldario.appid1670.helper.Helper;
 import com.beldario.appid1670.helper.MyPreferencesManager;
-import com.beldario.appid1670.map_module.icons.MarkerIconFactory;
+import com.beldario.appid1670.map_module.marker.MarkerIconFactory;
 import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1670.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1670.map_module.route.RouteMapActivity;
@@ -78,7 +78,7 @@ public class MapFragment extends Fragment implements
 	};
 
 	private BitmapDescriptor createMarkerIcon(HashMap<String, String> pointData) {
-		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(iconFactory.createMarkerBitmap(pointData));
+		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(iconFactory.getMarkerBitmap(pointData));
 		return bitmap;
 	}
 
@@ -142,7 +142,7 @@ public class MapFragment extends Fragment implements
 		}
 	}
 	
-	private void resetMapView() {		
+	void resetMapView() {		
 		host.hideMapButtons();
 		host.placeSortButton(0);
 		host.placeLocationButton(0);
@@ -262,7 +262,7 @@ public class MapFragment extends Fragment implements
 		if(host instanceof RouteMapActivity){
 			TextView textView = (TextView)fragmentView.findViewById(R.id.map_fragment_route_distance);
 			textView.setVisibility(View.VISIBLE);
-			String routeLength = ((RouteMapActivity)host).getRouteLength();
+			String routeLength = ((RouteMapActivity)host).isOfflineMapMissing();
 			if(routeLength!=null){
 				textView.setText(routeLength+" km.");
 			}

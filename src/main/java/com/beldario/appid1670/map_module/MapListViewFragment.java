@@ -40,24 +40,24 @@ public class MapListViewFragment extends Fragment {
 	private void refreshMarkers() {
 		// refresh ListView
 		if (activity instanceof AttractionsRouteMapActivity) {
-			FavoriteRoutesAdapter routesAdapter = ((AttractionsRouteMapActivity) activity).routesAdapter;
+			FavoriteRoutesAdapter routesAdapter = ((AttractionsRouteMapActivity) activity).adapter;
 			if (routesAdapter != null) {
-				routesAdapter.addPointToRoute(activity.mapDataBuilder.sortMarkers(
-						activity.mapSessionStore.getCurrentLocation(), activity.mapPoints));
+				routesAdapter.setMarkers(activity.mapDataBuilder.sortMarkers(
+						activity.mapSessionStore.getLocation(), activity.mapPoints));
 			}
 		}
 		if (activity instanceof MapActivity) {
 			MapListAdapter mapListAdapter = ((MapActivity) activity).mapListAdapter;
 			if (mapListAdapter != null) {
 				mapListAdapter.setResults(activity.mapDataBuilder.sortMarkers(
-						activity.mapSessionStore.getCurrentLocation(), activity.mapPoints));
+						activity.mapSessionStore.getLocation(), activity.mapPoints));
 			}
 		}
 		if (activity instanceof EasyMapActivity) {
 			MapListAdapter mapListAdapter = ((EasyMapActivity) activity).mapListAdapter;
 			if (mapListAdapter != null) {
 				mapListAdapter.setResults(activity.mapDataBuilder.sortMarkers(
-						activity.mapSessionStore.getCurrentLocation(), activity.mapPoints));
+						activity.mapSessionStore.getLocation(), activity.mapPoints));
 			}
 		}
 		activity.getMapPoints();
@@ -92,7 +92,7 @@ public class MapListViewFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						((RouteMapActivity) activity).addRoutePoints();
+						((RouteMapActivity) activity).updateVisibleFragments();
 					}
 				});
 
@@ -139,7 +139,7 @@ public class MapListViewFragment extends Fragment {
 		// so onPause can reset it.
 		scrollListener = new ScrollSlideListener(activity.switcherLayout);
 		activity.listView.setOnScrollListener(scrollListener);
-		activity.bindMarkerView(activity.mapSessionStore.getCurrentLocation(), null, null);
+		activity.handleLocation(activity.mapSessionStore.getLocation(), null, null);
 
 		updateTipLayout();
 

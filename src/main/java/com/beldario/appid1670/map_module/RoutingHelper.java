@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1670.map_module.route.FavoriteRouteMapActivity;
 
 import java.math.BigDecimal;
 
@@ -300,7 +301,7 @@ public class RoutingHelper {
 							// answer equals to 2
 							// Favorites
 							Intent intent = new Intent(context,
-									FavoriteListActivity.class);
+									FavoriteRouteMapActivity.class);
 							((Activity) context)
 									.startActivityForResult(intent, 464);
 						}
@@ -379,7 +380,7 @@ public class RoutingHelper {
 							// answer equals to 2
 							// Favorites
 							Intent intent = new Intent(context,
-									FavoriteListActivity.class);
+									FavoriteRouteMapActivity.class);
 							((Activity) context).startActivityForResult(intent,
 									741);
 						}

@@ -36,7 +36,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     public AttractionsRouteMapActivity() {
         // Set in the constructor, so the value is already in place before any lifecycle callback
         // runs.
-        activityMode = "Editable";
+        mapType = "Editable";
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             // Ставим кнопку в ленту
             placeMapButton(1);
             // Создаем адаптер для списка
-            adapter = new FavoriteRoutesAdapter(this, mapDataBuilder.buildMarkers(lastLocation, mapPoints), easyTracker);
+            adapter = new FavoriteRoutesAdapter(this, mapDataBuilder.sortMarkers(lastLocation, mapPoints), easyTracker);
 
                 // The list view may not exist yet. The adapter is still stored, so getListAdapter
                 // can return it later.
@@ -71,14 +71,14 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     protected void bindMarkerView(HashMap<String, String> metadata, View v, GoogleMap map) {
         // Контроллер оверлеев изменение оверлеев при клике на маркер
         if (mapOverlayController != null) {
-            mapOverlayController.onMarkerSelected(metadata);
+            mapOverlayController.showFavoriteInfo(metadata);
         }
     }
 
     @Override
     protected void refreshData() {
         if (mapOverlayController != null) {
-            mapOverlayController.reset();
+            mapOverlayController.hide();
         }
     }
 
@@ -201,7 +201,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         // The adapter stays null until handleLocation has found points.
         if (adapter != null) {
             // При возврате на экран обновляем маркеры в списке
-            adapter.setMarkers(mapDataBuilder.buildMarkers(lastLocation, mapPoints));
+            adapter.setMarkers(mapDataBuilder.sortMarkers(lastLocation, mapPoints));
         }
     }
 

@@ -35,7 +35,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     public FavoriteRouteMapActivity() {
         // Set in the constructor, so the value is already in place before any lifecycle callback
         // runs.
-        activityMode = "Editable";
+        mapType = "Editable";
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
             // Ставим кнопку в ленту
             placeMapButton(1);
             // Создаем адаптер для списка
-            adapter = new FavoriteRoutesAdapter(this, mapDataBuilder.buildMarkers(lastLocation, mapPoints), easyTracker);
+            adapter = new FavoriteRoutesAdapter(this, mapDataBuilder.sortMarkers(lastLocation, mapPoints), easyTracker);
 
             if (listView != null) {
                 listView.setAdapter(adapter);
@@ -69,14 +69,14 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     protected void bindMarkerView(HashMap<String, String> metadata, View v, GoogleMap map) {
         // Контроллер оверлеев изменение оверлеев при клике на маркер
         if (mapOverlayController != null) {
-            mapOverlayController.onMarkerSelected(metadata);
+            mapOverlayController.showFavoriteInfo(metadata);
         }
     }
 
     @Override
     protected void refreshData() {
         if (mapOverlayController != null) {
-            mapOverlayController.reset();
+            mapOverlayController.hide();
         }
     }
 
@@ -175,7 +175,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         // The adapter stays null until handleLocation has found favorites.
         if (adapter != null) {
             // При возврате на экран обновляем маркеры в списке
-            adapter.setMarkers(mapDataBuilder.buildMarkers(lastLocation, mapPoints));
+            adapter.setMarkers(mapDataBuilder.sortMarkers(lastLocation, mapPoints));
         }
     }
 

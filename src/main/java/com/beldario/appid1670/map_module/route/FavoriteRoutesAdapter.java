@@ -59,7 +59,7 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
         // With no markers, or no map_id, it stays empty.
         String mapIdTmp = "";
         if (this.markers != null && this.markers.length > 0) {
-            mapIdTmp = this.markers[0].properties.get("map_id");
+            mapIdTmp = this.markers[0].data.get("map_id");
         }
         if (mapList.isTableExists() && mapIdTmp != null && !mapIdTmp.equals("")) {
             SparseArray<HashMap<String, String>> mapNames = mapList.select(
@@ -147,7 +147,7 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
         holder.iconView = (ImageView) convertView.findViewById(R.id.favorite_route_adapter_icon);
         holder.addButton = (TextView) convertView.findViewById(R.id.favorite_route_adapter_add);
         holder.routeNumberView = (TextView) convertView.findViewById(R.id.favorite_route_adapter_route_number);
-        final HashMap data =  markers[position].properties;
+        final HashMap data =  markers[position].data;
         holder.addButton.setBackgroundColor(titleColor);
         Object tmpVal  = data.get("name");
         if (tmpVal != null) {

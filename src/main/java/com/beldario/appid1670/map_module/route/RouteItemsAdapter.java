@@ -99,7 +99,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 	
 	public void refresh() {
 		// The context must be a RouteMapActivity, or this cast throws.
-		routes = ((RouteMapActivity) context).getRoutePoints();
+		routes = ((RouteMapActivity) context).getMapPoints();
 		notifyDataSetChanged();
 	}
 	
@@ -202,7 +202,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 								orderedIds[order - 1] = orderedIds[order];
 								orderedIds[order] = tempValue;
 								saveOrder();
-								((RouteMapActivity) context).onRoutePointsChanged();
+								((RouteMapActivity) context).toggleSortType();
 							}
 						}, 1000);
 					}
@@ -239,7 +239,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 								orderedIds[order + 1] = orderedIds[order];
 								orderedIds[order] = tempValue;
 								saveOrder();
-								((RouteMapActivity) context).onRoutePointsChanged();
+								((RouteMapActivity) context).toggleSortType();
 							}
 						}
 					}, 1000);
@@ -296,7 +296,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 							saveOrder();
 							loadOrder();
 							
-							((RouteMapActivity) context).onRoutePointsChanged();
+							((RouteMapActivity) context).toggleSortType();
 						}					
 					});
 					builder.setNegativeButton(context.getString(R.string.default_cancel), new DialogInterface.OnClickListener() {

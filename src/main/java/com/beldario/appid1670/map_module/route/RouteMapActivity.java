@@ -269,7 +269,7 @@ public class RouteMapActivity extends BaseMapActivity
   {
     if (mapOverlayController != null)
     {
-      mapOverlayController.bindMarkerView(item, v, map, mapPoints);
+      mapOverlayController.showRouteDay(item, v, map, mapPoints);
     }
   }
 
@@ -278,7 +278,7 @@ public class RouteMapActivity extends BaseMapActivity
   {
     if (mapOverlayController != null)
     {
-      mapOverlayController.refreshData();
+      mapOverlayController.hide();
     }
   }
 
@@ -295,7 +295,7 @@ public class RouteMapActivity extends BaseMapActivity
     table.closeDatabase();
     if (listFragment != null)
     {
-      listFragment.refreshList();
+      listFragment.updateTipLayout();
     }
     return mapPoints;
   }
@@ -418,7 +418,7 @@ public class RouteMapActivity extends BaseMapActivity
             else
             {
               getMapPoints();
-              handleLocation(mapSessionStore.getLastLocation(), null, null);
+              handleLocation(mapSessionStore.getLocation(), null, null);
             }
             // Adding a point changes the distances, so they are recalculated.
             toggleSortType();
@@ -461,7 +461,7 @@ public class RouteMapActivity extends BaseMapActivity
                 else
                 {
                   getMapPoints();
-                  handleLocation(mapSessionStore.getLastLocation(), null, null);
+                  handleLocation(mapSessionStore.getLocation(), null, null);
                 }
                 toggleSortType();
               }
@@ -530,7 +530,7 @@ public class RouteMapActivity extends BaseMapActivity
           }
           if (onlineMapFragment != null)
           {
-            onlineMapFragment.refreshRoute();
+            onlineMapFragment.showRouteDistance();
           }
           if (distanceReceiver != null)
           {

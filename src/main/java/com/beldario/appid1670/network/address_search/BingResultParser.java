@@ -52,7 +52,7 @@ public final class BingResultParser {
         for (int i = 0; i< resources.size(); i++) {
             AddressResult addressResult = new AddressResult();
             JsonObject o = resources.get(i).getAsJsonObject();
-            addressResult.setName(o.get("name").getAsString());
+            addressResult.setAddress(o.get("name").getAsString());
             JsonObject oPoint = o.getAsJsonObject("point");
             if (oPoint != null) {
                 JsonArray coordinates = oPoint.getAsJsonArray("coordinates");

@@ -65,7 +65,7 @@ public class YandexResultParser {
             if (joMetaDataProperty != null) {
                 JsonObject joGeocoderMetaData = joMetaDataProperty.get("GeocoderMetaData").getAsJsonObject();
                 if (joGeocoderMetaData != null) {
-                    addressResult.setName(joGeocoderMetaData.get("text").getAsString());
+                    addressResult.setAddress(joGeocoderMetaData.get("text").getAsString());
                 }
             }
 
