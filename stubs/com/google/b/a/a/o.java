@@ -8,14 +8,14 @@ import android.content.Context;
 public class o extends Tracker {
     private static o instance;
 
-    /** getInstance(Context) */
+    /**
+     * getInstance(Context). The app also calls activityStart(Activity) by this name; with the
+     * names as they stand the two can only be one method, and starting an activity records
+     * nothing here.
+     */
     public static synchronized o a(Context context) {
         if (instance == null) instance = new o();
         return instance;
-    }
-
-    /** activityStart(Activity) */
-    public void a(Activity activity) {
     }
 
     /** activityStop(Activity) */

@@ -1,7 +1,6 @@
 package com.beldario.appid1670.billing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -33,7 +32,7 @@ public class BillingActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         //----
-        billingClient = o.a((Context) this);
+        billingClient = o.a(this);
         preferences = new MyPreferencesManager(this);
         //----
         // for google analytics

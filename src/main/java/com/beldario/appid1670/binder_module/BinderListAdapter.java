@@ -17,6 +17,12 @@ public class BinderListAdapter extends BaseAdapter
     Context context;
     org.json.simple.JSONArray items;
 
+    public BinderListAdapter(Context context, org.json.simple.JSONArray items)
+    {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public int getCount()
     {

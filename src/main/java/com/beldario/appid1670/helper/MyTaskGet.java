@@ -164,17 +164,17 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
         if(type.equals("EasyMapActivity_Yandex")){
             EasyMapActivity activity = (EasyMapActivity)context;
             if(obj!=null) {
-                activity.searchResultHandler.onSearchResponse(obj.toString(),0);
+                activity.searchHelper.onSearchResponse(obj.toString(),0);
             }else{
-                activity.searchResultHandler.onSearchResponse(null,0);
+                activity.searchHelper.onSearchResponse(null,0);
             }
         }
         if(type.equals("EasyMapActivity_Bing")){
               EasyMapActivity activity = (EasyMapActivity)context;
             if(obj!=null){
-               activity.searchResultHandler.onSearchResponse(obj.toString(),1);
+               activity.searchHelper.onSearchResponse(obj.toString(),1);
             }else{
-    			activity.searchResultHandler.onSearchResponse(null,1);
+    			activity.searchHelper.onSearchResponse(null,1);
             }
         }
 

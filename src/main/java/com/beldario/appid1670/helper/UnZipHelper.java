@@ -61,7 +61,7 @@ public class UnZipHelper {
         return file;
     }
 
-    static void unzipEntry(final ZipFile zipfile, final ZipEntry entry, final String outputDir) throws IOException {
+    public static void unzipEntry(final ZipFile zipfile, final ZipEntry entry, final String outputDir) throws IOException {
 
         if (entry.isDirectory()) {
             final File file = resolveEntryFile(outputDir, entry);
@@ -141,7 +141,7 @@ public class UnZipHelper {
                     tracker.a(ak.a("map", "vector", "unzip through activity finished", null).a());
                     mapActivity.checkOfflineMapState();
                     if (null != mapActivity.offlineMapFragment && mapActivity.offlineMapFragment.isVisible()) {
-                        mapActivity.offlineMapFragment.refresh();
+                        mapActivity.offlineMapFragment.reloadMap();
                     }
 
                 }

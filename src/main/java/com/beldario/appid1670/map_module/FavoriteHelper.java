@@ -222,9 +222,9 @@ public class FavoriteHelper {
         // one. Both branches require the context to be a BaseMapActivity. Null arguments skip the
         // map refresh.
         if (directionButton instanceof MapView) {
-            ((BaseMapActivity) context).offlineMapFragment.resetButtons();
-            ((BaseMapActivity) context).offlineMapFragment.hidePopup();
-            ((BaseMapActivity) context).offlineMapFragment.refreshMarkers();
+            ((BaseMapActivity) context).offlineMapFragment.resetMapView();
+            ((BaseMapActivity) context).offlineMapFragment.refreshSelectedIcon();
+            ((BaseMapActivity) context).offlineMapFragment.reloadMap();
         } else if (googleMap != null) {
             Log.d(tag, "googleMap!=null");
             ((BaseMapActivity) context).onlineMapFragment.resetMapView();

@@ -500,7 +500,7 @@ public class InfoWindowHelper {
 
 		if (view != null && view instanceof MapView
 				&& activity.offlineMapFragment != null) {
-			activity.offlineMapFragment.refreshOfflineMap();
+			activity.offlineMapFragment.reloadMap();
 		}
 
 		if (map != null && activity.onlineMapFragment != null) {

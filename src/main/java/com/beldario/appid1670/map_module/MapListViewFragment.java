@@ -47,16 +47,16 @@ public class MapListViewFragment extends Fragment {
 			}
 		}
 		if (activity instanceof MapActivity) {
-			MapListAdapter mapListAdapter = ((MapActivity) activity).mapListAdapter;
+			MapListAdapter mapListAdapter = ((MapActivity) activity).listAdapter;
 			if (mapListAdapter != null) {
-				mapListAdapter.setResults(activity.mapDataBuilder.sortMarkers(
+				mapListAdapter.updateItems(activity.mapDataBuilder.sortMarkers(
 						activity.mapSessionStore.getLocation(), activity.mapPoints));
 			}
 		}
 		if (activity instanceof EasyMapActivity) {
-			MapListAdapter mapListAdapter = ((EasyMapActivity) activity).mapListAdapter;
+			MapListAdapter mapListAdapter = ((EasyMapActivity) activity).listAdapter;
 			if (mapListAdapter != null) {
-				mapListAdapter.setResults(activity.mapDataBuilder.sortMarkers(
+				mapListAdapter.updateItems(activity.mapDataBuilder.sortMarkers(
 						activity.mapSessionStore.getLocation(), activity.mapPoints));
 			}
 		}

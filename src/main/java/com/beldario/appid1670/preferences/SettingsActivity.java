@@ -117,7 +117,7 @@ public class SettingsActivity extends SubActivity {
                 mapFileName + ".zip", 0, true);
         vectorDownloadThread = downloadHelper.showProgress(vectorProgress,
                 null, vectorButton, 0);
-        vectorButton.a("cancel", 0);
+        vectorButton.setState("cancel", 0);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SettingsActivity extends SubActivity {
                 mbtilesFileName, 1, true);
         mbtilesDownloadThread = downloadHelper.showProgress(
                 mbtilesProgress, null, mbtilesButton, 1);
-        mbtilesButton.a("cancel", 0);
+        mbtilesButton.setState("cancel", 0);
     }
 
     public void updateVectorButton() {
@@ -137,14 +137,14 @@ public class SettingsActivity extends SubActivity {
         Log.d(tag, "mapFileName= " + mapFileName);
         // An empty name counts as not downloaded even if the path "/mobotex/-gh/.map" exists.
         if (file.exists() && !mapFileName.equals("")) {
-            vectorButton.a("delete", 0);
+            vectorButton.setState("delete", 0);
             vectorProgress.setProgress(100);
         } else {
-            vectorButton.a("startDownload", 0);
+            vectorButton.setState("startDownload", 0);
             vectorProgress.setProgress(0);
         }
         File dir = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + "-gh/");
-        vectorButton.a(this, this, dir, tracker, true);
+        vectorButton.bind(this, this, dir, tracker, true);
     }
 
     public void updateMbtilesButton() {
@@ -155,13 +155,13 @@ public class SettingsActivity extends SubActivity {
         // The file counts as downloaded only when its length equals the stored size, so a partial
         // file shows the download button again.
         if (file.exists() && file.length() == loadMbtilesFileSize()) {
-            mbtilesButton.a("delete", 0);
+            mbtilesButton.setState("delete", 0);
             mbtilesProgress.setProgress(100);
         } else {
-            mbtilesButton.a("startDownload", 0);
+            mbtilesButton.setState("startDownload", 0);
             mbtilesProgress.setProgress(0);
         }
-        mbtilesButton.a(this, this, file, tracker, false);
+        mbtilesButton.bind(this, this, file, tracker, false);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.beldario.appid1670.database.EasySearchHistoryTable;
+import com.beldario.appid1670.database.EasySearchTable;
 import com.beldario.appid1670.database.MapList;
 import com.beldario.appid1670.map_module.SearchResults.MapPoint;
 
@@ -23,7 +23,7 @@ class LoadHistoryTask extends AsyncTask<Void, String, SparseArray<HashMap<String
 
     @Override
     protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
-        EasySearchHistoryTable dbSearchHelper = new EasySearchHistoryTable(this.parent.activity);
+        EasySearchTable dbSearchHelper = new EasySearchTable(this.parent.activity);
         dbSearchHelper.createTableIfNotExists();
         // Ordering by descending _id puts the most recently inserted rows first.
         SparseArray<HashMap<String, String>> history = dbSearchHelper.select(dbSearchHelper.ALL_COLUMNS, "_id DESC");
