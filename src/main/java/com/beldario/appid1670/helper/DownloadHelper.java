@@ -90,7 +90,7 @@ public class DownloadHelper {
 
         if(source != null) {
             request = new DownloadManager.Request(source);
-            request.setDestinationInExternalPublicDir("/mobotex/", fileName);
+            request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", fileName)));
             if (isOnlyWifi)
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
             request.setTitle(activity.getString(R.string.app_name));
@@ -289,7 +289,7 @@ public class DownloadHelper {
         } else {
             try {
                 DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(downloadUrl));
-                downloadRequest.setDestinationInExternalPublicDir("/mobotex/", "main.sqlite");
+                downloadRequest.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", "main.sqlite")));
                 downloadRequest.setTitle(activity.getString(R.string.app_name));
                 long enqueue = downloadManager.enqueue(downloadRequest);
                 myPreferencesManager.saveLongPreferences("download_helper_enqueue_db", enqueue);
@@ -301,16 +301,15 @@ public class DownloadHelper {
     }
 
     /**
-     * Continues with the existing database only if main.sqlite is non-empty, the table exists and
+     * Continues with the existing database only if the main DB file is non-empty, the table exists and
      * the activity is StartActivity. Otherwise it shows a dialog whose OK unregisters the receiver
      * and finishes the activity.
      */
     private void startMainActivityIfPossible(o tracker, float fileSize, long mb) {
         String databasesFolder = activity.getDatabasePath("user_db.sqlite").getParent();
-        File file = new File(databasesFolder, "main.sqlite");
-
         Settings settings = new Settings();
         String dbName = settings.getDbFileName(activity);
+        File file = new File(databasesFolder, dbName);
         MainMenu mainMenu = new MainMenu(activity, dbName);
 
         if(file.exists() && file.length() > 0 && activity instanceof StartActivity && mainMenu.isTableExists()){

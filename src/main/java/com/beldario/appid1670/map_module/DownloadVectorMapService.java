@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -15,6 +16,8 @@ import android.os.RemoteException;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.DownloadHelper;
 import com.beldario.appid1670.helper.MyPreferencesManager;
+
+import java.io.File;
 
 /**
  * A bound service that downloads the offline vector map zip in the foreground. Its Messenger takes
@@ -49,7 +52,7 @@ public class DownloadVectorMapService extends Service {
 		MyPreferencesManager preferences = new MyPreferencesManager(this);
 		String mapName = preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url(preferences.loadStringPreferences("offline_map_url"))));
-		request.setDestinationInExternalPublicDir("/mobotex/", fileName(mapName));
+		request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", fileName(mapName))));
 		request.setTitle(getString(R.string.app_name));
 		downloadId = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
 		preferences.saveLongPreferences(type() == DownloadHelper.VECTOR_MAP ? "download_helper_enqueue_vector"

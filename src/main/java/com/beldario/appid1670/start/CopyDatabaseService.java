@@ -167,7 +167,6 @@ public class CopyDatabaseService extends IntentService {
             MainMenu service = new MainMenu(this, tableDbFileName);
             if (service.isTableExists()) {
                 tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
-                startEasyMapActivity();
             } else {
                 copyDatabaseFromAssets();
                 if (service.isTableExists()) {
@@ -177,7 +176,6 @@ public class CopyDatabaseService extends IntentService {
                     return;
                 }
                 tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
-                startEasyMapActivity();
             }
 
             service.closeDatabase();

@@ -1,0 +1,122 @@
+package com.beldario.appid1670;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Plays Android's part for the tests and the start example: the stand-in server as the network,
+ * the activities and services the app starts, and the downloads DownloadManager would make.
+ */
+final class Host {
+    static StandInServer server;
+
+    static StandInServer startServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer(new File("stubs/standin/data"), new File("target/assets/en/main.sqlite"));
+        }
+        server.useAsProxy();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        return server;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Starts the activity the app asked for last, or returns null when it asked for none. */
+    static Activity launchNextActivity() throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Runs the services the app has started so far. */
+    static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /**
+     * Completes every download the app (the context that asked) has asked for: the file is fetched from the stand-in
+     * server into the requested place, or the download fails, and the broadcast goes out.
+     */
+    static void completeDownloads(Context context, boolean succeed) throws Exception {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(manager);
+        Cursor all = manager.query(new DownloadManager.Query());
+        while (all.moveToNext()) {
+            long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            if (succeed) {
+                File target = new File(request.getDestination().getPath());
+                target.getParentFile().mkdirs();
+                InputStream in = new URL(request.getUri().toString()).openStream();
+                OutputStream out = new FileOutputStream(target);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.close();
+                in.close();
+                request.setTotalSize(target.length());
+                request.setBytesSoFar(target.length());
+            }
+            request.setStatus(succeed ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

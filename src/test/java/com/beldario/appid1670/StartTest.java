@@ -1,0 +1,70 @@
+package com.beldario.appid1670;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1670.start.MainStart;
+import com.beldario.appid1670.start.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void network() throws Exception {
+        Host.startServer();
+    }
+
+    private StartActivity startFromLauncher() throws Exception {
+        Host.launch(MainStart.class, new Intent());
+        final StartActivity start = (StartActivity) Host.launchNextActivity();
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.downloadReceiver != null;
+            }
+        });
+        return start;
+    }
+
+    /** J1, J2: the first launch loads the main JSON, downloads and installs the DB and opens the map; the next launch opens the map at once. */
+    @Test
+    public void firstLaunchInstallsTheDatabaseAndTheNextOneOpensTheMap() throws Exception {
+        StartActivity start = startFromLauncher();
+        MyPreferencesManager preferences = new MyPreferencesManager(Host.app());
+        assertEquals("brunnwald.zip", preferences.loadStringPreferences("offline_map_name"));
+        assertEquals("47.5050", preferences.loadStringPreferences("latitude_center"));
+
+        Host.completeDownloads(start, true);
+        Host.runStartedServices();
+        Activity map = Host.launchNextActivity();
+        assertTrue(map instanceof EasyMapActivity);
+        assertEquals(Host.server.mainJson().get("sqlite_hash"), preferences.loadStringPreferences("sqlite_hash_1670"));
+        assertEquals(0, preferences.loadIntPreferences("is_db_need_update"));
+        assertEquals(6, ((EasyMapActivity) map).mapPoints.size());
+
+        Host.launch(MainStart.class, new Intent());
+        assertTrue(Host.launchNextActivity() instanceof EasyMapActivity);
+    }
+
+    /** J2: a failed DB download leaves the hash unstored and the app on the bundled DB. */
+    @Test
+    public void failedDownloadFallsBackToTheBundledDatabase() throws Exception {
+        Host.completeDownloads(startFromLauncher(), false);
+        Host.runStartedServices();
+        Activity map = Host.launchNextActivity();
+        assertTrue(map instanceof EasyMapActivity);
+        assertEquals(6, ((EasyMapActivity) map).mapPoints.size());
+        assertEquals("", new MyPreferencesManager(Host.app()).loadStringPreferences("sqlite_hash_1670"));
+    }
+}
