@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -43,6 +45,24 @@ final class Host {
         return server;
     }
 
+    /** The app's main DB as CopyDatabaseService installs it, from the bundled asset. */
+    static void installDatabase() throws Exception {
+        File db = app().getDatabasePath("main1670.sqlite");
+        db.getParentFile().mkdirs();
+        copy(new java.io.FileInputStream("target/assets/en/main.sqlite"), db);
+    }
+
+    static void copy(InputStream in, File target) throws Exception {
+        OutputStream out = new FileOutputStream(target);
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        out.close();
+        in.close();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -57,6 +77,12 @@ final class Host {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    static void confirmLatestDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -102,15 +128,7 @@ final class Host {
             if (succeed) {
                 File target = new File(request.getDestination().getPath());
                 target.getParentFile().mkdirs();
-                InputStream in = new URL(request.getUri().toString()).openStream();
-                OutputStream out = new FileOutputStream(target);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                out.close();
-                in.close();
+                copy(new URL(request.getUri().toString()).openStream(), target);
                 request.setTotalSize(target.length());
                 request.setBytesSoFar(target.length());
             }

@@ -188,7 +188,7 @@ public class DownloadHelper {
             });
             ad2.show();
         } else {
-            startDownload(fullFileSize, fileUrl, fileName, true, type);
+            startDownload(fullFileSize, fileUrl, fileName, isOnlyWifi, type);
             registerProgressForMapButton();
             registerFragmentForRightDrawer();
         }
@@ -257,7 +257,9 @@ public class DownloadHelper {
                             }
                         });
                     } else {
-                        downloading = false;
+                        // No row for this id: this poller ends; the others go on.
+                        c.close();
+                        break;
                     }
                     c.close();
                 }

@@ -90,6 +90,7 @@ public class MapTypeActivity extends AppCompatActivity{
         if (userType != 0) {
             mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startMapActivity();
+            finish();
         } else {
             tracker.a(ak.a("start", "raster or vector map", "loads", null).a());
             setContentView(R.layout.map_type);
