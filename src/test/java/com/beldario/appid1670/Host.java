@@ -25,7 +25,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.beldario.appid1670.helper.MyPreferencesManager;
 
 import standin.StandInServer;
 
@@ -42,6 +45,7 @@ final class Host {
         }
         server.useAsProxy();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        new File(Environment.getExternalStorageDirectory(), "mobotex").mkdirs();
         return server;
     }
 
@@ -65,6 +69,17 @@ final class Host {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The main JSON's settings as the start screen stores them. */
+    static void storeSettings() throws Exception {
+        MyPreferencesManager preferences = new MyPreferencesManager(app());
+        for (Object entry : server.mainJson().entrySet()) {
+            Map.Entry setting = (Map.Entry) entry;
+            if (setting.getValue() instanceof String) {
+                preferences.saveStringPreferences(setting.getKey().toString(), setting.getValue().toString());
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */
