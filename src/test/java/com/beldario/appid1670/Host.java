@@ -76,16 +76,16 @@ final class Host {
         MyPreferencesManager preferences = new MyPreferencesManager(app());
         for (Object entry : server.mainJson().entrySet()) {
             Map.Entry setting = (Map.Entry) entry;
-            if (setting.getValue() instanceof String) {
+            if (!(setting.getValue() instanceof Number)) {
                 preferences.saveStringPreferences(setting.getKey().toString(), setting.getValue().toString());
             }
         }
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s. */
+    /** Runs the main looper, its clock going with real time, until the condition holds, for up to 10 s. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -102,6 +102,23 @@ final class Host {
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The screens the app has asked for since the last call, in order, by class name. */
+    static java.util.List<String> startedActivities() {
+        java.util.List<String> started = new java.util.ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            started.add(0, intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    /** The Play Store's billing service, as this device has it. */
+    static void installBilling(android.os.IBinder billing) {
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new android.content.ComponentName("com.android.vending", "InAppBillingService"), billing);
     }
 
     /** Starts the activity the app asked for last, or returns null when it asked for none. */

@@ -9,7 +9,10 @@ import android.content.Intent;
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1670.start.MainStart;
+import com.beldario.appid1670.start.MapTypeActivity;
+import com.beldario.appid1670.start.PopUpActivity;
 import com.beldario.appid1670.start.StartActivity;
+import com.beldario.appid1670.start.TouristOrResidentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +56,9 @@ public class StartTest {
         assertEquals(0, preferences.loadIntPreferences("is_db_need_update"));
         assertEquals(6, ((EasyMapActivity) map).mapPoints.size());
 
+        Host.startedActivities();
         Host.launch(MainStart.class, new Intent());
-        assertTrue(Host.launchNextActivity() instanceof EasyMapActivity);
+        assertTrue(Host.startedActivities().contains(EasyMapActivity.class.getName()));
     }
 
     /** J2: a failed DB download leaves the hash unstored and the app on the bundled DB. */
@@ -66,5 +70,31 @@ public class StartTest {
         assertTrue(map instanceof EasyMapActivity);
         assertEquals(6, ((EasyMapActivity) map).mapPoints.size());
         assertEquals("", new MyPreferencesManager(Host.app()).loadStringPreferences("sqlite_hash_1670"));
+    }
+
+    /** J1, J6, J9: a start with the DB up to date opens the map, then asks who the user is and shows the popup until they are answered. */
+    @Test
+    public void upToDateStartAsksUntilAnswered() throws Exception {
+        Host.installDatabase();
+        final MyPreferencesManager preferences = new MyPreferencesManager(Host.app());
+        preferences.saveStringPreferences("sqlite_hash_1670", Host.server.mainJson().get("sqlite_hash").toString());
+        final StartActivity start = Host.launch(StartActivity.class, new Intent().putExtra("is_need_easymap_activity", true));
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.isFinishing();
+            }
+        });
+        assertEquals(java.util.Arrays.asList(MapTypeActivity.class.getName(), TouristOrResidentActivity.class.getName(),
+                PopUpActivity.class.getName()), Host.startedActivities());
+
+        preferences.saveBooleanPreferences("is_invitation_set", true);
+        preferences.saveBooleanPreferences("is_pop_up_dont_show", true);
+        final StartActivity again = Host.launch(StartActivity.class, new Intent());
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertTrue(Host.startedActivities().isEmpty());
     }
 }

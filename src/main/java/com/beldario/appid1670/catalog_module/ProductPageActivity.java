@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -217,6 +219,8 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_page);
+        mDrawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) findViewById(R.id.product_page_drawer), R.string.app_name, R.string.app_name);
+        mDrawerToggle.setDrawerIndicatorEnabled(false);
         downloadJSON();
     }
 

@@ -2,6 +2,8 @@ package com.beldario.appid1670.catalog_module;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.widget.ListView;
 
@@ -46,6 +48,8 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.products);
+        mDrawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) findViewById(R.id.products_drawer), R.string.app_name, R.string.app_name);
+        mDrawerToggle.setDrawerIndicatorEnabled(false);
         downloadJSON();
     }
 

@@ -46,6 +46,7 @@ public class MyActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
+        getMenuInflater().inflate(R.menu.cart, menu);
         return super.onCreateOptionsMenu(this.menu);
     }
 
