@@ -83,6 +83,17 @@ public abstract class DbManager extends SQLiteOpenHelper {
     	}
     }
 
+    /**
+     * A selected row as values to insert: each column under its name.
+     */
+    public static ContentValues toContentValues (HashMap<String, String> row) {
+        ContentValues values = new ContentValues();
+        for (HashMap.Entry<String, String> column : row.entrySet()) {
+            values.put(column.getKey(), column.getValue());
+        }
+        return values;
+    }
+
     public abstract String getCreateTable ();
 
     public abstract String getTableName ();

@@ -906,7 +906,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			}
 		}
 
-		int zoomAltitude = calculateZoomLevel(smallLat, bigLat, bigLng, smallLng);
+		int zoomAltitude = calculateZoomLevel(bigLng, smallLng, bigLat, smallLat);
 
 		return zoomAltitude;
 	}
@@ -1275,9 +1275,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	private void updateSortIcon(int sortType) {
 		if (sortType == 1) {
 			String countryCode = Locale.getDefault().getCountry();
-			// Sort type 1 is the distance sort; the miles icon is used for the "US" and "UK"
+			// Sort type 1 is the distance sort; the miles icon is used for the "US" and "GB"
 			// country codes.
-			if (countryCode.equals("US") || countryCode.equals("UK")) {
+			if (countryCode.equals("US") || countryCode.equals("GB")) {
 				smallCircleButton.setImageResource(R.drawable.ic_az_distance_mi);
 			} else {
 				smallCircleButton.setImageResource(R.drawable.ic_az_distance);

@@ -3,7 +3,6 @@ package com.beldario.appid1670.map_module;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1670.R;
+import com.beldario.appid1670.database.DbManager;
 import com.beldario.appid1670.database.MarkersTable;
 import com.beldario.appid1670.database.UserTable;
 import com.beldario.appid1670.helper.Settings;
@@ -110,11 +110,7 @@ public class FavoriteHelper {
      */
     final void addFavorite(HashMap<String, String> place) {
         String server_id = (String) place.get("server_id");
-        Parcel parcel = Parcel.obtain();
-        parcel.writeMap(place);
-        // Rewinds so createFromParcel reads what writeMap wrote, starting from its first byte.
-        parcel.setDataPosition(0);
-        ContentValues cv = ContentValues.CREATOR.createFromParcel(parcel);
+        ContentValues cv = DbManager.toContentValues(place);
         cv.put("favorite", 1);
 
         cv.remove("tel_ext");

@@ -92,7 +92,7 @@ public class SearchAddressAdapter2 extends BaseAdapter {
 
         if (distance != 0) {
             // US and UK locales show the distance in miles
-            if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
+            if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
                 // One mile is 1.609344 km, so 2.5 km shows as "1.55".
                 float distanceMills = (float) (distance/1.609344);
                 coordinateView.setText(String.format("%.2f", distanceMills) + " " + context.getString(R.string.default_mills));

@@ -169,7 +169,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                     final float distance = Float.parseFloat(distObj.toString());
                     citeView.setVisibility(View.VISIBLE);
 
-                    if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
+                    if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
                         // Kilometres to miles, e.g. 5 km shows as "3.11".
                         float distanceMills = (float) (distance/1.609344);
                         citeView.setText(String.format("%.2f", distanceMills) + " " + context.getString(R.string.default_mills));

@@ -117,7 +117,7 @@ public class SearchResultAdapter extends BaseAdapter {
         }
 
         if(distanceKm != 0) {
-            if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
+            if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
                 // Kilometres to miles, e.g. 10 km shows as "6.21".
                 float distanceMills = (float) (distanceKm/1.609344);
                 distanceView.setText(String.format("%.2f", distanceMills) + " " + context.getString(R.string.default_mills));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -26,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.b.a.a.ak;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.MapList;
+import com.beldario.appid1670.database.DbManager;
 import com.beldario.appid1670.database.MarkersTable;
 import com.beldario.appid1670.database.RoutePointsTable;
 import com.beldario.appid1670.database.UserTable;
@@ -388,13 +388,7 @@ public class RouteMapActivity extends BaseMapActivity
     APPmarkers.closeDatabase();
     if (APPmarkersItems != null && APPmarkersItems.size() > 0)
     {
-        // Writing the HashMap with writeMap and reading it back through ContentValues.CREATOR
-        // turns it into ContentValues. This depends on ContentValues parcelling itself as one map.
-        // Rewinding to 0 is required, or the read starts past the written data.
-        Parcel parcel = Parcel.obtain();
-        parcel.writeMap(APPmarkersItems.get(0));
-        parcel.setDataPosition(0);
-        ContentValues listItemValues = ContentValues.CREATOR.createFromParcel(parcel);
+        ContentValues listItemValues = DbManager.toContentValues(APPmarkersItems.get(0));
         Intent intentIn = getIntent();
         if (intentIn != null)
         {
@@ -439,10 +433,7 @@ public class RouteMapActivity extends BaseMapActivity
         {
           if (USERmarkersItems.size() > 0)
           {
-            Parcel parcel = Parcel.obtain();
-            parcel.writeMap(USERmarkersItems.get(0));
-            parcel.setDataPosition(0);
-            ContentValues listItemValues = ContentValues.CREATOR.createFromParcel(parcel);
+            ContentValues listItemValues = DbManager.toContentValues(USERmarkersItems.get(0));
             Intent intentIn = getIntent();
             if (intentIn != null)
             {

@@ -2,10 +2,10 @@ package com.beldario.appid1670.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.beldario.appid1670.database.DbManager;
 import com.beldario.appid1670.database.MarkersTable;
 import com.beldario.appid1670.database.RoutePointsTable;
 import com.beldario.appid1670.database.UserTable;
@@ -99,12 +99,8 @@ public class RoutePointSaveHelper {
 			SparseArray<HashMap<String, String>> points = markersTable.select(columns, "server_id=?", new String[] {search_server_id });
 			markersTable.closeDatabase();
 			if (points != null && points.size() > 0) {
-				// Copy the row map into ContentValues through a Parcel
-				Parcel parcel = Parcel.obtain();
 				// Each column of the found row becomes a value under the same column name.
-				parcel.writeMap(points.get(0));
-				parcel.setDataPosition(0);
-				ContentValues values = ContentValues.CREATOR.createFromParcel(parcel);
+				ContentValues values = DbManager.toContentValues(points.get(0));
 				// The source row's map_id is replaced before route_id is copied from it, so both
 				// end up equal to the target map.
 				values.put("map_id", map_id);
@@ -121,10 +117,7 @@ public class RoutePointSaveHelper {
 				if (userTable.getVersion() >= 1) {
 					SparseArray<HashMap<String, String>> userItems = userTable.select(UserTable.allUserColumns, "server_id=?", new String[] { search_server_id });
 					if (userItems != null && userItems.size() > 0) {
-						Parcel parcel = Parcel.obtain();
-						parcel.writeMap(userItems.get(0));
-						parcel.setDataPosition(0);
-						ContentValues values = ContentValues.CREATOR.createFromParcel(parcel);
+						ContentValues values = DbManager.toContentValues(userItems.get(0));
 						values.put("map_id", map_id);
 						values.put("route_id", values.getAsString("map_id"));
 						values.put("my_order", nextOrder(map_id));

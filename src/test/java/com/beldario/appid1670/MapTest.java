@@ -1,0 +1,151 @@
+package com.beldario.appid1670;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.beldario.appid1670.map_module.CategoriesListActivity;
+import com.beldario.appid1670.map_module.MapActivity;
+import com.beldario.appid1670.map_module.MapListAdapter;
+import com.beldario.appid1670.map_module.SearchResult;
+import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+    MyPreferencesManager preferences;
+
+    @Before
+    public void network() throws Exception {
+        Host.startServer();
+        Host.installDatabase();
+        Host.storeSettings();
+        preferences = new MyPreferencesManager(Host.app());
+    }
+
+    static ListAdapter list(android.app.Activity screen) {
+        return ((ListView) screen.findViewById(R.id.map_listView)).getAdapter();
+    }
+
+    static String name(ListAdapter adapter, int position) {
+        return ((SearchResult) adapter.getItem(position)).data.get("name");
+    }
+
+    static GoogleMap onlineMap(android.app.Activity screen) {
+        screen.findViewById(R.id.map_switch_to_map).performClick();
+        Host.idle();
+        return ((MapView) screen.findViewById(R.id.map_fragment_mymap)).getMap();
+    }
+
+    /** J14: the main map's directory lists the categories; a category's places fill the list and the map. */
+    @Test
+    public void directoryOpensACategory() throws Exception {
+        EasyMapActivity map = Host.launch(EasyMapActivity.class, new Intent());
+        ListView directory = (ListView) map.findViewById(R.id.map_listView);
+        assertEquals(3, directory.getAdapter().getCount());
+        directory.getAdapter().getView(0, null, directory).performClick();
+        Host.idle();
+        assertTrue(list(map) instanceof MapListAdapter);
+        assertEquals(2, list(map).getCount());
+        assertEquals(2, onlineMap(map).markers.size());
+    }
+
+    /** J14: the easy search finds a place by name and keeps it as history; an address comes from the geocoder. */
+    @Test
+    public void easySearchFindsPlacesAndAddresses() throws Exception {
+        final EasyMapActivity map = Host.launch(EasyMapActivity.class, new Intent());
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.easy_map_search));
+        final ListView results = (ListView) map.findViewById(R.id.easy_search_results);
+        EditText query = (EditText) map.findViewById(R.id.easy_search_query);
+        waitForRows(results, "Sights");
+        query.setText("cast");
+        waitForRows(results, "Old Castle");
+        results.getAdapter().getView(0, null, results).findViewById(R.id.search_by_address_adapter_layout).performClick();
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.mapPoints.size() == 1;
+            }
+        });
+        assertEquals("102", map.mapPoints.get(0).get("server_id"));
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.easy_map_search));
+        query.setText("");
+        waitForRows(results, "Old Castle");
+        query.setText("School");
+        waitForRows(results, "School Lane 4, Brunnwald");
+    }
+
+    static void waitForRows(final ListView results, final String first) throws Exception {
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter() != null && results.getAdapter().getCount() > 0 && first.equals(
+                        ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.search_by_address_adapter_title)).getText().toString());
+            }
+        });
+    }
+
+    /** J15: a category's places sorted by name or by distance, on the map with their info window, narrowed by the text filter. */
+    @Test
+    public void categoryMapSortsShowsInfoAndFilters() throws Exception {
+        Host.setLocation(47.5026, 8.5041);
+        preferences.saveIntPreferences("maplist_sort_type", 1);
+        MapActivity map = Host.launch(MapActivity.class, new Intent().putExtra("url", "1"));
+        assertEquals("Town Museum", name(list(map), 0));
+        assertEquals("Old Castle", name(list(map), 1));
+        map.findViewById(R.id.easy_map_circle_small).performClick();
+        assertEquals("Stone Bridge", name(list(map), 1));
+        assertEquals("Old Castle", name(list(map), 2));
+
+        GoogleMap google = onlineMap(map);
+        google.markerClickListener.onMarkerClick(google.markers.get(0));
+        View info = map.findViewById(R.id.map_list_item_layout);
+        assertEquals(View.VISIBLE, ((View) info.getParent()).getVisibility());
+        assertEquals("Town Museum", ((TextView) map.findViewById(R.id.map_list_title)).getText().toString());
+
+        map.findViewById(R.id.map_switch_to_list).performClick();
+        Host.idle();
+        java.lang.reflect.Method filter = com.beldario.appid1670.map_module.BaseMapActivity.class.getDeclaredMethod("applyMapTrigger", String.class);
+        filter.setAccessible(true);
+        filter.invoke(map, "Bridge");
+        assertEquals(1, map.mapPoints.size());
+    }
+
+    /** J15: a long press on the online map adds a user point there. */
+    @Test
+    public void longPressAddsAUserPoint() throws Exception {
+        MapActivity map = Host.launch(MapActivity.class, new Intent().putExtra("url", "1"));
+        GoogleMap google = onlineMap(map);
+        google.mapLongClickListener.onMapLongClick(new com.google.android.gms.maps.model.LatLng(47.5070, 8.5000));
+        assertEquals(1, google.markers.size());
+        assertEquals("1", map.mapPoints.get(0).get("user_point"));
+    }
+
+    /** J20: the categories list opens a category's map. */
+    @Test
+    public void categoriesListOpensACategory() throws Exception {
+        CategoriesListActivity categories = Host.launch(CategoriesListActivity.class, new Intent());
+        ListView list = (ListView) categories.findViewById(R.id.standart_listview_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent opened = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra("url"));
+        assertEquals("Food", opened.getStringExtra("title"));
+    }
+}
