@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.map_module.CategoriesListActivity;
+import com.beldario.appid1670.map_module.FavoriteHelper;
+import com.beldario.appid1670.map_module.FavoriteMapActivity;
 import com.beldario.appid1670.map_module.MapActivity;
 import com.beldario.appid1670.map_module.MapListAdapter;
 import com.beldario.appid1670.map_module.SearchResult;
@@ -126,7 +128,50 @@ public class MapTest {
         assertEquals(1, map.mapPoints.size());
     }
 
-    /** J15: a long press on the online map adds a user point there. */
+    static View rowOf(ListView list, String place) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (place.equals(name(list.getAdapter(), i))) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError(place + " is not listed");
+    }
+
+    static String counter(android.app.Activity screen) {
+        return ((TextView) screen.findViewById(R.id.map_listview_favorite_counter).findViewById(R.id.circle_view_text)).getText().toString();
+    }
+
+    /** J16: the list star and the info window add favourites (status 2, then 0) and count them; the favourites map lists them and its star removes one. */
+    @Test
+    public void favouritesAreAddedListedAndRemoved() throws Exception {
+        MapActivity map = Host.launch(MapActivity.class, new Intent().putExtra("url", "1"));
+        FavoriteHelper favorites = new FavoriteHelper(map);
+        assertEquals(2, favorites.getFavoriteStatus("102"));
+        rowOf((ListView) map.findViewById(R.id.map_listView), "Old Castle").findViewById(R.id.map_list_favorite_icon).performClick();
+        assertEquals(0, favorites.getFavoriteStatus("102"));
+        assertEquals("1", counter(map));
+
+        GoogleMap google = onlineMap(map);
+        for (com.google.android.gms.maps.model.Marker marker : google.markers) {
+            if (marker.getPosition().latitude == 47.5020) {
+                google.markerClickListener.onMarkerClick(marker);
+            }
+        }
+        assertEquals("Stone Bridge", ((TextView) map.findViewById(R.id.map_list_title)).getText().toString());
+        map.findViewById(R.id.map_list_favorite).performClick();
+        assertEquals(0, favorites.getFavoriteStatus("103"));
+
+        FavoriteMapActivity mine = Host.launch(FavoriteMapActivity.class, new Intent().putExtra("map_trigger", "list"));
+        assertEquals(2, list(mine).getCount());
+        assertEquals("2", counter(mine));
+        rowOf((ListView) mine.findViewById(R.id.map_listView), "Stone Bridge").findViewById(R.id.map_list_favorite_icon).performClick();
+        Host.confirmLatestDialog();
+        assertEquals(2, favorites.getFavoriteStatus("103"));
+        assertEquals("1", counter(mine));
+        assertEquals(1, Host.launch(FavoriteMapActivity.class, new Intent().putExtra("map_trigger", "list")).mapPoints.size());
+    }
+
+    /** J15: a long press on the online map adds a user point there, stored but no favourite (status 1) until its star flags it. */
     @Test
     public void longPressAddsAUserPoint() throws Exception {
         MapActivity map = Host.launch(MapActivity.class, new Intent().putExtra("url", "1"));
@@ -134,6 +179,11 @@ public class MapTest {
         google.mapLongClickListener.onMapLongClick(new com.google.android.gms.maps.model.LatLng(47.5070, 8.5000));
         assertEquals(1, google.markers.size());
         assertEquals("1", map.mapPoints.get(0).get("user_point"));
+        String id = map.mapPoints.get(0).get("server_id");
+        FavoriteHelper favorites = new FavoriteHelper(map);
+        assertEquals(1, favorites.getFavoriteStatus(id));
+        map.findViewById(R.id.map_list_favorite).performClick();
+        assertEquals(0, favorites.getFavoriteStatus(id));
     }
 
     /** J20: the categories list opens a category's map. */

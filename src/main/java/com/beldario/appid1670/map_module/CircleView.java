@@ -9,6 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.StateSet;
+import android.view.LayoutInflater;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -29,8 +30,14 @@ public class CircleView extends LinearLayout {
     RelativeLayout circleLayout;
     Context context;
 
-    protected CircleView() {
-        super(null);
+    public CircleView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.circle_view, this, true);
+        icon = (ImageView) findViewById(R.id.circle_view_icon);
+        circleText = (TextView) findViewById(R.id.circle_view_text);
+        circleLayout = (RelativeLayout) findViewById(R.id.circle_view_layout);
+        setAttrs(attributeSet);
     }
 
     private void playRotate180() {

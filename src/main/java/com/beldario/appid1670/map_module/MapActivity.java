@@ -22,6 +22,7 @@ public class MapActivity extends BaseMapActivity {
 
 	public String categoryFilter;
 	public MapListAdapter listAdapter;
+	CircleView favoriteCounter;
 
 	@Override
 	protected BaseAdapter getListAdapter() {
@@ -30,6 +31,10 @@ public class MapActivity extends BaseMapActivity {
 
 	@Override
 	protected void handleLocation(Location location, CircleView smallCircleView, CircleSmallView locationCircleView) {
+		if (smallCircleView != null) {
+			favoriteCounter = smallCircleView;
+			favoriteCounter.setCircleText("" + new FavoriteHelper(this).countFavorites());
+		}
 		listAdapter = new MapListAdapter(this, mapDataBuilder.sortMarkers(location, mapPoints));
 		if (listView != null) {
 			listView.setAdapter(listAdapter);

@@ -73,7 +73,8 @@ public class MapListAdapter extends BaseAdapter {
 		ImageView star = (ImageView) view.findViewById(R.id.map_list_favorite_icon);
 		FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
 		favoriteHelper.updateFavoriteIcon(data.get("server_id"), star, null, null);
-		favoriteHelper.bindMapListFavoriteButton(star, data, null, null, false);
+		favoriteHelper.bindMapListFavoriteButton(star, data,
+				activity instanceof MapActivity ? ((MapActivity) activity).favoriteCounter : null, null, false);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

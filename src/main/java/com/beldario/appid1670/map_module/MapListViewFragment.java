@@ -139,7 +139,7 @@ public class MapListViewFragment extends Fragment {
 		// so onPause can reset it.
 		scrollListener = new ScrollSlideListener(activity.switcherLayout);
 		activity.listView.setOnScrollListener(scrollListener);
-		activity.handleLocation(activity.mapSessionStore.getLocation(), null, null);
+		activity.handleLocation(activity.mapSessionStore.getLocation(), (CircleView) rootView.findViewById(R.id.map_listview_favorite_counter), null);
 
 		updateTipLayout();
 
