@@ -1,6 +1,7 @@
 package com.beldario.appid1670;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldario.appid1670.map_module.MapActivity;
+import com.beldario.appid1670.map_module.RoutingActivity;
 import com.beldario.appid1670.map_module.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -97,5 +100,48 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search_coordinates_longitude_end1)).setText("25");
         point = chosen(search, search.findViewById(R.id.search_coordinates_search));
         assertEquals(8.25, point.getDoubleExtra("longitude", 0), 1e-6);
+    }
+
+    static void choose(int item) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        menu.getListView().performItemClick(null, item, item);
+    }
+
+    /** J18: no start asks for one; start at my location, end from the search, on foot: the form returns both points and the mode. */
+    @Test
+    public void routingReturnsStartEndAndMode() throws Exception {
+        Host.setLocation(47.5026, 8.5041);
+        RoutingActivity routing = Host.launch(RoutingActivity.class, new Intent());
+        routing.findViewById(R.id.routing_go).performClick();
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(routing).getResultIntent());
+
+        routing.findViewById(R.id.routing_start).performClick();
+        choose(0);
+        routing.findViewById(R.id.routing_end).performClick();
+        choose(1);
+        ShadowActivity.IntentForResult request = shadowOf(routing).getNextStartedActivityForResult();
+        SearchActivity search = Host.launch(SearchActivity.class, request.intent);
+        ((EditText) search.findViewById(R.id.search_query)).setText("castle");
+        ListView list = (ListView) search.findViewById(R.id.search_list);
+        Intent castle = chosen(search, list.getAdapter().getView(0, null, list).findViewById(R.id.search_by_address_adapter_layout));
+        shadowOf(routing).receiveResult(request.intent, Activity.RESULT_OK, castle);
+
+        routing.findViewById(R.id.routing_foot).performClick();
+        routing.findViewById(R.id.routing_go).performClick();
+        Intent route = shadowOf(routing).getResultIntent();
+        assertEquals("foot", route.getStringExtra("routingType"));
+        assertEquals(47.5026, route.getDoubleExtra("startLat", 0), 1e-6);
+        assertEquals(47.5085, route.getDoubleExtra("endLat", 0), 1e-6);
+    }
+
+    /** My location outside the map's borders gives the map's centre. */
+    @Test
+    public void startOutsideTheMapIsTheCentre() throws Exception {
+        Host.setLocation(48.2, 9.1);
+        RoutingActivity routing = Host.launch(RoutingActivity.class, new Intent());
+        routing.findViewById(R.id.routing_start).performClick();
+        choose(0);
+        assertEquals("47.505, 8.507", ((TextView) routing.findViewById(R.id.routing_start)).getText().toString());
     }
 }
