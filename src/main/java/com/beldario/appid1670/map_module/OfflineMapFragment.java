@@ -53,7 +53,7 @@ public class OfflineMapFragment extends Fragment {
 	MapView mapView;
 	MapFile mapFile;
 	public final List<Marker> markers = new ArrayList<Marker>();
-	Polyline routeLine;
+	public Polyline routeLine;
 	/** Set while the purchase prompt's buy flow runs. */
 	public boolean purchaseRequested;
 	String travelMode = "car";
