@@ -56,6 +56,19 @@ final class Host {
         copy(new java.io.FileInputStream("target/assets/en/main.sqlite"), db);
     }
 
+    /** The offline map as its download leaves it: the served zip unpacked into mobotex. */
+    static void installOfflineMap() throws Exception {
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new URL("http://maps.backend.example/maps/brunnwald-v2.zip").openStream());
+        for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            File target = new File(Environment.getExternalStorageDirectory(), "mobotex/" + entry.getName());
+            if (!entry.isDirectory()) {
+                target.getParentFile().mkdirs();
+                java.nio.file.Files.copy(zip, target.toPath());
+            }
+        }
+        zip.close();
+    }
+
     static void copy(InputStream in, File target) throws Exception {
         OutputStream out = new FileOutputStream(target);
         byte[] buffer = new byte[8192];
@@ -149,6 +162,9 @@ final class Host {
     static void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
             Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             if (IntentService.class.isAssignableFrom(service)) {
                 Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();

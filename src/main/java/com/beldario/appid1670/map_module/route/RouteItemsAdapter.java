@@ -225,7 +225,9 @@ public class RouteItemsAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							// Only the last row has nothing below it. Its down button is hidden at
-							// bind time.
+							// bind time. The ids are reloaded first, so the check sees the current
+							// points.
+							loadOrder();
 							if (order+1 < orderedIds.length) {
 						    	if(Build.VERSION.SDK_INT >= 16) {
 						    		mainLayout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -234,7 +236,6 @@ public class RouteItemsAdapter extends BaseAdapter {
 						    	}	
 								
 								highlightOrder = order + 1;
-								loadOrder();
 								String tempValue = orderedIds[order + 1];
 								orderedIds[order + 1] = orderedIds[order];
 								orderedIds[order] = tempValue;

@@ -304,7 +304,7 @@ public class RouteMapActivity extends BaseMapActivity
   {
     final String[] typeIds = {"4", "3"};
     MapList mapList = new MapList(this, mainDbFileName);
-    SparseArray<HashMap<String,String>> maps = mapList.select(new String[]{"map_name"}, "type_id=? OR type_id=?", typeIds);
+    final SparseArray<HashMap<String,String>> maps = mapList.select(new String[]{"map_name", "type_id"}, "type_id=? OR type_id=?", typeIds);
     mapList.closeDatabase();
       // Entry 0 is always the favorites source. Entry i > 0 is the name of the (i-1)-th map of
       // type 4 or 3.
@@ -338,9 +338,9 @@ public class RouteMapActivity extends BaseMapActivity
           }
           else
           {
-            // The list index is shifted by one to skip the favorites entry, both for the type id
-            // and the label.
-            addFromAttractions(typeIds[item - 1], attractions[item]);
+            // The list index is shifted by one to skip the favorites entry, both for the chosen
+            // map's type id and the label.
+            addFromAttractions(maps.get(item - 1).get("type_id"), attractions[item]);
           }
         }
       });
@@ -350,6 +350,7 @@ public class RouteMapActivity extends BaseMapActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
+    super.onActivityResult(requestCode, resultCode, intent);
     Log.d(logTag4, "onActivityResult(" + requestCode + "," + resultCode + "," + intent);
     // Only successful returns from the favorites and attractions pickers, which both use 464, add
     // a point.
@@ -382,7 +383,7 @@ public class RouteMapActivity extends BaseMapActivity
     }
     // Marker columns copied into the new route point row. A marker found here takes precedence
     // over a user point with the same server_id.
-    String[] APPmarkersColumns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "author", "gallery_author", "gallery", "user_point", "address", "description", "tel_ext", "website", "email", "opening_hours", "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus"};
+    String[] APPmarkersColumns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "map_id", "author", "gallery_author", "gallery", "user_point", "address", "description", "tel_ext", "website", "email", "opening_hours", "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus"};
     MarkersTable APPmarkers = new MarkersTable(this, mainDbFileName);
     SparseArray<HashMap<String, String>> APPmarkersItems = APPmarkers.select(APPmarkersColumns, "server_id=?", new String[]{serverId});
     APPmarkers.closeDatabase();
@@ -434,6 +435,8 @@ public class RouteMapActivity extends BaseMapActivity
           if (USERmarkersItems.size() > 0)
           {
             ContentValues listItemValues = DbManager.toContentValues(USERmarkersItems.get(0));
+            // The route point gets its own id.
+            listItemValues.remove("id");
             Intent intentIn = getIntent();
             if (intentIn != null)
             {

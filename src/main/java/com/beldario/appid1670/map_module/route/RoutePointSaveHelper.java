@@ -118,6 +118,7 @@ public class RoutePointSaveHelper {
 					SparseArray<HashMap<String, String>> userItems = userTable.select(UserTable.allUserColumns, "server_id=?", new String[] { search_server_id });
 					if (userItems != null && userItems.size() > 0) {
 						ContentValues values = DbManager.toContentValues(userItems.get(0));
+						values.remove("id");
 						values.put("map_id", map_id);
 						values.put("route_id", values.getAsString("map_id"));
 						values.put("my_order", nextOrder(map_id));

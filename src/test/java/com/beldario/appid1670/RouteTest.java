@@ -1,0 +1,149 @@
+package com.beldario.appid1670;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldario.appid1670.map_module.route.RouteActivity;
+import com.beldario.appid1670.map_module.route.RouteMapActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteTest {
+
+    @Before
+    public void network() throws Exception {
+        Host.startServer();
+        Host.installDatabase();
+        Host.storeSettings();
+    }
+
+    static Intent started(Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(screen.getName() + " was not started");
+    }
+
+    /** A new day in the route list, opened. */
+    static RouteMapActivity newDay() {
+        RouteActivity routes = Host.launch(RouteActivity.class, new Intent());
+        routes.onOptionsItemSelected(new RoboMenuItem(R.id.route_list_add));
+        ListView list = (ListView) routes.findViewById(R.id.standart_listview_listview);
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+        return Host.launch(RouteMapActivity.class, started(RouteMapActivity.class));
+    }
+
+    /** The distance service runs as soon as it is asked, as on a device. */
+    static void measure() throws Exception {
+        Host.runStartedServices();
+        Host.idle();
+    }
+
+    /** J21: a day is created, opened and deleted with its points. */
+    @Test
+    public void routeListCreatesOpensAndDeletes() throws Exception {
+        RouteActivity routes = Host.launch(RouteActivity.class, new Intent());
+        routes.onOptionsItemSelected(new RoboMenuItem(R.id.route_list_add));
+        ListView list = (ListView) routes.findViewById(R.id.standart_listview_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("1", started(RouteMapActivity.class).getStringExtra("url"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Host.confirmLatestDialog();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** The route map's source dialog, then the picker's row with this place. */
+    static Activity pick(RouteMapActivity route, int source, String place) throws Exception {
+        route.onOptionsItemSelected(new RoboMenuItem(R.id.route_add));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, source, source);
+        ShadowActivity.IntentForResult request = shadowOf(route).getNextStartedActivityForResult();
+        Activity picker = Host.launch(Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class), request.intent);
+        picker.findViewById(R.id.map_switch_to_list).performClick();
+        Host.idle();
+        ListView list = (ListView) picker.findViewById(R.id.map_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (place.equals(((TextView) row.findViewById(R.id.favorite_route_adapter_title)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        if (shadowOf(picker).getResultIntent() != null) {
+            shadowOf(route).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        }
+        measure();
+        return picker;
+    }
+
+    static SparseArray<HashMap<String, String>> points() {
+        com.beldario.appid1670.database.RoutePointsTable table = new com.beldario.appid1670.database.RoutePointsTable(Host.app());
+        SparseArray<HashMap<String, String>> points = table.select(new String[]{"name", "distance"}, null, null, "my_order ASC");
+        table.closeDatabase();
+        return points;
+    }
+
+    static String[] names(RouteMapActivity route) {
+        SparseArray<HashMap<String, String>> points = points();
+        String[] names = new String[points.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = points.get(i).get("name");
+        }
+        return names;
+    }
+
+    /** J22: points from the attractions and the favourites; a point already there is refused; distances over the foot graph; moved and deleted. */
+    @Test
+    public void routeMapAddsMovesDeletesAndMeasures() throws Exception {
+        Host.installOfflineMap();
+        MapTest.rowOf((ListView) Host.launch(com.beldario.appid1670.map_module.MapActivity.class,
+                new Intent().putExtra("url", "1")).findViewById(R.id.map_listView), "Stone Bridge").findViewById(R.id.map_list_favorite_icon).performClick();
+        RouteMapActivity route = newDay();
+        measure();
+        pick(route, 1, "Old Castle");
+        pick(route, 2, "Corner Cafe");
+        pick(route, 0, "Stone Bridge");
+        assertEquals("[Old Castle, Corner Cafe, Stone Bridge]", java.util.Arrays.toString(names(route)));
+        Activity again = pick(route, 1, "Old Castle");
+        assertNull(shadowOf(again).getResultIntent());
+        assertEquals(again.getString(R.string.point_already_added_to_route), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        SparseArray<HashMap<String, String>> points = points();
+        assertTrue(Double.parseDouble(points.get(0).get("distance")) > 300);
+        assertTrue(Double.parseDouble(points.get(1).get("distance")) > 300);
+        assertEquals(0, Double.parseDouble(points.get(2).get("distance")), 0);
+
+        ListView list = (ListView) route.findViewById(R.id.map_listView);
+        ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.getView(0, null, list).findViewById(R.id.route_day_order_down).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        measure();
+        assertEquals("[Corner Cafe, Old Castle, Stone Bridge]", java.util.Arrays.toString(names(route)));
+        rows.getView(2, null, list).findViewById(R.id.route_day_order_main).performLongClick();
+        Host.confirmLatestDialog();
+        measure();
+        assertEquals("[Corner Cafe, Old Castle]", java.util.Arrays.toString(names(route)));
+    }
+}
