@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldario.appid1670.database.UserTable;
+import com.beldario.appid1670.map_module.route.DownloadRouteActivity;
 import com.beldario.appid1670.map_module.route.RouteActivity;
 import com.beldario.appid1670.map_module.route.RouteMapActivity;
+import com.beldario.appid1670.map_module.route.RoutePointSaveHelper;
+import com.beldario.appid1670.map_module.route.UploadRouteActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +150,57 @@ public class RouteTest {
         Host.confirmLatestDialog();
         measure();
         assertEquals("[Corner Cafe, Old Castle]", java.util.Arrays.toString(names(route)));
+    }
+
+    static String uploaded(String title) throws Exception {
+        UploadRouteActivity upload = Host.launch(UploadRouteActivity.class, new Intent());
+        ((EditText) upload.findViewById(R.id.route_upload_title)).setText(title);
+        ((EditText) upload.findViewById(R.id.route_upload_description)).setText("A walk through the old town");
+        final android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        upload.findViewById(R.id.route_upload).performClick();
+        Host.waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != before;
+            }
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** J23, J24: a day is published and downloaded back in place of the days there; a user point is refused by the server. */
+    @Test
+    public void routesAreUploadedAndDownloaded() throws Exception {
+        RouteMapActivity routes = newDay();
+        RoutePointSaveHelper points = new RoutePointSaveHelper(routes);
+        points.importPoint("102", "1");
+        points.importPoint("201", "1");
+        assertEquals(routes.getString(R.string.default_thank_you), uploaded("Old town"));
+
+        newDay();
+        DownloadRouteActivity download = Host.launch(DownloadRouteActivity.class, new Intent());
+        final ListView list = (ListView) download.findViewById(R.id.route_download_list);
+        Host.waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        View route = list.getAdapter().getView(0, null, list);
+        assertEquals("Old town", ((TextView) route.findViewById(R.id.route_download_item_title)).getText().toString());
+        route.findViewById(R.id.route_download_item_open).performClick();
+        Host.confirmLatestDialog();
+        assertTrue(download.isFinishing());
+        assertEquals("[Old Castle, Corner Cafe]", java.util.Arrays.toString(names(null)));
+
+        android.content.ContentValues point = new android.content.ContentValues();
+        point.put("server_id", 777);
+        point.put("name", "My bench");
+        point.put("latitude", 47.503);
+        point.put("longitude", 8.501);
+        point.put("user_point", 1);
+        UserTable users = new UserTable(routes);
+        users.createTableIfNotExists();
+        users.insert(point);
+        users.closeDatabase();
+        points.importPoint("777", "3");
+        assertEquals(routes.getString(R.string.network_error), uploaded("With my bench"));
     }
 }

@@ -12,6 +12,7 @@ import com.google.b.a.a.ak;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.Helper;
 import com.beldario.appid1670.helper.MyTaskGet;
+import com.beldario.appid1670.helper.Settings;
 import com.beldario.appid1670.helper.SubActivity;
 
 import java.util.Locale;
@@ -58,7 +59,7 @@ public class DownloadRouteActivity extends SubActivity {
     private void loadRouteList() {
         String lang = Locale.getDefault().getLanguage();
         // The language code comes from the device locale, for example "ru" or "en".
-        String endpoint = "http://guides.example/gid/api/getList/lang/" + lang + "/appId/YOUR_APP_ID";
+        String endpoint = "http://guides.example/gid/api/getList/lang/" + lang + "/appId/" + Settings.ID;
         MyTaskGet myTaskGet = new MyTaskGet(this, logTag, progressBar);
         myTaskGet.execute(endpoint);
     }
