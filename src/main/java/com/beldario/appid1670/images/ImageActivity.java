@@ -84,6 +84,11 @@ public class ImageActivity extends SubActivity {
     }
 
     progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
+    // The attacher is set up whether or not a load is started, and before it, since a picture
+    // already in the memory cache completes inside displayImage.
+    photoViewAttacher = new PhotoViewAttacher(imageView);
+    photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    photoViewAttacher.update();
     Log.d(tag, "pic url= " + url);
     // With no URL from the intent or the preferences, no load starts and the image stays empty.
     if (url != null && !url.equals("")) {
@@ -118,10 +123,6 @@ public class ImageActivity extends SubActivity {
         }
       });
     }
-    // The attacher is set up whether or not a load was started.
-    photoViewAttacher = new PhotoViewAttacher(imageView);
-    photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    photoViewAttacher.update();
 
   }
 

@@ -70,7 +70,7 @@ final class ImageGridAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (urls != null && authors.length > 0) {
+				if (authors != null && authors.length > 0) {
 					Intent galleryIntent = new Intent(context,
 							MapGalleryActivity.class);
 					galleryIntent.putExtra("pics_urls", urls);

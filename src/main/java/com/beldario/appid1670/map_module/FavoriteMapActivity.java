@@ -1,9 +1,11 @@
 package com.beldario.appid1670.map_module;
 
+import android.content.Intent;
 import android.util.SparseArray;
 
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.UserTable;
+import com.beldario.appid1670.map_module.contact_page.FavoriteContactPageActivity;
 
 import java.util.HashMap;
 
@@ -18,6 +20,16 @@ public class FavoriteMapActivity extends MapActivity {
 		mapPoints = table.select(UserTable.allUserColumns, "favorite=? OR user_point=?", new String[]{"1", "1"});
 		table.closeDatabase();
 		return mapPoints;
+	}
+
+	/** A favourite's page pages through all the favourites. */
+	@Override
+	public void openContactPage(HashMap<String, String> data) {
+		if (data != null && "1".equals(data.get("favorite"))) {
+			startActivity(new Intent(this, FavoriteContactPageActivity.class).putExtra("id", Integer.parseInt(data.get("id"))));
+		} else {
+			super.openContactPage(data);
+		}
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 			switch (item.getItemId()) {
 
 			case R.id.map_action_show_map:
-				// Opens the map through IntentChooser with the value stored under "map_url".
-				Object obj = mapParams.get("map_url");
+				// Opens the map through IntentChooser with the url this screen was opened with.
+				Object obj = getIntent().getStringExtra("url");
 				new IntentChooser(this, "map", obj.toString(), "");
 				result = true;
 				break;

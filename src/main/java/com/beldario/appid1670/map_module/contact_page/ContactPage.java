@@ -14,6 +14,7 @@ import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.beldario.appid1670.images.ImagesGridViewActivity;
 import com.beldario.appid1670.images.LicenseImageView;
 import com.beldario.appid1670.map_module.FavoriteHelper;
 import com.beldario.appid1670.map_module.MapActivity;
@@ -111,6 +112,7 @@ public class ContactPage extends Fragment {
             image.setLicenseInfo(picsAuthors[0], picsNames[0], picsLicenses[0]);
             if (picsUrls.length > 1) {
                 image.setPhotoAmount(String.valueOf(picsUrls.length));
+                image.findViewById(R.id.license_imageview_more_photo).setOnClickListener(grid);
             }
             view.findViewById(R.id.contact_page_item_gallery).setVisibility(View.VISIBLE);
         }
@@ -208,5 +210,18 @@ public class ContactPage extends Fragment {
 
     		page.activity.startActivity(intent);
     	}
+    };
+
+    /** The "more photos" badge: all the page's pictures in a grid. */
+    final View.OnClickListener grid = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(page.activity, ImagesGridViewActivity.class);
+            intent.putExtra("pics_urls", page.picsUrls);
+            intent.putExtra("pics_authors", page.picsAuthors);
+            intent.putExtra("pics_names", page.picsNames);
+            intent.putExtra("pics_licenses", page.picsLicenses);
+            page.activity.startActivity(intent);
+        }
     };
 }
