@@ -56,7 +56,7 @@ INSERT INTO left_menu (item_name, item_type, item_url, button_id, button_index) 
  ('About the town', 'static', 'http://api.backend.example/pages/about.json', 5, 5),
  ('Town website', 'webview', 'http://town.example/', 6, 6),
  ('Other towns', 'easy_apps_relations', '', 7, 7),
- ('Related apps', 'apps_relations', 'http://apps.example/apps/list.json', 8, 8),
+ ('Related apps', 'apps_relations', 'http://apps.example/appsRelations/api/getList/module/35561/v/1/', 8, 8),
  ('Castle by night', 'picture', 'http://api.backend.example/img/castle.png', 9, 9),
  ('Contacts', 'contact', '', 10, 10),
  ('Settings', 'settings', '', 11, 11),

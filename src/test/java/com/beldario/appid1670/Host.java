@@ -49,6 +49,12 @@ final class Host {
         return server;
     }
 
+    /** The backends out of reach; the next startServer starts them again. */
+    static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** The app's main DB as CopyDatabaseService installs it, from the bundled asset. */
     static void installDatabase() throws Exception {
         File db = app().getDatabasePath("main1670.sqlite");
@@ -93,6 +99,13 @@ final class Host {
                 preferences.saveStringPreferences(setting.getKey().toString(), setting.getValue().toString());
             }
         }
+    }
+
+    /** The app's RoboSpice service, bound as the system binds it. */
+    static void bindSpiceService(Class<? extends Service> spiceService) {
+        Service service = Robolectric.setupService(spiceService);
+        Intent intent = new Intent(app(), spiceService);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app(), spiceService), service.onBind(intent));
     }
 
     static void idle() {

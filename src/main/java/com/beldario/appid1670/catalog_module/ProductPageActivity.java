@@ -91,11 +91,14 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
     }
 
     /**
-     * The result must be the product object itself, or the cast fails. The picture, special price,
+     * The result must be the product object itself or null, or the cast fails. The picture, special price,
      * price and name are optional. Each product_buttons entry must have name, icon and type.
      */
     public void showProduct(Object result) {
         Log.d(tag, "loadMyView");
+        // A failed load (null) leaves the page empty.
+        if (result == null)
+            return;
         productData = (JSONObject) result;
 
         ImageView imageView = (ImageView) findViewById(R.id.product_page_image);

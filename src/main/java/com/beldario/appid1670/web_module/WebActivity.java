@@ -27,6 +27,6 @@ public class WebActivity extends SubActivity {
 
 	@Override
 	public void setActionBarTitle() {
-		getSupportActionBar().setTitle(R.string.app_name);
+		getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 	}
 }
