@@ -15,7 +15,7 @@ final class FlightsSearchAltListener implements RequestListener<String> {
     
     FlightsSearchAltListener(FlightsSearchActivity activity) {
         this.activity = activity;
-        // Allows three re-issued alt searches after failures; any success restores the count.
+        // Allows three re-issued alt searches after failures; any answer that parses restores the count.
         retryCount = 3;
     }
     
@@ -32,7 +32,6 @@ final class FlightsSearchAltListener implements RequestListener<String> {
     @Override
     public void onRequestSuccess(String result) {
         Log.d("FlightsSearchActivity", "Request success");
-        retryCount = 3;
         
         JSONParser parser = new JSONParser();
 
@@ -42,12 +41,13 @@ final class FlightsSearchAltListener implements RequestListener<String> {
             try {
 
             	Object json = parser.parse(result);
+                // Only an answer that parses restores the retries.
+                retryCount = 3;
                 activity.onAltSearchResult(json);
 
             } catch (ParseException e) {
-                // A ParseException from parser.parse triggers another alt search. retryCount is left untouched
-                // here, so it does not limit these repeats.
-                activity.performAltSearchRequest();
+                // An answer that does not parse counts as a failure, so retryCount bounds the repeats.
+                onRequestFailure(new SpiceException(e));
             }
 
         }

@@ -15,7 +15,7 @@ final class FlightsSearchListener implements RequestListener<String> {
     
     FlightsSearchListener(FlightsSearchActivity activity) {
         this.activity = activity;
-        // Allows up to 3 re-requests after failures; any success resets the count to 3.
+        // Allows up to 3 re-requests after failures; any answer that parses resets the count to 3.
         retryCount = 3;
     }
     
@@ -32,7 +32,6 @@ final class FlightsSearchListener implements RequestListener<String> {
     @Override
     public void onRequestSuccess(String result) {
         Log.d("FlightsSearchActivity", "Request success");
-        retryCount = 3;
         
         JSONParser parser = new JSONParser();
 
@@ -42,12 +41,13 @@ final class FlightsSearchListener implements RequestListener<String> {
             try {
 
             	Object json = parser.parse(result);
+                // Only an answer that parses restores the retries.
+                retryCount = 3;
                 activity.onSearchResult(json);
 
             } catch (ParseException e) {
-                // If parser.parse throws ParseException, the search is requested again without decrementing
-                // retryCount, so these repeats are not bounded by it.
-                activity.performSearchRequest();
+                // An answer that does not parse counts as a failure, so retryCount bounds the repeats.
+                onRequestFailure(new SpiceException(e));
             }
 
         }
