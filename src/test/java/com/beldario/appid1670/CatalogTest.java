@@ -39,9 +39,7 @@ public class CatalogTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
         Host.bindSpiceService(com.beldario.appid1670.network.city_changer.CityChangerService.class);
     }
 

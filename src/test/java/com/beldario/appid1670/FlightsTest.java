@@ -28,9 +28,7 @@ public class FlightsTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
         Host.bindSpiceService(FlightsGetResultsService.class);
     }
 

@@ -49,6 +49,13 @@ final class Host {
         return server;
     }
 
+    /** The app as its start leaves it: the backends at hand, the main DB installed, the settings stored. */
+    static void installGuide() throws Exception {
+        startServer();
+        installDatabase();
+        storeSettings();
+    }
+
     /** The backends out of reach; the next startServer starts them again. */
     static void stopServer() {
         server.stop();

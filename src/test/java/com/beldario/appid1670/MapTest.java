@@ -36,9 +36,7 @@ public class MapTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
         preferences = new MyPreferencesManager(Host.app());
     }
 

@@ -28,9 +28,7 @@ public class OfflineMapTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
         preferences = new MyPreferencesManager(Host.app());
     }
 

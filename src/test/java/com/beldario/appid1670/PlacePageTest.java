@@ -39,9 +39,7 @@ public class PlacePageTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
     }
 
     static String text(View page, int id) {

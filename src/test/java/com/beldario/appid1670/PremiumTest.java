@@ -32,9 +32,7 @@ public class PremiumTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
         Host.installBilling(store);
         preferences = new MyPreferencesManager(Host.app());
     }

@@ -37,9 +37,7 @@ public class RouteTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
     }
 
     static Intent started(Class<?> screen) {

@@ -28,9 +28,7 @@ public class SearchTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
     }
 
     static SearchActivity search(int tab, String query) {

@@ -37,9 +37,7 @@ public class SettingsTest {
 
     @Before
     public void network() throws Exception {
-        Host.startServer();
-        Host.installDatabase();
-        Host.storeSettings();
+        Host.installGuide();
         preferences = new MyPreferencesManager(Host.app());
     }
 
