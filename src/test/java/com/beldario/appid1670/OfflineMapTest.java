@@ -46,7 +46,7 @@ public class OfflineMapTest {
         return ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
-    /** J19: the offline tab offers the map; the download is unzipped and shows the places; four free tries, then buy or cancel back to the online map; the info window routes over the foot graph from my location. */
+    /** J19: the offline tab offers the map; the download is unzipped and shows the places; four free tries, then buy or cancel back to the online map; the info window routes over the foot graph from my location; the right drawer routes A to B (J14). */
     @Test
     public void offlineMapDownloadMarkersAndRoute() throws Exception {
         Host.setLocation(47.5026, 8.5041);
@@ -79,5 +79,24 @@ public class OfflineMapTest {
             }
         });
         assertTrue(offline(map).routeLine.getLatLongs().size() > 2);
+
+        final org.mapsforge.map.layer.overlay.Polyline first = offline(map).routeLine;
+        map.findViewById(R.id.routing_start).performClick();
+        SearchTest.choose(0);
+        map.findViewById(R.id.routing_end).performClick();
+        SearchTest.choose(1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(map).getNextStartedActivityForResult();
+        com.beldario.appid1670.map_module.SearchActivity search = Host.launch(com.beldario.appid1670.map_module.SearchActivity.class, request.intent);
+        ((android.widget.EditText) search.findViewById(R.id.search_query)).setText("bridge");
+        android.widget.ListView list = (android.widget.ListView) search.findViewById(R.id.search_list);
+        Intent bridge = SearchTest.chosen(search, list.getAdapter().getView(0, null, list).findViewById(R.id.search_by_address_adapter_layout));
+        shadowOf(map).receiveResult(request.intent, android.app.Activity.RESULT_OK, bridge);
+        map.findViewById(R.id.routing_go).performClick();
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return offline(map) != null && offline(map).routeLine != null && offline(map).routeLine != first;
+            }
+        });
+        assertEquals(47.5020, offline(map).routeLine.getLatLongs().get(offline(map).routeLine.getLatLongs().size() - 1).latitude, 0.001);
     }
 }
