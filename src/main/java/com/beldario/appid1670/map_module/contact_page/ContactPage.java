@@ -197,11 +197,23 @@ public class ContactPage extends Fragment {
         }
     };
 
-    final View.OnClickListener gallery = new View.OnClickListener() {
+    final View.OnClickListener gallery = new PicturesListener(MapGalleryActivity.class);
+
+    /** The "more photos" badge: all the page's pictures in a grid. */
+    final View.OnClickListener grid = new PicturesListener(ImagesGridViewActivity.class);
+
+    /** Opens a screen that shows the page's pictures. */
+    class PicturesListener implements View.OnClickListener {
+    	final Class<?> screen;
+
+    	PicturesListener(Class<?> screen) {
+    		this.screen = screen;
+    	}
+
     	@Override
     	public void onClick(View v) {
 
-    		Intent intent = new Intent(page.activity, MapGalleryActivity.class);
+    		Intent intent = new Intent(page.activity, screen);
     		// Passes the page's picture URLs, authors, names and licenses as four separate extras.
     		intent.putExtra("pics_urls", page.picsUrls);
     		intent.putExtra("pics_authors", page.picsAuthors);
@@ -210,18 +222,5 @@ public class ContactPage extends Fragment {
 
     		page.activity.startActivity(intent);
     	}
-    };
-
-    /** The "more photos" badge: all the page's pictures in a grid. */
-    final View.OnClickListener grid = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            Intent intent = new Intent(page.activity, ImagesGridViewActivity.class);
-            intent.putExtra("pics_urls", page.picsUrls);
-            intent.putExtra("pics_authors", page.picsAuthors);
-            intent.putExtra("pics_names", page.picsNames);
-            intent.putExtra("pics_licenses", page.picsLicenses);
-            page.activity.startActivity(intent);
-        }
-    };
+    }
 }
