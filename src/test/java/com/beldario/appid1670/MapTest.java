@@ -87,6 +87,12 @@ public class MapTest {
         map.onOptionsItemSelected(new RoboMenuItem(R.id.easy_map_search));
         query.setText("");
         waitForRows(results, "Old Castle");
+        // The history alone (one row), not the rows of "cast" still on the list.
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter().getCount() == 1;
+            }
+        });
         query.setText("School");
         waitForRows(results, "School Lane 4, Brunnwald");
     }
