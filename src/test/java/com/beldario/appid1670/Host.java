@@ -83,14 +83,7 @@ final class Host {
     }
 
     static void copy(InputStream in, File target) throws Exception {
-        OutputStream out = new FileOutputStream(target);
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        out.close();
-        in.close();
+        org.apache.commons.io.FileUtils.copyInputStreamToFile(in, target);
     }
 
     static Application app() {

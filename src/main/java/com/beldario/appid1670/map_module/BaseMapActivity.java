@@ -1117,7 +1117,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		return fileSize;
 	}
 
-	private File getMapFile2(String mapName) {
+	File getMapFile2(String mapName) {
 		// For a map named "city" this resolves to <external storage>/mobotex/city-gh/city.map.
 		return new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/", mapName + ".map");
 	}

@@ -567,7 +567,8 @@ public class InfoWindowHelper {
 			if (activity.offlineMapFragment != null) {
 				activity.offlineMapFragment.setMapFile(typeTravel);
 				// Waiting for the map can take about six seconds, so it runs off the UI thread.
-				Thread thread = new RouteDistanceThread(this);
+				Thread thread = new RouteDistanceThread(activity, myLatitude, myLongitude,
+						Double.valueOf(itemData.get("latitude")), Double.valueOf(itemData.get("longitude")));
 				thread.start();
 			}
 		} else { // Проблемы с определением местоположения

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,8 +106,7 @@ public class OfflineMapFragment extends Fragment {
 	}
 
 	File getMapFile() {
-		String name = host.getOfflineMapName();
-		return new File(Environment.getExternalStorageDirectory() + "/mobotex/" + name + "-gh/", name + ".map");
+		return host.getMapFile2(host.getOfflineMapName());
 	}
 
 	public void showDownloadOffer() {
@@ -261,10 +259,10 @@ public class OfflineMapFragment extends Fragment {
 	private GHResponse route(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude) {
 		try {
 			if (graphHopper == null) {
-				String name = host.getOfflineMapName();
-				File graph = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + name + "-gh/");
+				// The car graph stands beside the .map file; the foot graph below it, under the map's name.
+				File graph = getMapFile().getParentFile();
 				if (travelMode.equals("foot")) {
-					graph = new File(graph, name);
+					graph = new File(graph, host.getOfflineMapName());
 				}
 				graphHopper = new GraphHopper().forMobile();
 				graphHopper.setCHShortcuts("fastest");

@@ -3,21 +3,27 @@ package com.beldario.appid1670.map_module;
 import android.util.Log;
 
 // Обработчик построения маршрута
-class RouteDistanceThread extends Thread {
+public class RouteDistanceThread extends Thread {
 
-	final InfoWindowHelper helper;
+	final BaseMapActivity activity;
+	final double fromLatitude, fromLongitude, toLatitude, toLongitude;
 
 	int attempts = 0; // Кол-во попыток связи карты с локацией
 
-	RouteDistanceThread(InfoWindowHelper helper) {
-		this.helper = helper;
+	public RouteDistanceThread(BaseMapActivity activity, double fromLatitude, double fromLongitude,
+			double toLatitude, double toLongitude) {
+		this.activity = activity;
+		this.fromLatitude = fromLatitude;
+		this.fromLongitude = fromLongitude;
+		this.toLatitude = toLatitude;
+		this.toLongitude = toLongitude;
 	}
 
 	@Override
 	public void run() {
-		// Polls once a second, up to six times. It then routes from the stored position whether or
+		// Polls once a second, up to six times. It then routes between the given points whether or
 		// not the map became ready.
-		while ((helper.activity.offlineMapFragment.isMapReady() == false)
+		while ((activity.offlineMapFragment.isMapReady() == false)
 				&& (attempts < 6)) {
 
 			attempts++;
@@ -31,9 +37,7 @@ class RouteDistanceThread extends Thread {
 
 		}
 
-		helper.activity.offlineMapFragment.moveToCenter(helper.myLatitude,
-				helper.myLongitude, Double.valueOf(helper.itemData.get("latitude")),
-				Double.valueOf(helper.itemData.get("longitude")));
+		activity.offlineMapFragment.moveToCenter(fromLatitude, fromLongitude, toLatitude, toLongitude);
 	}
 
 }

@@ -1,8 +1,9 @@
 package com.beldario.appid1670.network;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 
 import retrofit.converter.ConversionException;
 import retrofit.mime.TypedInput;
@@ -15,14 +16,9 @@ public class StringConverter {
     public String fromBody(TypedInput body) throws ConversionException {
         try {
             InputStream in = body.in();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            String text = IOUtils.toString(in, "UTF-8");
             in.close();
-            return out.toString("UTF-8");
+            return text;
         } catch (IOException e) {
             throw new ConversionException(e);
         }

@@ -17,12 +17,11 @@ import com.beldario.appid1670.helper.Settings;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
 
+import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /**
@@ -101,12 +100,7 @@ public class StartActivity extends Activity {
 
         public Object loadSavedData() {
             try {
-                File file = savedFile();
-                byte[] bytes = new byte[(int) file.length()];
-                FileInputStream in = new FileInputStream(file);
-                in.read(bytes);
-                in.close();
-                return new JSONParser().parse(new String(bytes, "UTF-8"));
+                return new JSONParser().parse(FileUtils.readFileToString(savedFile(), "UTF-8"));
             } catch (Exception e) {
                 return null;
             }
@@ -158,11 +152,7 @@ public class StartActivity extends Activity {
 
         private void save(JSONObject json) {
             try {
-                File file = savedFile();
-                file.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(json.toJSONString().getBytes("UTF-8"));
-                out.close();
+                FileUtils.writeStringToFile(savedFile(), json.toJSONString(), "UTF-8");
             } catch (Exception e) {
                 tracker.a(ak.a("start", "main json", "save failed", null).a());
             }
