@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldario.appid1670.catalog_module.BasketActivity;
 import com.beldario.appid1670.catalog_module.ProductsActivity;
-import com.beldario.appid1670.helper.IntentChooser;
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.helper.TipLeftRightActivity;
 import com.beldario.appid1670.helper.TipRightCornerActivity;
@@ -49,11 +47,11 @@ public class DrawerTest {
         assertEquals(CategoriesListActivity.class.getName(), Host.startedActivities().get(0));
     }
 
-    /** J12: an action the app does not know asks for an update. */
+    /** J12: an action the app does not know, such as the catalog's cart menu, asks for an update. */
     @Test
     public void unknownActionAsksForAnUpdate() throws Exception {
-        SettingsActivity screen = Host.launch(SettingsActivity.class, new Intent());
-        new IntentChooser(screen, "coupons", null, null);
+        ProductsActivity screen = Host.launch(ProductsActivity.class, new Intent());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
         assertEquals(screen.getString(R.string.start_update_requited), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(Host.startedActivities().isEmpty());
     }
@@ -71,14 +69,6 @@ public class DrawerTest {
         ShadowAlertDialog.reset();
         Host.launch(SettingsActivity.class, new Intent());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    /** J12: the catalog screens' action menu opens the cart. */
-    @Test
-    public void actionMenuOpensTheCart() throws Exception {
-        ProductsActivity products = Host.launch(ProductsActivity.class, new Intent());
-        products.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
-        assertEquals(BasketActivity.class.getName(), Host.startedActivities().get(0));
     }
 
     /** J13: a tip shows its text and, once confirmed, is not shown again. */

@@ -2,9 +2,9 @@ package com.beldario.appid1670;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,9 +43,11 @@ public class StartScreensTest {
         assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J4: the right PIN opens the main menu; a wrong one shows the error and opens nothing. */
+    /** J4, J5: a wrong PIN shows the error and opens nothing; the right one opens the main menu, with its items under the weather. */
     @Test
     public void pinOpensTheMainMenuOnlyWhenRight() throws Exception {
+        new MyPreferencesManager(Host.app()).saveStringPreferences("weather_url",
+                "http://api.backend.example/api.php?action=getWeather&appId=1670");
         SecurityStartActivity screen = Host.launch(SecurityStartActivity.class, new Intent());
         EditText pin = (EditText) screen.findViewById(R.id.security_start_editText);
         pin.setText("1234");
@@ -55,25 +57,18 @@ public class StartScreensTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pin.setText("5555");
         screen.findViewById(R.id.security_start_button).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** J5: the main menu lists the main_menu items under the weather, and an item opens its screen. */
-    @Test
-    public void mainMenuShowsItsItemsAndTheWeather() throws Exception {
-        new MyPreferencesManager(Host.app()).saveStringPreferences("weather_url",
-                "http://api.backend.example/api.php?action=getWeather&appId=1670");
-        final MainActivity screen = Host.launch(MainActivity.class, new Intent());
+        final Activity main = Host.launchNextActivity();
+        assertEquals(MainActivity.class, main.getClass());
         Host.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) screen.findViewById(R.id.main_weather)).getText().toString().contains("°");
+                return ((TextView) main.findViewById(R.id.main_weather)).getText().toString().contains("°");
             }
         });
-        ListView menu = (ListView) screen.findViewById(R.id.main_menu_list);
+        ListView menu = (ListView) main.findViewById(R.id.main_menu_list);
         assertEquals(6, menu.getAdapter().getCount());
         assertEquals("Sights", menu.getAdapter().getItem(1));
         menu.performItemClick(null, 1, 1);
-        Intent opened = shadowOf(screen).getNextStartedActivity();
+        Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("url"));
     }

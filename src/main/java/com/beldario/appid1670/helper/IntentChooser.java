@@ -13,7 +13,6 @@ import com.beldario.appid1670.R;
 import com.beldario.appid1670.billing.BillingActivity;
 import com.beldario.appid1670.binder_module.NewBindActivity;
 import com.beldario.appid1670.binder_module.RegionBindActivity;
-import com.beldario.appid1670.catalog_module.BasketActivity;
 import com.beldario.appid1670.catalog_module.ProductPageActivity;
 import com.beldario.appid1670.catalog_module.ProductsActivity;
 import com.beldario.appid1670.flights.FlightsSearchActivity;
@@ -131,9 +130,6 @@ public class IntentChooser {
 				intent = new Intent(context, CategoriesListActivity.class);
 			}
 			
-			if(action.equals("busket")){
-				intent = new Intent(context, BasketActivity.class);
-			}
 			if(action.equals("contact")){
 				intent = new Intent(context, ContactActivity.class);
 			}

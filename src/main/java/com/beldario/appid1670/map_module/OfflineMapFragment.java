@@ -244,8 +244,7 @@ public class OfflineMapFragment extends Fragment {
 			}
 		}
 		if (path.isEmpty()) {
-			path.add(new LatLong(fromLatitude, fromLongitude));
-			path.add(new LatLong(toLatitude, toLongitude));
+			return;
 		}
 		host.runOnUiThread(new Runnable() {
 			@Override
