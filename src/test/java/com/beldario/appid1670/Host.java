@@ -162,6 +162,21 @@ final class Host {
                 new android.content.ComponentName("com.android.vending", "InAppBillingService"), billing);
     }
 
+    /** The store's purchase screen, once the app has started it over the screen, is left by the user: cancelled. */
+    static void cancelPurchase(org.robolectric.android.controller.ActivityController<? extends Activity> screen) throws Exception {
+        final Activity activity = screen.get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).getLastIntentSenderRequest() != null;
+            }
+        });
+        screen.pause();
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+        screen.resume();
+        idle();
+    }
+
     /** Starts the activity the app asked for last, or returns null when it asked for none. */
     static Activity launchNextActivity() throws Exception {
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.map_module.OfflineMapFragment;
 import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
@@ -17,7 +18,9 @@ import com.google.android.gms.maps.GoogleMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -29,6 +32,7 @@ public class OfflineMapTest {
     @Before
     public void network() throws Exception {
         Host.installGuide();
+        Host.installBilling(new IInAppBillingService.Stub(Host.app()));
         preferences = new MyPreferencesManager(Host.app());
     }
 
@@ -46,11 +50,12 @@ public class OfflineMapTest {
         return ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
-    /** J19: the offline tab offers the map; the download is unzipped and shows the places; four free tries, then buy or cancel back to the online map; the info window routes over the foot graph from my location; the right drawer routes A to B (J14). */
+    /** J19: the offline tab offers the map; the download is unzipped and shows the places; four free tries, then buy (the unpaid purchase screen brings the prompt back) or cancel back to the online map; the info window routes over the foot graph from my location; the right drawer routes A to B (J14). */
     @Test
     public void offlineMapDownloadMarkersAndRoute() throws Exception {
         Host.setLocation(47.5026, 8.5041);
-        final EasyMapActivity map = Host.launch(EasyMapActivity.class, new Intent().putExtra("map_trigger", "offline_map"));
+        ActivityController<EasyMapActivity> screen = Robolectric.buildActivity(EasyMapActivity.class, new Intent().putExtra("map_trigger", "offline_map")).setup();
+        final EasyMapActivity map = screen.get();
         assertEquals(View.VISIBLE, map.findViewById(R.id.offline_map_offer).getVisibility());
         map.findViewById(R.id.offline_map_download).performClick();
         Host.confirmLatestDialog();
@@ -66,6 +71,10 @@ public class OfflineMapTest {
             Host.idle();
         }
         assertEquals(map.getString(R.string.default_cancel), reopen(map).getText().toString());
+        assertEquals(map.getString(R.string.click_buy), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Host.confirmLatestDialog();
+        Host.cancelPurchase(screen);
+        assertEquals(0, preferences.loadIntPreferences("offline_map_access"));
         assertEquals(map.getString(R.string.click_buy), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         reopen(map).performClick();
         Host.idle();

@@ -18,6 +18,7 @@ import com.beldario.appid1670.start.PopUpActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,11 +29,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     MyPreferencesManager preferences;
-    IInAppBillingService.Stub store = new IInAppBillingService.Stub();
+    IInAppBillingService.Stub store;
 
     @Before
     public void network() throws Exception {
         Host.installGuide();
+        store = new IInAppBillingService.Stub(Host.app());
         Host.installBilling(store);
         preferences = new MyPreferencesManager(Host.app());
     }
@@ -62,11 +64,12 @@ public class PremiumTest {
         assertTrue(popup.isFinishing());
     }
 
-    /** J10: with nothing owned the store refuses the purchase and premium stays off. */
+    /** J10: with nothing owned the store's purchase screen comes back without a purchase and premium stays off. */
     @Test
     public void unpaidPurchaseIsRefused() throws Exception {
-        Host.launch(BillingActivity.class, new Intent());
+        org.robolectric.android.controller.ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, new Intent()).setup();
         Host.confirmLatestDialog();
+        Host.cancelPurchase(billing);
         assertEquals("Billing error!", latestMessage());
         assertEquals(0, preferences.loadIntPreferences("offline_map_access"));
     }
