@@ -65,18 +65,22 @@ public class RouteTest {
         Host.idle();
     }
 
-    /** J21: a day is created, opened and deleted with its points. */
+    /** J21: days are created, opened and deleted with their points; a new day repeats no name in the list. */
     @Test
     public void routeListCreatesOpensAndDeletes() throws Exception {
         RouteActivity routes = Host.launch(RouteActivity.class, new Intent());
-        routes.onOptionsItemSelected(new RoboMenuItem(R.id.route_list_add));
+        for (int i = 0; i < 3; i++) {
+            routes.onOptionsItemSelected(new RoboMenuItem(R.id.route_list_add));
+        }
         ListView list = (ListView) routes.findViewById(R.id.standart_listview_listview);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         assertEquals("1", started(RouteMapActivity.class).getStringExtra("url"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         Host.confirmLatestDialog();
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        routes.onOptionsItemSelected(new RoboMenuItem(R.id.route_list_add));
+        assertEquals("Day 4", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.route_item_name)).getText().toString());
     }
 
     /** The route map's source dialog, then the picker's row with this place. */
