@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -60,6 +61,9 @@ public class MapTest {
         EasyMapActivity map = Host.launch(EasyMapActivity.class, new Intent());
         ListView directory = (ListView) map.findViewById(R.id.map_listView);
         assertEquals(3, directory.getAdapter().getCount());
+        // The list's first row lies below the tab strip, not under it.
+        assertTrue(map.findViewById(R.id.map_fragment_container).getTop() >= map.findViewById(R.id.map_switcher_layout).getBottom());
+        assertTrue(map.findViewById(R.id.map_switcher_layout).getBottom() > 0);
         directory.getAdapter().getView(0, null, directory).performClick();
         Host.idle();
         assertTrue(list(map) instanceof MapListAdapter);
@@ -67,7 +71,7 @@ public class MapTest {
         assertEquals(2, onlineMap(map).markers.size());
     }
 
-    /** J14: the easy search finds a place by name and keeps it as history; an address comes from the geocoder. */
+    /** J14: the easy search finds a place by name and keeps it as history; an address comes from Yandex, or else from Bing. */
     @Test
     public void easySearchFindsPlacesAndAddresses() throws Exception {
         final EasyMapActivity map = Host.launch(EasyMapActivity.class, new Intent());
@@ -95,6 +99,14 @@ public class MapTest {
         });
         query.setText("School");
         waitForRows(results, "School Lane 4, Brunnwald");
+        query.setText("Lakeport");
+        waitForRows(results, "Lakeport Harbour");
+        query.setText("Nowhere");
+        Host.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter().getCount() == 0;
+            }
+        });
     }
 
     static void waitForRows(final ListView results, final String first) throws Exception {
@@ -106,7 +118,7 @@ public class MapTest {
         });
     }
 
-    /** J15: a category's places sorted by name or by distance, on the map with their info window, narrowed by the text filter. */
+    /** J15: a category's places sorted by distance or by the menu's A-Z, on the map with their info window, narrowed by the menu's text filter. */
     @Test
     public void categoryMapSortsShowsInfoAndFilters() throws Exception {
         Host.setLocation(47.5026, 8.5041);
@@ -126,10 +138,15 @@ public class MapTest {
 
         map.findViewById(R.id.map_switch_to_list).performClick();
         Host.idle();
-        java.lang.reflect.Method filter = com.beldario.appid1670.map_module.BaseMapActivity.class.getDeclaredMethod("applyMapTrigger", String.class);
-        filter.setAccessible(true);
-        filter.invoke(map, "Bridge");
-        assertEquals(1, map.mapPoints.size());
+        shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_search);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Bridge");
+        Host.confirmLatestDialog();
+        assertEquals(1, list(map).getCount());
+        assertEquals("Bridge", ((TextView) map.findViewById(R.id.map_text_query)).getText().toString());
+        map.findViewById(R.id.map_text_query_layout).performClick();
+        assertEquals(3, list(map).getCount());
+        shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
+        assertEquals("Old Castle", name(list(map), 1));
     }
 
     static View rowOf(ListView list, String place) {

@@ -2,9 +2,12 @@ package com.beldario.appid1670.map_module;
 
 import android.location.Location;
 import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
 
+import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.MapList;
 import com.beldario.appid1670.database.MarkersTable;
 import com.beldario.appid1670.database.UserTable;
@@ -56,6 +59,11 @@ public class MapActivity extends BaseMapActivity {
 
 	@Override
 	protected SparseArray<HashMap<String, String>> getMapPoints() {
+		boolean filtered = categoryFilter != null && !categoryFilter.equals("");
+		if (textQueryLayout != null) {
+			textQuery.setText(categoryFilter);
+			textQueryLayout.setVisibility(filtered ? View.VISIBLE : View.GONE);
+		}
 		MarkersTable markers = new MarkersTable(this, mainDbFileName);
 		if (serverId != null) {
 			mapPoints = markers.select(POINT_COLUMNS, "server_id=?", new String[]{serverId});
@@ -64,7 +72,7 @@ public class MapActivity extends BaseMapActivity {
 				mapPoints = user.select(UserTable.allUserColumns, "server_id=?", new String[]{serverId});
 				user.closeDatabase();
 			}
-		} else if (categoryFilter != null && !categoryFilter.equals("")) {
+		} else if (filtered) {
 			mapPoints = markers.select(POINT_COLUMNS, "map_id=? AND name LIKE ?", new String[]{mapUrl, "%" + categoryFilter + "%"});
 		} else if (mapUrl == null || mapUrl.equals("0")) {
 			mapPoints = markers.select(POINT_COLUMNS, null, null);
@@ -73,6 +81,21 @@ public class MapActivity extends BaseMapActivity {
 		}
 		markers.closeDatabase();
 		return mapPoints;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.map_listview, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.map_favorite_list_action_bar_search) {
+			showSearchDialog();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -36,7 +36,8 @@ public class MapActivityBase {
     final List<MapPoint> results = new ArrayList<MapPoint>();
     final int featureLevel = Build.VERSION.SDK_INT;
     String query = "";
-    boolean geocoderAsked;
+    // 0: no geocoder asked yet for the query, 1: Yandex, 2: Yandex and then Bing.
+    int geocodersAsked;
 
     MapActivityBase(EasyMapActivity activity) {
         this.activity = activity;
@@ -44,7 +45,7 @@ public class MapActivityBase {
 
     public void search(String query) {
         this.query = query;
-        geocoderAsked = false;
+        geocodersAsked = 0;
         results.clear();
         if (query.equals("")) {
             new LoadHistoryTask(this).execute();
@@ -65,23 +66,23 @@ public class MapActivityBase {
         }
     }
 
-    /** Shows the results; with none for a query, asks the geocoder first. */
+    /** Shows the results; with none for a query, asks Yandex first and then Bing. */
     void onSearchFinished(boolean fromHistory) {
-        if (results.isEmpty() && !query.equals("") && !geocoderAsked) {
-            geocoderAsked = true;
-            new MyTaskGet(activity, "EasyMapActivity_Yandex").execute(yandexUrl(query, activity.getMyLocation()));
+        if (results.isEmpty() && !query.equals("") && geocodersAsked < 2) {
+            geocodersAsked++;
+            if (geocodersAsked == 1) {
+                new MyTaskGet(activity, "EasyMapActivity_Yandex").execute(yandexUrl(query, activity.getMyLocation()));
+            } else {
+                new MyTaskGet(activity, "EasyMapActivity_Bing").execute(bingUrl(query, activity.getMyLocation()));
+            }
             return;
         }
         activity.showSearchResults(new ResultsAdapter());
     }
 
-    /** A geocoder's answer: provider 0 is Yandex, 1 Bing; no answer from Yandex moves on to Bing. */
+    /** A geocoder's answer: provider 0 is Yandex, 1 Bing; no answer counts as no address. */
     public void onSearchResponse(String response, int provider) {
-        if (response == null && provider == 0) {
-            new MyTaskGet(activity, "EasyMapActivity_Bing").execute(bingUrl(query, activity.getMyLocation()));
-        } else {
-            new ParseAddressesTask(this, response, provider).execute();
-        }
+        new ParseAddressesTask(this, response, provider).execute();
     }
 
     public void onBingError() {
