@@ -72,15 +72,16 @@ public class RouteActivity extends SubActivity {
 	void addDay() {
 		RouteTable table = new RouteTable(this);
 		// The next day number that no day in the list is named with.
+		String dayName = getString(R.string.route_day) + " ";
 		int day = routes.size() + 1;
 		for (int i = 0; i < routes.size(); i++) {
-			if (routes.get(i).get("name").equals(getString(R.string.route_day) + " " + day)) {
+			if (routes.get(i).get("name").equals(dayName + day)) {
 				day++;
 				i = -1;
 			}
 		}
 		ContentValues values = new ContentValues();
-		values.put("name", getString(R.string.route_day) + " " + day);
+		values.put("name", dayName + day);
 		values.put("type", "user");
 		values.put("app_id", new Settings().getAppId(this));
 		table.insert(values);
