@@ -47,6 +47,18 @@ public class DrawerTest {
         assertEquals(CategoriesListActivity.class.getName(), Host.startedActivities().get(0));
     }
 
+    /** J12: a left_menu table with no rows still gives the drawer, with the premium item. */
+    @Test
+    public void emptyLeftMenuStillGivesTheDrawer() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                Host.app().getDatabasePath("main1670.sqlite").getPath(), null, 0);
+        db.execSQL("DELETE FROM left_menu");
+        db.close();
+        SettingsActivity screen = Host.launch(SettingsActivity.class, new Intent());
+        ListView drawer = (ListView) screen.findViewById(R.id.left_drawer);
+        assertEquals("Disable advertising", ((HashMap) drawer.getAdapter().getItem(drawer.getAdapter().getCount() - 1)).get("item_name"));
+    }
+
     /** J12: an action the app does not know, such as the catalog's cart menu, asks for an update. */
     @Test
     public void unknownActionAsksForAnUpdate() throws Exception {

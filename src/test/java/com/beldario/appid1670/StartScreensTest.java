@@ -43,6 +43,20 @@ public class StartScreensTest {
         assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J4: a PIN stored in the settings takes the place of the built-in one. */
+    @Test
+    public void storedPinTakesThePlaceOfTheBuiltInOne() throws Exception {
+        new MyPreferencesManager(Host.app()).saveStringPreferences("security_pin", "2468");
+        SecurityStartActivity screen = Host.launch(SecurityStartActivity.class, new Intent());
+        EditText pin = (EditText) screen.findViewById(R.id.security_start_editText);
+        pin.setText("5555");
+        screen.findViewById(R.id.security_start_button).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        pin.setText("2468");
+        screen.findViewById(R.id.security_start_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** J4, J5: a wrong PIN shows the error and opens nothing; the right one opens the main menu, with its items under the weather. */
     @Test
     public void pinOpensTheMainMenuOnlyWhenRight() throws Exception {

@@ -72,6 +72,19 @@ public class StartTest {
         assertEquals("", new MyPreferencesManager(Host.app()).loadStringPreferences("sqlite_hash_1670"));
     }
 
+    /** J2: a downloaded DB that cannot be copied in leaves the update pending, to be asked for again. */
+    @Test
+    public void uncopiedDownloadLeavesTheUpdatePending() throws Exception {
+        Host.installDatabase();
+        MyPreferencesManager preferences = new MyPreferencesManager(Host.app());
+        preferences.saveIntPreferences("is_db_need_update", 1);
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "mobotex/main.sqlite").mkdirs();
+        Host.app().startService(new Intent(Host.app(), com.beldario.appid1670.start.CopyDatabaseService.class).putExtra("newHash", "f00d"));
+        Host.runStartedServices();
+        assertEquals("", preferences.loadStringPreferences("sqlite_hash_1670"));
+        assertEquals(1, preferences.loadIntPreferences("is_db_need_update"));
+    }
+
     /** J1, J6, J9: a start with the DB up to date opens the map, then asks who the user is and shows the popup until they are answered. */
     @Test
     public void upToDateStartAsksUntilAnswered() throws Exception {

@@ -407,6 +407,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
  	     * Закрывем курсор
  	     */
  	    c.close();
+ 	    db.close();
  	    return result;
  	}
 

@@ -10,7 +10,7 @@ public class MarkersLicense extends DbManager {
 	
 	@Override
     public String getCreateTable() {
-        return "CREATE TABLE markers (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , authorId, author, authorUrl, license)";
+        return "CREATE TABLE author (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , authorId, author, authorUrl, license)";
     }
 
     @Override

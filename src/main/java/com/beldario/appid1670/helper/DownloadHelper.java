@@ -211,8 +211,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Polls once a second by the stored id, re-read each tick. It stops on STATUS_SUCCESSFUL, when
-     * no row matches the id, or when downloading is cleared.
+     * Polls once a second by the stored id, re-read each tick. It stops on STATUS_SUCCESSFUL or
+     * STATUS_FAILED, when no row matches the id, or when downloading is cleared.
      */
     public Thread showProgress(final ProgressBar progressBar, final TextView textProgress, final DownloadButton downloadButton, final int type) {
         Thread thread = new Thread(new Runnable() {
@@ -234,7 +234,7 @@ public class DownloadHelper {
                         final int bytes_so_far = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int total_size = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL || downloadStatus == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
                         // Multiplying by 100L keeps the product in long, e.g. 52,428,800 of

@@ -185,7 +185,7 @@ public class IntentChooser {
 				mailIntent.setType("plain/text");
 				mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{data});
 				mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
-				mailIntent.setType("text/video");
+				mailIntent.setType("text/plain");
 				context.startActivity(Intent.createChooser(mailIntent,
 						"Отправка письма..."));
 			}

@@ -194,6 +194,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
             		client.newCall(new Request.Builder().url(params[0]).build()).execute();
             // Returns null early without setting obj or error_type.
             if (!r.isSuccessful()) {
+                r.body().close();
                 return null;
             }
             final String response = r.body().string();

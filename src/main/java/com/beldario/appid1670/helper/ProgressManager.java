@@ -68,7 +68,7 @@ public class ProgressManager {
         	        	final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         	        	final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         	        	int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-        	        	if(status==DownloadManager.STATUS_SUCCESSFUL){
+        	        	if(status==DownloadManager.STATUS_SUCCESSFUL || status==DownloadManager.STATUS_FAILED){
         	        		// The rest of this pass still runs, so the final values are posted
         	        		// before the thread exits.
         	        		downloading = false;        	    		

@@ -103,6 +103,8 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 
 				else {
 					m = leftMenuList.get((i == 0) ? i : i - leftMenuLength);
+					// An empty table has no row 0.
+					if (m == null) continue;
 
 					if(
 						m.get("item_type").equals("map")

@@ -80,15 +80,16 @@ public class UnZipHelper {
 
         final BufferedInputStream is = new BufferedInputStream(zipfile.getInputStream(entry));
 
-        {
+        try {
             final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
             try {
                 IOUtils.copy(is, os);
             } finally {
-                // Both streams are closed even when the copy fails.
+                // Both streams are closed even when the copy or the opening fails.
                 os.close();
-                is.close();
             }
+        } finally {
+            is.close();
         }
     }
 
@@ -107,17 +108,19 @@ public class UnZipHelper {
             protected Void doInBackground(final File... params) {
                 Log.d(LOG_TAG, "Start unzip");
 
+                ZipFile zipFolder = null;
                 try {
-                    final ZipFile zipFolder = new ZipFile(params[0]);
+                    zipFolder = new ZipFile(params[0]);
                     log.info("zipFolder.size()= " + zipFolder.size());
                     final int files_count = zipFolder.size();
                     final Enumeration<?> en = zipFolder.entries();
                     int percent = 0;
+                    int done = 0;
                     while (en.hasMoreElements()) {
                         final ZipEntry ze = (ZipEntry) en.nextElement();
                         UnZipHelper.unzipEntry(zipFolder, ze, params[0].getParent());
                         // Integer steps, for example 4 entries give 25, 50, 75, 100.
-                        percent = 100 / files_count + percent;
+                        percent = 100 * ++done / files_count;
                         publishProgress(percent);
                     }
                 } catch (final IOException e) {
@@ -126,6 +129,8 @@ public class UnZipHelper {
                 } catch (final Exception e) {
                     log.log(Level.SEVERE, "Exception", e);
                     return null;
+                } finally {
+                    IOUtils.closeQuietly(zipFolder);
                 }
 
                 params[0].delete();

@@ -27,6 +27,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+
 public class CopyDatabaseService extends IntentService {
     final String tag = "CopyDatabaseService";
     String newHash = "";
@@ -42,9 +44,11 @@ public class CopyDatabaseService extends IntentService {
     //копирует файл в файл, возвращает результат
     private boolean copyFile(File fromFile, File toFile) {
         boolean result = false;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFile);
+            in = new FileInputStream(fromFile);
+            out = new FileOutputStream(toFile);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -60,6 +64,9 @@ public class CopyDatabaseService extends IntentService {
             result = true;
         } catch (IOException ex) {
 
+        } finally {
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
         }
         return result;
     }
@@ -77,6 +84,8 @@ public class CopyDatabaseService extends IntentService {
 
     //копирует БД в папку приложения из asset folder
     public void copyDatabaseFromAssets() {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             Context context = this;
             String dbPattern = context.getDatabasePath("user_db.sqlite").getParent();
@@ -95,7 +104,7 @@ public class CopyDatabaseService extends IntentService {
             else
                 dbFolder = "en/";
 
-            InputStream myInput = context.getAssets().open(dbFolder + "main" + ".sqlite");
+            myInput = context.getAssets().open(dbFolder + "main" + ".sqlite");
 
             // Путь к новой базе данных
             String outFileName = dbPattern + "/" + dbFileName;
@@ -104,7 +113,7 @@ public class CopyDatabaseService extends IntentService {
             Log.d(tag, "outputFileName= " + outFileName);
             // Открываем поток для записи
 
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             // копируем данные
             byte[] buffer = new byte[1024];
@@ -119,6 +128,9 @@ public class CopyDatabaseService extends IntentService {
 
         } catch (IOException e) {
             tracker.a(ak.a("start", "db updater", "copy database IOException", null).a());
+        } finally {
+            IOUtils.closeQuietly(myOutput);
+            IOUtils.closeQuietly(myInput);
         }
     }
 
@@ -144,8 +156,12 @@ public class CopyDatabaseService extends IntentService {
         userTable.closeDatabase();
         String dbPattern = this.getDatabasePath("user_db.sqlite").getParent();
         File dbPathFile = new File(dbPattern + "/" + dbFileName);
+        // The new hash is kept only once the downloaded DB is installed, so a failed update is
+        // asked for again.
+        boolean installed = false;
         if (fromFile.exists() && fromFile.canRead()) {
             boolean result = copyFile(fromFile, dbPathFile);
+            installed = result;
             if (result) {
                 tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
                 Log.d(tag, "Копирование выполнено");
@@ -171,11 +187,9 @@ public class CopyDatabaseService extends IntentService {
                 copyDatabaseFromAssets();
                 if (service.isTableExists()) {
                     tracker.a(ak.a("start", "db updater", "service copy impossible, copied", null).a());
-                    service.closeDatabase();
-                    startEasyMapActivity();
-                    return;
+                } else {
+                    tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
                 }
-                tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
             }
 
             service.closeDatabase();
@@ -192,7 +206,7 @@ public class CopyDatabaseService extends IntentService {
         }
         Log.d(tag, "Выполнили удаление старых файлов");
 
-        if (newHash != null && !newHash.equals("")) {
+        if (installed && newHash != null && !newHash.equals("")) {
             String preferencesString = "sqlite_hash_" + new Settings().getAppId(this);
             preferencesManager.saveStringPreferences(preferencesString, newHash);
             preferencesManager.saveIntPreferences("is_db_need_update", 0);

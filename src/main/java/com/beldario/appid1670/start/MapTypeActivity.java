@@ -95,6 +95,10 @@ public class MapTypeActivity extends AppCompatActivity{
             tracker.a(ak.a("start", "raster or vector map", "loads", null).a());
             setContentView(R.layout.map_type);
             try {
+                if (logFileHandler != null) {
+                    logger.removeHandler(logFileHandler);
+                    logFileHandler.close();
+                }
                 logFileHandler = new FileHandler(Environment.getExternalStorageDirectory() + logFilePath, 1000000, 1);
                 SimpleFormatter sFormat = new SimpleFormatter();
                 logFileHandler.setFormatter(sFormat);
@@ -116,7 +120,7 @@ public class MapTypeActivity extends AppCompatActivity{
 
             // vector map
             mapName = preferencesManager.loadStringPreferences("offline_map_name");
-            mapName = mapName.replaceAll(".zip", "");
+            mapName = mapName.replace(".zip", "");
             mapUrl = preferencesManager.loadStringPreferences("offline_map_url");
             mapUrl = mapUrl.replace(".zip", "-v2.zip");
             String offlineMapFileSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size");

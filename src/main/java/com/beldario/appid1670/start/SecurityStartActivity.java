@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -17,8 +18,8 @@ import com.beldario.appid1670.MainActivity;
 import com.beldario.appid1670.R;
 
 /**
- * PIN screen. MainActivity opens only on an exact text match; any other input shows an error
- * dialog.
+ * PIN screen. MainActivity opens only on an exact match with the "security_pin" setting (5555
+ * until one is stored); any other input shows an error dialog.
  */
 public class SecurityStartActivity extends Activity {
 	final String tag = "SecurityStartActivity";
@@ -48,7 +49,7 @@ public class SecurityStartActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					if(pinInput.getText().toString().equals("5555")){
+					if(pinInput.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(SecurityStartActivity.this).getString("security_pin", "5555"))){
 						Intent startMainActivity= new Intent(SecurityStartActivity.this,MainActivity.class);
 						// This screen is not finished, so Back from MainActivity returns here.
 						SecurityStartActivity.this.startActivity(startMainActivity);

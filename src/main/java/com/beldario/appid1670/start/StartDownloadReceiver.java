@@ -116,6 +116,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
         analytics.a(ak.a("start",
             "db updater", "cursor is null", null).a());
       }
+      c.close();
     }
     if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
       Log.d(tag, "ACTION_NOTIFICATION_CLICKED");
