@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -70,6 +71,9 @@ public class CatalogTest {
         ListView list = (ListView) products.findViewById(R.id.products_listview);
         waitForList(list);
         assertEquals(2, list.getAdapter().getCount());
+        // A row that showed no special price shows the next product's one.
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.products_listview_special_price).getVisibility());
         list.getAdapter().getView(1, null, list).findViewById(R.id.products_listview_main).performClick();
         ProductPageActivity page = Host.launch(ProductPageActivity.class, RouteTest.started(ProductPageActivity.class));
         waitForText(page, R.id.product_page_title, "Museum ticket");

@@ -65,7 +65,7 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getGroup(int groupPosition) {
-        return childLists.get(groupPosition);
+        return groups.get(groupPosition);
     }
 
     public int getGroupCount() {
@@ -89,9 +89,9 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
         // set on every bind because a recycled view keeps its last image.
         iconView.setVisibility(View.VISIBLE);
         if (isExpanded)
-            iconView.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
-        else
             iconView.setImageResource(R.drawable.ic_expand_more_grey600_24dp);
+        else
+            iconView.setImageResource(R.drawable.ic_chevron_right_grey600_24dp);
         return convertView;
     }
 

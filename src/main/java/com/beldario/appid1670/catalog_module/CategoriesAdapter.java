@@ -96,6 +96,8 @@ public class CategoriesAdapter extends BaseAdapter {
             specialPriceView.setVisibility(View.GONE);
         }
         else {
+            line.setVisibility(View.VISIBLE);
+            specialPriceView.setVisibility(View.VISIBLE);
             line.setBackgroundColor(Color.RED);
             specialPriceView.setTextColor(Color.argb(125, 255, 255, 255));
             specialPriceView.setBackgroundColor(cm.getTitleColor());
@@ -106,6 +108,7 @@ public class CategoriesAdapter extends BaseAdapter {
         if (priceStr.equals(""))
             priceView.setVisibility(View.GONE);
         else {
+            priceView.setVisibility(View.VISIBLE);
             priceView.setTextColor(Color.argb(125, 255, 255, 255));
             priceView.setBackgroundColor(cm.getTitleColor());
             priceView.setText(priceStr);

@@ -141,9 +141,11 @@ public class FlightsResultAdapter extends BaseAdapter {
 		blockLayout6 = (LinearLayout) convertView.findViewById(R.id.flights_result_block_6);
 		
 		// Price is shown only when both price and currency exist, e.g. "120" and "usd" give "120
-		// USD".
+		// USD"; otherwise it is cleared.
 		if (items.get(position).get("price")!=null && items.get(position).get("currency")!=null) {
 			priceValueView.setText(items.get(position).get("price") + " " + items.get(position).get("currency").toUpperCase());
+		} else {
+			priceValueView.setText("");
 		}
 		
 		// Hides the blocks a recycled row showed for its previous item before this item's legs are
@@ -206,6 +208,8 @@ public class FlightsResultAdapter extends BaseAdapter {
 
 					getDepartureDateView(cnt).setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + tMonth);
 					
+				} else {
+					getDepartureDateView(cnt).setText("");
 				}
 			
 			}

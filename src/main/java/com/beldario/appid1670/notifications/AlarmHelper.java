@@ -35,7 +35,7 @@ public class AlarmHelper {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setExactAlarm(AlarmManager am, long time, PendingIntent pendingIntent) {
         // Used from KitKat on, where set() may be delivered inexactly.
-        am.setExact(AlarmManager.RTC, time, pendingIntent);
+        am.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
 
     private PendingIntent createPendingIntent() {
