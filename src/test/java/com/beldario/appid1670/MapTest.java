@@ -71,6 +71,24 @@ public class MapTest {
         assertEquals(2, onlineMap(map).markers.size());
     }
 
+    /** J14: the main map places its banner once, however often the screen comes back. */
+    @Test
+    public void bannerIsPlacedOnce() throws Exception {
+        preferences.saveStringPreferences("is_show_ads", "1");
+        preferences.saveStringPreferences("admob_number_banner", "banner-1");
+        org.robolectric.android.controller.ActivityController<EasyMapActivity> screen =
+                org.robolectric.Robolectric.buildActivity(EasyMapActivity.class, new Intent()).setup();
+        screen.pause().resume().pause().resume();
+        android.view.ViewGroup main = (android.view.ViewGroup) screen.get().findViewById(R.id.map_main);
+        int banners = 0;
+        for (int i = 0; i < main.getChildCount(); i++) {
+            if (main.getChildAt(i) instanceof com.google.android.gms.ads.AdView) {
+                banners++;
+            }
+        }
+        assertEquals(1, banners);
+    }
+
     /** J14: the easy search finds a place by name and keeps it as history; an address comes from Yandex, or else from Bing. */
     @Test
     public void easySearchFindsPlacesAndAddresses() throws Exception {
@@ -171,6 +189,10 @@ public class MapTest {
         rowOf((ListView) map.findViewById(R.id.map_listView), "Old Castle").findViewById(R.id.map_list_favorite_icon).performClick();
         assertEquals(0, favorites.getFavoriteStatus("102"));
         assertEquals("1", counter(map));
+        // The badge keeps its own colour; only its pressed state is light blue.
+        android.graphics.drawable.StateListDrawable badge = (android.graphics.drawable.StateListDrawable)
+                map.findViewById(R.id.map_listview_favorite_counter).findViewById(R.id.circle_view_layout).getBackground();
+        assertEquals(0xFF1565C0, ((android.graphics.drawable.GradientDrawable) badge.getStateDrawable(1)).getColor().getDefaultColor());
 
         GoogleMap google = onlineMap(map);
         for (com.google.android.gms.maps.model.Marker marker : google.markers) {

@@ -61,6 +61,18 @@ public class PlacePageTest {
         return RouteTest.started(screen);
     }
 
+    /** J25: before the user's places table exists (the routes came first), a place's page offers it for the favourites and its button adds it. */
+    @Test
+    public void favouriteButtonAddsOnFirstUse() throws Exception {
+        new com.beldario.appid1670.database.RouteTable(Host.app()).closeDatabase();
+        NormalContactPageActivity places = Host.launch(NormalContactPageActivity.class,
+                new Intent().putExtra("id", -1).putExtra("server_id", "101").putExtra("map_id", "1"));
+        TextView favorite = (TextView) page((ViewPager) places.findViewById(R.id.contact_page_pager), "Town Museum").findViewById(R.id.contact_page_item_favorite);
+        assertEquals(places.getString(R.string.contact_page_to_favorite_button), favorite.getText().toString());
+        favorite.performClick();
+        assertEquals(0, new com.beldario.appid1670.map_module.FavoriteHelper(places).getFavoriteStatus("101"));
+    }
+
     /** J25, J26: a listed place opens its page with the more-info text; the pager holds its neighbours; show on map and the gallery with author and licence. */
     @Test
     public void placePageOpensMapAndGallery() throws Exception {

@@ -78,7 +78,7 @@ public class SearchTest {
         assertEquals("2", map.getStringExtra("url"));
     }
 
-    /** J17: an address from the own table, else from Yandex, else from Bing; coordinates as typed. */
+    /** J17: an address from the own table, else from Yandex, else from Bing; coordinates as typed, none when not a number. */
     @Test
     public void addressesAndCoordinates() throws Exception {
         SearchActivity search = search(R.id.search_tab_address, "River Road 3");
@@ -92,12 +92,15 @@ public class SearchTest {
         assertEquals(47.6210, chosen(search, waitForRow(addresses(search), "Lakeport Harbour")).getDoubleExtra("latitude", 0), 1e-9);
 
         search = search(R.id.search_tab_coordinates, "");
+        search.findViewById(R.id.search_coordinates_search).performClick();
+        assertEquals(null, shadowOf(search).getResultIntent());
         ((EditText) search.findViewById(R.id.search_coordinates_latitude_start1)).setText("47");
-        ((EditText) search.findViewById(R.id.search_coordinates_latitude_end1)).setText("5");
+        ((EditText) search.findViewById(R.id.search_coordinates_latitude_end1)).setText("5051");
         ((EditText) search.findViewById(R.id.search_coordinates_longitude_start1)).setText("8");
         ((EditText) search.findViewById(R.id.search_coordinates_longitude_end1)).setText("25");
         point = chosen(search, search.findViewById(R.id.search_coordinates_search));
         assertEquals(8.25, point.getDoubleExtra("longitude", 0), 1e-6);
+        assertEquals(47.5051, point.getDoubleExtra("latitude", 0), 0);
     }
 
     static void choose(int item) {

@@ -296,7 +296,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	}
 	
 	protected String getOfflineMapName() {
-		return myPreferencesManager.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+		return myPreferencesManager.loadStringPreferences("offline_map_name").replace(".zip", "");
 	}
 
 	public void checkOfflineMapState() {
@@ -628,7 +628,8 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	
 	// ads methods
 	private void loadBannerAd() {
-		if (this instanceof EasyMapActivity == true && shouldShowAds()) {
+		// One banner for the screen's life; a later resume only resumes it.
+		if (adView == null && this instanceof EasyMapActivity == true && shouldShowAds()) {
 			String bannerId = myPreferencesManager.loadStringPreferences("admob_number_banner");
 
 			adView = new AdView(this);

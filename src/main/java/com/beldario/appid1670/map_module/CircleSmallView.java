@@ -71,10 +71,10 @@ public class CircleSmallView extends RelativeLayout {
 
     public void setCircleBackGround(int color) {
         // The pressed state shows LightBlue and every other state shows the given colour.
-        GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (background != null) {
             background.setColor(color);
-            GradientDrawable pressedDrawabe = (GradientDrawable) background.getConstantState().newDrawable();
+            GradientDrawable pressedDrawabe = (GradientDrawable) background.getConstantState().newDrawable().mutate();
             pressedDrawabe.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawabe);

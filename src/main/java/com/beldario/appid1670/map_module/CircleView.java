@@ -78,10 +78,10 @@ public class CircleView extends LinearLayout {
      * The pressed state shows LightBlue and every other state shows the given colour.
      */
     public void setCircleBackGround(int color) {
-        GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+        GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (background != null) {
             background.setColor(color);
-            GradientDrawable pressedDrawabe = (GradientDrawable) background.getConstantState().newDrawable();
+            GradientDrawable pressedDrawabe = (GradientDrawable) background.getConstantState().newDrawable().mutate();
             pressedDrawabe.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawabe);

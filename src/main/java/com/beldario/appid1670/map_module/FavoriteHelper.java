@@ -177,8 +177,10 @@ public class FavoriteHelper {
      */
     public int getFavoriteStatus(String server_id) {
 
-        int status = 0;
+        int status = 2;
         UserTable user = new UserTable(context);
+        // Created first, as for the count, so a first use finds the place not stored yet.
+        user.createTableIfNotExists();
         if (user.isTableExists()) {
             String[] columns = {"favorite"};
             String[] selectionArgs = {server_id};

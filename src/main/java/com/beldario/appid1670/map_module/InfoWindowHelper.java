@@ -199,8 +199,12 @@ public class InfoWindowHelper {
 				tvRoute.setText(routesList.get(0).get("name"));
 				addButton.setBackgroundColor(Color.LTGRAY);
 				addButton.setText(routesList.get(0).get("name"));
+			} else {
+				tvRoute.setText("");
+				addButton.setText(activity.getString(R.string.default_add));
 			}
 		} else { // Если точка не привязана к маршруту
+			routeTable.closeDatabase();
 			tvRoute.setText("");
 			addButton.setText(activity.getString(R.string.default_add));
 		}

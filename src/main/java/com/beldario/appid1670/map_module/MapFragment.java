@@ -363,6 +363,7 @@ public class MapFragment extends Fragment implements
                 if(map!=null){
                     map.clear();
                 }
+		markerData.clear();
 		addMarkers();				
 	}
         

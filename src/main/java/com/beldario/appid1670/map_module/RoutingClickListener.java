@@ -35,7 +35,7 @@ class RoutingClickListener implements View.OnClickListener {
 		String nameMap = manager.loadStringPreferences("offline_map_name");
 		// For example, "city.zip" becomes "city", giving the folder /mobotex/city-gh/city-gh/ on
 		// external storage.
-		nameMap = nameMap.replaceAll(".zip", "");
+		nameMap = nameMap.replace(".zip", "");
 
 		// Проверяем, есть ли у нас локальная карта, если нет - то
 		// просто использует Авто, чтобы не выбирать способ перемещения

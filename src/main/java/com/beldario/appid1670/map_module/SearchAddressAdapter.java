@@ -116,9 +116,11 @@ public class SearchAddressAdapter extends BaseAdapter {
 		final Object address = item.get("address");
 		if (address != null) {
 			titleView.setText(address.toString());
+		} else {
+			titleView.setText("");
 		}
 
-		// A distance of exactly 0 skips setting the distance text.
+		// A distance of exactly 0 clears the distance text.
 		if (results[position].distance != 0.0f) {
 			if (Locale.getDefault().getCountry().equals("US")
 					|| Locale.getDefault().getCountry().equals("GB")) {
@@ -134,6 +136,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 								+ context
 										.getString(R.string.default_kilometers));
 			}
+		} else {
+			coordinateView.setText("");
 		}
 
 		layoutView = (LinearLayout) v
@@ -154,7 +158,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 				cv.put("name", item.get("name"));
 				cv.put("country", "");
 				cv.put("city", "");
-				cv.put("address", address.toString());
+				cv.put("address", address == null ? "" : address.toString());
 				cv.put("icon_url", "");
 				// Latitude and longitude stay the strings from the result map, both in the saved
 				// row and in the result intent.

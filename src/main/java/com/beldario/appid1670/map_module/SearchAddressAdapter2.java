@@ -38,9 +38,9 @@ public class SearchAddressAdapter2 extends BaseAdapter {
         this.context = context;
         this.name = name;
         this.query = query;
-        // The user position is read once, here, so every row measures from the position at
-        // construction time. It may be null, and then no row shows a distance.
-        userLocation = new LocationProvider(this.context, null).getLocation();
+        // The user position is read once, here, from the caller's provider, so every row measures
+        // from the position at construction time. It may be null, and then no row shows a distance.
+        userLocation = myLocation.getLocation();
     }
 
     @Override

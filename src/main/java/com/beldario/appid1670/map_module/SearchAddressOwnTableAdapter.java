@@ -76,9 +76,11 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 		if (address != null) {
 			//set text:
 			titleView.setText(address.toString());
+		} else {
+			titleView.setText("");
 		}
 		
-		// A distance of exactly 0 leaves the distance text unset.
+		// A distance of exactly 0 clears the distance text.
 		if (results[position].distance != 0.0f) {
 			// miles for the US and UK, kilometers elsewhere
 			if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
@@ -89,6 +91,8 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 			} else { 
 				coordinateView.setText(String.format("%.2f", results[position].distance) + " " + this.context.getString(R.string.default_kilometers));
 			}
+		} else {
+			coordinateView.setText("");
 		}
 		
 		layoutView = (LinearLayout) v.findViewById(R.id.search_by_address_adapter_layout);
@@ -104,10 +108,10 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 				int serverId = r.nextInt();
 				cv.put("server_id", serverId);
 				// Name and address both take the displayed address text.
-				cv.put("name", address.toString());
+				cv.put("name", address == null ? "" : address.toString());
 				cv.put("country", "");
 				cv.put("city", "");
-				cv.put("address", address.toString());
+				cv.put("address", address == null ? "" : address.toString());
 				cv.put("icon_url", "");
 				cv.put("latitude", item.get("latitude"));
 				cv.put("longitude", item.get("longitude"));

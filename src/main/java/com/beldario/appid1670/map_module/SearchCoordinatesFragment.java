@@ -69,11 +69,16 @@ public class SearchCoordinatesFragment extends Fragment {
                 public void onClick(View v) {
                     t.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());
                     // integer and fractional parts are entered in separate fields
-                    final double latitude = Float.valueOf(latitudeStart1.getText().toString()+ "." +latitudeEnd1.getText().toString());
-                    // Values pass through Float, so about seven significant digits survive before
-                    // widening to double. "-3" and "5" give -3.5, and "55" with an empty fraction
-                    // gives 55.0. Two empty fields give ".", which throws NumberFormatException.
-                    final double longitude = Float.valueOf(longitudeStart.getText().toString()+ "." +longitudeEnd.getText().toString());
+                    final double latitude;
+                    final double longitude;
+                    // "-3" and "5" give -3.5, and "55" with an empty fraction gives 55.0. Two empty
+                    // fields give ".", which is not a number, and the press does nothing.
+                    try {
+                        latitude = Double.valueOf(latitudeStart1.getText().toString()+ "." +latitudeEnd1.getText().toString());
+                        longitude = Double.valueOf(longitudeStart.getText().toString()+ "." +longitudeEnd.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     DbManager userTable = new UserTable(activity);
 

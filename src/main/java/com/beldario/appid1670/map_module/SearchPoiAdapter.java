@@ -159,6 +159,8 @@ public class SearchPoiAdapter extends BaseAdapter {
                     titleView.setText(name.toString());
                     titleView.setTextSize(16);
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
+                } else {
+                    titleView.setText("");
                 }
 
                 final Object distObj = map.get("distance");
@@ -202,7 +204,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 
                         result.putExtra("latitude", latitude);
                         result.putExtra("longitude", longitude);
-                        result.putExtra("name", name.toString());
+                        result.putExtra("name", name == null ? "" : name.toString());
                         result.putExtra("search_server_id", map.get("server_id"));
 
                         SearchActivity act = (SearchActivity) context;

@@ -175,7 +175,7 @@ public class SettingsActivity extends SubActivity {
         tracker = o.a((Context) this);
         downloadHelper = new DownloadHelper(this);
         mapFileName = preferences.loadStringPreferences("offline_map_name");
-        mapFileName = mapFileName.replaceAll(".zip", "");
+        mapFileName = mapFileName.replace(".zip", "");
         mapUrl = preferences.loadStringPreferences("offline_map_url");
         // Maps e.g. ".../city.zip" to ".../city-v2.zip".
         mapUrl = mapUrl.replace(".zip", "-v2.zip");

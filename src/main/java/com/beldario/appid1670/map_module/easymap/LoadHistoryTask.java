@@ -43,6 +43,7 @@ class LoadHistoryTask extends AsyncTask<Void, String, SparseArray<HashMap<String
                     history.append(i, item);
                 }
             }
+            mapList.closeDatabase();
         }
         return history;
     }
