@@ -168,7 +168,7 @@ public class RouteTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** J23, J24: a day is published and downloaded back in place of the days there; a user point is refused by the server. */
+    /** J23, J24, J22: a day is published and downloaded back in place of this app's days, another app's kept; a user point is refused by the server. */
     @Test
     public void routesAreUploadedAndDownloaded() throws Exception {
         RouteMapActivity routes = newDay();
@@ -178,6 +178,24 @@ public class RouteTest {
         assertEquals(routes.getString(R.string.default_thank_you), uploaded("Old town"));
 
         newDay();
+        // A day of another app that shares the tables, with Stone Bridge on it.
+        android.content.ContentValues day = new android.content.ContentValues();
+        day.put("name", "Day 1");
+        day.put("type", "user");
+        day.put("app_id", 1671);
+        com.beldario.appid1670.database.RouteTable days = new com.beldario.appid1670.database.RouteTable(routes);
+        long otherDay = days.insert(day);
+        days.closeDatabase();
+        android.content.ContentValues bridge = new android.content.ContentValues();
+        bridge.put("server_id", 103);
+        bridge.put("name", "Stone Bridge");
+        bridge.put("latitude", 47.5020);
+        bridge.put("longitude", 8.5060);
+        bridge.put("map_id", otherDay);
+        bridge.put("my_order", 5);
+        com.beldario.appid1670.database.RoutePointsTable others = new com.beldario.appid1670.database.RoutePointsTable(routes);
+        others.insert(bridge);
+        others.closeDatabase();
         DownloadRouteActivity download = Host.launch(DownloadRouteActivity.class, new Intent());
         final ListView list = (ListView) download.findViewById(R.id.route_download_list);
         Host.waitUntil(new java.util.concurrent.Callable<Boolean>() {
@@ -190,7 +208,7 @@ public class RouteTest {
         route.findViewById(R.id.route_download_item_open).performClick();
         Host.confirmLatestDialog();
         assertTrue(download.isFinishing());
-        assertEquals("[Old Castle, Corner Cafe]", java.util.Arrays.toString(names(null)));
+        assertEquals("[Old Castle, Corner Cafe, Stone Bridge]", java.util.Arrays.toString(names(null)));
 
         android.content.ContentValues point = new android.content.ContentValues();
         point.put("server_id", 777);
@@ -202,7 +220,14 @@ public class RouteTest {
         users.createTableIfNotExists();
         users.insert(point);
         users.closeDatabase();
-        points.importPoint("777", "3");
+        points.importPoint("777", "4");
         assertEquals(routes.getString(R.string.network_error), uploaded("With my bench"));
+
+        // The favourites picker lists the other app's point as in no route of this app.
+        MapTest.rowOf((ListView) Host.launch(com.beldario.appid1670.map_module.MapActivity.class,
+                new Intent().putExtra("url", "1")).findViewById(R.id.map_listView), "Stone Bridge").findViewById(R.id.map_list_favorite_icon).performClick();
+        ListView favourites = (ListView) pick(newDay(), 0, "Stone Bridge").findViewById(R.id.map_listView);
+        assertEquals(routes.getString(R.string.no_route).toUpperCase(), ((TextView) favourites.getAdapter().getView(0, null, favourites)
+                .findViewById(R.id.favorite_route_adapter_route_number)).getText().toString());
     }
 }

@@ -159,10 +159,13 @@ public abstract class ContactPageActivity extends SubActivity {
         if (requestCode == 5644) {
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, "RESULT_OK");
-                // pageFragment is the last page the adapter created, which may not be the visible
-                // one.
-                loadData();
-                pageFragment.refresh();
+                // The rows are read again and every page the pager holds shows them.
+                pages = new MapHelper(myPreferencesManager).sortMarkers(location, loadData());
+                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                    if (page instanceof ContactPage) {
+                        ((ContactPage) page).refresh();
+                    }
+                }
 
             }
 

@@ -219,11 +219,16 @@ public class MarkerIconFactory {
                         new String[] { pointData.get("map_id") });
                 routesTable.closeDatabase();
 
-                HashMap<String, String> routeData = arr.get(0);
-                String name = routeData.get("name");
-                d = createTextPin(name.toUpperCase(), 36, 26);
+                // A point whose route is gone keeps the favorite or normal pin.
+                if (arr.size() > 0) {
+                    HashMap<String, String> routeData = arr.get(0);
+                    String name = routeData.get("name");
+                    d = createTextPin(name.toUpperCase(), 36, 26);
+                }
             }
 
+        } else {
+            pointsTable.closeDatabase();
         }
 
         if (d == null) {

@@ -84,9 +84,9 @@ public class CalcRouteService extends IntentService {
         // Определяем название активной карты
         MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
         String offline_map_name = myPreferencesManager.loadStringPreferences("offline_map_name");
-        // replaceAll takes a regex, so the dot matches any character. "city.zip" becomes "city". A
-        // missing preference throws here, and computeDistance catches that and returns "".
-        offline_map_name = offline_map_name.replaceAll(".zip", "");
+        // "city.zip" becomes "city". A missing preference throws here, and computeDistance
+        // catches that and returns "".
+        offline_map_name = offline_map_name.replace(".zip", "");
 
         // Подключаем файл для вычисления расстояния
         graphHopper = new GraphHopper()
@@ -190,6 +190,11 @@ public class CalcRouteService extends IntentService {
                 );
             }
             routePointsTable.closeDatabase();
+            // The graph is released; the next run loads it again.
+            if (graphHopper != null) {
+                graphHopper.close();
+                graphHopper = null;
+            }
 
             // Рассылаем broad cast сигнал о том, что расчет завершен
             Intent calcDistanceComplete = new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");

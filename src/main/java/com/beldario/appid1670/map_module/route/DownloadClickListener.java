@@ -35,6 +35,7 @@ class DownloadClickListener
             sparsearray = routetable.select(new String[] {
                 "id"
             });
+        routetable.closeDatabase();
         // The import runs directly only when this app has no route days yet. Otherwise the user
         // must confirm.
         if(sparsearray.size() > 0)

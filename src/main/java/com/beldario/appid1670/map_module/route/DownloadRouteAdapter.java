@@ -87,9 +87,14 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
 
             RoutePointsTable mrp = new RoutePointsTable(context);
-            // Guarded so delete never runs against a missing table.
+            // Guarded so delete never runs against a missing table. Above version 1 only the
+            // points of the days just deleted go, so other apps' points stay.
             if (mrp.isTableExists()) {
-                mrp.delete();
+                if (myRoutes.getVersion() > 1) {
+                    mrp.delete("map_id NOT IN (SELECT id FROM " + myRoutes.getTableName() + ")", null);
+                } else {
+                    mrp.delete();
+                }
             }
             mrp.closeDatabase();
 
@@ -201,15 +206,21 @@ public class DownloadRouteAdapter extends BaseAdapter {
             Object tmpVal = route.get("title");
             if (tmpVal != null) {
                 holder.titleView.setText(tmpVal.toString());
+            } else {
+                holder.titleView.setText("");
             }
             tmpVal = route.get("description");
             if (tmpVal != null) {
                 holder.descView.setText(tmpVal.toString());
+            } else {
+                holder.descView.setText("");
             }
             tmpVal = route.get("points");
             if (tmpVal != null) {
                 org.json.simple.JSONArray points = (org.json.simple.JSONArray) tmpVal;
                 holder.countView.setText("Total days: " + points.size());
+            } else {
+                holder.countView.setText("");
             }
         }
 

@@ -66,11 +66,11 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
                     new String[]{"map_name"},
                     "map_id=?", new String[]{mapIdTmp},
                     null, null, null, null);
-            mapList.closeDatabase();
             if (mapNames != null && mapNames.size() > 0) {
                 mapName = mapNames.get(0).get("map_name");
             }
         }
+        mapList.closeDatabase();
         mapHelper = new FavoriteHelper(this.context);
 
     }
@@ -89,6 +89,7 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
                 new String[]{"id"},
                 "server_id=?", new String[]{(String) data.get("server_id")}
         );
+        rpTable.closeDatabase();
         if (rpExists.size() == 0) {
             this.tracker.a(ak.a("route activity", "add", "add from list", null).a());
             // Requires context to be an Activity. Latitude and longitude must be numeric strings,
@@ -197,15 +198,21 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
             }
             routeNameTable.closeDatabase();
 
-            // Assumes the day row for the point's map_id is present. Its name is shown uppercased
-            // on both the label and the greyed button.
-            holder.routeNumberView.setText(routeNames.get(0).get("name").toUpperCase());
-            holder.addButton.setText(routeNames.get(0).get("name").toUpperCase());
-            holder.addButton.setBackgroundColor(Color.GRAY);
+            // The day row's name is shown uppercased on both the label and the greyed button. A day
+            // of another app, or one deleted, shows as no route.
+            if (routeNames.size() > 0) {
+                holder.routeNumberView.setText(routeNames.get(0).get("name").toUpperCase());
+                holder.addButton.setText(routeNames.get(0).get("name").toUpperCase());
+                holder.addButton.setBackgroundColor(Color.GRAY);
+            } else {
+                holder.routeNumberView.setText(context.getString(R.string.no_route).toUpperCase());
+                holder.addButton.setText(context.getString(R.string.default_add));
+            }
         } else {
             holder.routeNumberView.setText(context.getString(R.string.no_route).toUpperCase());
             holder.addButton.setText(context.getString(R.string.default_add));
         }
+        rpTable.closeDatabase();
 
 
         final String imgUrl = (String) data.get("icon_url");

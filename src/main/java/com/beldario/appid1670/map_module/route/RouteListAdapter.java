@@ -111,14 +111,14 @@ public class RouteListAdapter extends BaseAdapter {
 					Double distance = 0.0;
 			    	pointsCounterView = (TextView) view.findViewById(R.id.route_item_points_counter);
 			    	pointsCounterView.setText(""+points.size());
-			    	// Adds up per-point distances in metres. The first value that does not parse
-			    	// ends the loop, so the total covers only the points before it.
+			    	// Adds up per-point distances in metres. A value that does not parse adds
+			    	// nothing.
 			    	for (int i = 0; i < points.size(); i++) {
 			    		HashMap<String, String> point = points.get(i);
 			    		try {
 							distance += Double.parseDouble(point.get("distance"));
 						} catch (Exception e) {
-							break;
+							continue;
 						}
 			    	}
 			    	distanceView = (TextView) view.findViewById(R.id.route_item_distance);

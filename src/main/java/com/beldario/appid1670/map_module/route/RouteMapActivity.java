@@ -218,8 +218,8 @@ public class RouteMapActivity extends BaseMapActivity
           }
           catch (Exception e)
           {
-            // stop summing at the first point without a valid distance
-            break;
+            // a point without a valid distance adds nothing
+            continue;
           }
         }
         // DecimalFormat follows the default locale, so the separator may be a comma.
@@ -229,6 +229,7 @@ public class RouteMapActivity extends BaseMapActivity
         return decimalFormat.format(allDistance);
       }
     }
+    table.closeDatabase();
     return "0";
   }
 
@@ -427,9 +428,11 @@ public class RouteMapActivity extends BaseMapActivity
         UserTable USERmarkers = new UserTable(this);
         if (USERmarkers.getVersion() < 1)
         {
+          USERmarkers.closeDatabase();
           return;
         }
         SparseArray<HashMap<String, String>> USERmarkersItems = USERmarkers.select(UserTable.allUserColumns, "server_id=?", new String[]{serverId});
+        USERmarkers.closeDatabase();
         if (USERmarkersItems != null)
         {
           if (USERmarkersItems.size() > 0)

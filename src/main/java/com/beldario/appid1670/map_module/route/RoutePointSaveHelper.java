@@ -128,6 +128,7 @@ public class RoutePointSaveHelper {
 						routePointsTable.closeDatabase();
 					}
 				}
+				userTable.closeDatabase();
 			}
 		}
 	}

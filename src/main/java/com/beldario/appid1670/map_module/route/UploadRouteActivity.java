@@ -168,10 +168,10 @@ public class UploadRouteActivity extends SubActivity {
     }
 
     /**
-     * Pressing OK closes the screen for every message, including the validation ones. An unknown
-     * code shows an empty message.
+     * Pressing OK closes the screen for every message but the required-fields one, which leaves
+     * the form to be completed. An unknown code shows an empty message.
      */
-    private void showMessage(int code) {
+    private void showMessage(final int code) {
             String message = "";
             if (code == 0) {
                 message = getString(R.string.all_fields_required);
@@ -190,7 +190,9 @@ public class UploadRouteActivity extends SubActivity {
             alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,int id) {
-                    UploadRouteActivity.this.finish();
+                    if (code != 0) {
+                        UploadRouteActivity.this.finish();
+                    }
                 }
             });
 
@@ -223,6 +225,7 @@ public class UploadRouteActivity extends SubActivity {
                         new String[]{"id"},
                         "map_id=?", new String[]{daysList.get(j).get("id")});
                 if (rpList.size() == 0) {
+                    rpTable.closeDatabase();
                     return false;
                 }
             }
