@@ -2,7 +2,6 @@ package com.beldario.appid1670.start;
 
 import android.app.IntentService;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
@@ -87,8 +86,7 @@ public class CopyDatabaseService extends IntentService {
         InputStream myInput = null;
         OutputStream myOutput = null;
         try {
-            Context context = this;
-            String dbPattern = context.getDatabasePath("user_db.sqlite").getParent();
+            String dbPattern = getDatabasePath("user_db.sqlite").getParent();
             // выбираем папку БД по языку локали
             String dbFolder = null;
             if (Locale.getDefault().getLanguage().equals("ru") ||
@@ -104,7 +102,7 @@ public class CopyDatabaseService extends IntentService {
             else
                 dbFolder = "en/";
 
-            myInput = context.getAssets().open(dbFolder + "main" + ".sqlite");
+            myInput = getAssets().open(dbFolder + "main.sqlite");
 
             // Путь к новой базе данных
             String outFileName = dbPattern + "/" + dbFileName;
@@ -160,9 +158,8 @@ public class CopyDatabaseService extends IntentService {
         // asked for again.
         boolean installed = false;
         if (fromFile.exists() && fromFile.canRead()) {
-            boolean result = copyFile(fromFile, dbPathFile);
-            installed = result;
-            if (result) {
+            installed = copyFile(fromFile, dbPathFile);
+            if (installed) {
                 tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
                 Log.d(tag, "Копирование выполнено");
             } else {
@@ -180,19 +177,19 @@ public class CopyDatabaseService extends IntentService {
                 tracker.a(ak.a("start", "db updater", "service copy impossible - dbPathFile can't write!", null).a());
             }
 
-            MainMenu service = new MainMenu(this, tableDbFileName);
-            if (service.isTableExists()) {
+            MainMenu mainMenu = new MainMenu(this, tableDbFileName);
+            if (mainMenu.isTableExists()) {
                 tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
             } else {
                 copyDatabaseFromAssets();
-                if (service.isTableExists()) {
+                if (mainMenu.isTableExists()) {
                     tracker.a(ak.a("start", "db updater", "service copy impossible, copied", null).a());
                 } else {
                     tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
                 }
             }
 
-            service.closeDatabase();
+            mainMenu.closeDatabase();
         }
         // удаляем скаченные файлы .sqlite
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex");
@@ -213,17 +210,17 @@ public class CopyDatabaseService extends IntentService {
         }
 
 
-        String tableName = "server_id";
+        String columnName = "server_id";
         String condition = "favorite=?";
         userTable = new UserTable(this);
-        SparseArray<HashMap<String, String>> list = userTable.select(new String[]{tableName}, condition, new String[]{"1"});
+        SparseArray<HashMap<String, String>> list = userTable.select(new String[]{columnName}, condition, new String[]{"1"});
         userTable.closeDatabase();
 
         //восстанавливаем избранные точки в новой БД
         String serverId = "";
         MarkersTable markersTable = new MarkersTable(this, tableDbFileName);
         for (int i = 0; i < list.size(); i++) {
-            serverId = list.get(i).get(tableName);
+            serverId = list.get(i).get(columnName);
             condition = "server_id=?";
             SparseArray<HashMap<String, String>> attemptMarker = markersTable.select(new String[]{"id"}, condition, new String[]{serverId});
             if (attemptMarker.size() > 0) {

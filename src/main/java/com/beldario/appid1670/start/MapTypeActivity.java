@@ -64,12 +64,12 @@ public class MapTypeActivity extends AppCompatActivity{
 
     public void startDownload() {
         downloadReceiver = new MapForgeDownloadReceiver(this, downloadHelper, mapName);
-        IntentFilter tmpLoilter = new IntentFilter();
-        tmpLoilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        tmpLoilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        registerReceiver(downloadReceiver, tmpLoilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        registerReceiver(downloadReceiver, filter);
 
-        downloadHelper.beginDownload(getOfflineMapFileSize(), mapUrl, mapName + ".zip", 0, false);
+        downloadHelper.beginDownload(getOfflineMapFileSize(), mapUrl, mapName + ".zip", DownloadHelper.VECTOR_MAP, false);
     }
 
     @Override
@@ -100,8 +100,7 @@ public class MapTypeActivity extends AppCompatActivity{
                     logFileHandler.close();
                 }
                 logFileHandler = new FileHandler(Environment.getExternalStorageDirectory() + logFilePath, 1000000, 1);
-                SimpleFormatter sFormat = new SimpleFormatter();
-                logFileHandler.setFormatter(sFormat);
+                logFileHandler.setFormatter(new SimpleFormatter());
                 logger.addHandler(logFileHandler);
             } catch (SecurityException e) {
                 logger.log(Level.SEVERE, "SecurityException", e);
@@ -126,12 +125,12 @@ public class MapTypeActivity extends AppCompatActivity{
             String offlineMapFileSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size");
             ColorsManager colorsManager = new ColorsManager(this);
 
-            float offlineMapFileSize2 = 0;
+            float vectorMapFileSize = 0;
             if (offlineMapFileSizeStr != null && !offlineMapFileSizeStr.equals("")) {
-                offlineMapFileSize2 = Float.valueOf(offlineMapFileSizeStr);
+                vectorMapFileSize = Float.valueOf(offlineMapFileSizeStr);
             }
 
-            vectorOfflineMapSizeView.setText(getString(R.string.map_type_size) + String.format("%.2f", (offlineMapFileSize2 / (1024 * 1024))) + " Mb");
+            vectorOfflineMapSizeView.setText(getString(R.string.map_type_size) + String.format("%.2f", (vectorMapFileSize / (1024 * 1024))) + " Mb");
             vectorMapScaleView.setText(getString(R.string.map_type_scale) + "24");
             vectorRoutingView.setText(getString(R.string.map_type_get_directions_offline) + getString(R.string.default_yes));
             vectorSelectView.setBackgroundColor(colorsManager.getTitleColor());
@@ -163,12 +162,12 @@ public class MapTypeActivity extends AppCompatActivity{
 
             // raster map
             String rasterMapFileSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size_mbtiles");
-            float offlineMapFileSize3 = 0;
+            float rasterMapFileSize = 0;
             if (rasterMapFileSizeStr != null && !rasterMapFileSizeStr.equals("")) {
-                offlineMapFileSize3 = Float.valueOf(rasterMapFileSizeStr);
+                rasterMapFileSize = Float.valueOf(rasterMapFileSizeStr);
             }
             String offlineMapScale = preferencesManager.loadStringPreferences("offline_map_scale_mbtiles");
-            rasterOfflineMapSizeView.setText(getString(R.string.map_type_size) + String.format("%.2f", (offlineMapFileSize3 / (1024 * 1024))) + " Mb");
+            rasterOfflineMapSizeView.setText(getString(R.string.map_type_size) + String.format("%.2f", (rasterMapFileSize / (1024 * 1024))) + " Mb");
             rasterMapScaleView.setText(getString(R.string.map_type_scale) + offlineMapScale);
             rasterRoutingView.setText(getString(R.string.map_type_get_directions_offline) + getString(R.string.default_no));
             rasterSelectView.setBackgroundColor(colorsManager.getTitleColor());
@@ -184,7 +183,7 @@ public class MapTypeActivity extends AppCompatActivity{
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 Log.d(tag, "home click");
@@ -212,16 +211,12 @@ public class MapTypeActivity extends AppCompatActivity{
     @Override
     public void onStart() {
         super.onStart();
-        o tracker;
-        tracker = o.a((Context) this);
-        tracker.a(this);
+        o.a((Context) this).a(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        o tracker;
-        tracker = o.a((Context) this);
-        tracker.b(this);
+        o.a((Context) this).b(this);
     }
 }

@@ -73,11 +73,11 @@ public class PopUpActivity extends Activity implements OnClickListener {
 	  * Tries the store app's market: link first. If no activity handles it, it opens the web
 	  * listing for the same package id instead.
 	  */
-	 final void openStoreListing(String param) {
-		 tracker.a(ak.a("pop up", "click", param, null).a());
-		 try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + param))); }
+	 final void openStoreListing(String packageName) {
+		 tracker.a(ak.a("pop up", "click", packageName, null).a());
+		 try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))); }
 		 catch (ActivityNotFoundException anfe) {
-		 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + param))); 
+		 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName))); 
 		 }
 		 }
 	/**
@@ -111,7 +111,7 @@ public class PopUpActivity extends Activity implements OnClickListener {
 					} 
 					else if (item.type == 1){
 					tracker.a(ak.a("pop up", "click", item.packageName, null).a());
-					IntentChooser o = new IntentChooser(PopUpActivity.this, item.packageName, null,null);
+					new IntentChooser(PopUpActivity.this, item.packageName, null,null);
 					
 				}
 				}
@@ -178,7 +178,7 @@ public class PopUpActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.pop_up_buy:
 			// The popup closes right after the chooser is created.
-			IntentChooser Purchase = new IntentChooser(this, "premium_access", null,null);
+			new IntentChooser(this, "premium_access", null,null);
 			finish();
 			break;
 		case R.id.pop_up_close:

@@ -1,7 +1,6 @@
 package com.beldario.appid1670.start;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -32,14 +31,12 @@ public class SecurityStartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// On API 14 and up the bar is hidden before the layout is set, and on API 11 after it. API
 		// 12–13 keep the bar.
-		if(Build.VERSION.SDK_INT>=14){
-			 ActionBar action = getActionBar();
-			 action.hide();
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+			 getActionBar().hide();
 		}
 			setContentView(R.layout.security_start);
-			if (Build.VERSION.SDK_INT==11) {
-				ActionBar action = getActionBar();
-				action.hide();
+			if (Build.VERSION.SDK_INT==Build.VERSION_CODES.HONEYCOMB) {
+				getActionBar().hide();
 				}
 			pinInput = (EditText) findViewById(R.id.security_start_editText);
 			dialogBuilder = new AlertDialog.Builder(this);

@@ -49,8 +49,8 @@ public class StartDownloadReceiver extends BroadcastReceiver {
    */
   private Cursor queryDownloadStatus() {
     DownloadManager.Query query = new DownloadManager.Query();
-    // Filters by the id stored under key 2, so the cursor holds at most that one download's row.
-    query.setFilterById(downloadHelper.getEnqueue(2));
+    // Filters by the id stored for the DB type, so the cursor holds at most that one download's row.
+    query.setFilterById(downloadHelper.getEnqueue(DownloadHelper.DB));
     DownloadManager manager = downloadHelper.getDownloadManager();
     return manager.query(query);
   }
@@ -63,7 +63,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
         "db updater", "finish download with error", null).a());
     analytics.a(ak.a("start", "db updater",
         "finish download with error=" + c.getInt(columnIndex) + ", device name= "
-            + Build.MODEL + "(" + Build.MANUFACTURER + android.os.Build.PRODUCT + ")"
+            + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")"
         , null).a());
     // Only a StartActivity host is told of the error and unregisters this receiver. Any other host
     // keeps it registered.

@@ -34,7 +34,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
   /**
    * Теги для туриста.<br>
    */
-  void applyDefaultInvitations() {
+  void selectTouristInvitations() {
     // Tourist profile: events, travels, tourism and food are on, the rest are off. Each profile
     // method writes all eleven keys, so choosing again overwrites the previous set.
     pref.saveBooleanPreferences( "invitation_cars", false );
@@ -59,7 +59,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
     pref.saveIntPreferences( "user_status_tourist_or_not", status );
     pref.saveBooleanPreferences( "is_invitation_set", true );
     pref.saveBooleanPreferences( "invitation_switch", true );
-    showWelcomeNotification();
+    scheduleDailyNotification();
     // finish() does not end this method, so the date screen below still opens, and this screen is
     // not left under it.
     finish();
@@ -83,7 +83,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
     pref.saveBooleanPreferences( "invitation_beauty", true );
   }
 
-  private void showWelcomeNotification() {
+  private void scheduleDailyNotification() {
     // Scheduled for every choice, not only for tourists.
     AlarmHelper alarmHelper = new AlarmHelper( this );
     alarmHelper.scheduleNextDay();
@@ -127,7 +127,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
         // Must be set before saveStatusAndFinish, which reads it through
         // openTouristWithDateIfNeeded.
         touristSelected = true;
-        applyDefaultInvitations();
+        selectTouristInvitations();
         saveStatusAndFinish( 1 );
       }
     } );
@@ -154,9 +154,9 @@ public class TouristOrResidentActivity extends AppCompatActivity {
     super.onResume();
     ActionBar actionBar = getSupportActionBar();
     ColorsManager colorsManager = new ColorsManager( this );
-    // The bar colour and title are applied only on API 11 and above, and only when a support
+    // The bar colour and title are applied only on Honeycomb and above, and only when a support
     // action bar is present.
-    if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
+    if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       actionBar.setBackgroundDrawable( new ColorDrawable( colorsManager.getTitleColor() ) );
       actionBar.setTitle( getString( R.string.how_are_you) );
 

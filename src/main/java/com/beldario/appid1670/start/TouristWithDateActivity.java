@@ -335,7 +335,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
     super.onResume();
     ActionBar actionBar = getSupportActionBar();
     ColorsManager colorsManager = new ColorsManager( this );
-    if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
+    if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       actionBar.setBackgroundDrawable( new ColorDrawable( colorsManager.getTitleColor() ) );
       actionBar.setTitle( getString( R.string.select_travel_dates) );
 
