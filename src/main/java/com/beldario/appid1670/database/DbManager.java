@@ -180,8 +180,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
         r.lock();
 
         try {
-            long res = db.insert(getTableName(),nullColumnHack, cv);
-            return res;
+            return db.insert(getTableName(),nullColumnHack, cv);
         } catch (SQLiteException e) {
             Log.d(LOG_TAG,"SQLiteException= " + e);
         } catch (Exception ex) {
@@ -413,10 +412,9 @@ public abstract class DbManager extends SQLiteOpenHelper {
 
  	// Создает таблицу БД
  	public void createTableIfNotExists() {
-        Cursor dbCursor = null;
         // If the table exists, returns at once. If it is missing, calls onCreate, which builds it
         // only in user_db.sqlite.
-        dbCursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + getTableName() + "'", null);
+        Cursor dbCursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + getTableName() + "'", null);
 
         if (dbCursor != null)
         {

@@ -8,7 +8,7 @@ public class RoutePointsTable extends DbManager{
      * UserTable's columns plus route_id, my_order and distance, in create-statement order; select
      * reads each column by name.
      */
-    public static final String[] allUserColumns = {
+    public static final String[] allRoutePointColumns = {
         "id",
         "icon_url",
         "name",

@@ -16,7 +16,7 @@ public class RouteContactActivity extends ContactPageActivity {
     protected SparseArray<HashMap<String, String>> loadData() {
         RoutePointsTable table = new RoutePointsTable(this);
         SparseArray<HashMap<String, String>> data = table.select(
-                RoutePointsTable.allUserColumns, "map_id=?", new String[]
+                RoutePointsTable.allRoutePointColumns, "map_id=?", new String[]
                  { mapId });
         table.closeDatabase();
 

@@ -291,7 +291,7 @@ public class RouteMapActivity extends BaseMapActivity
     {
       // Ordered by my_order so the list and map follow the route sequence. If the table is
       // missing, mapPoints keeps its previous value.
-      mapPoints = table.select(RoutePointsTable.allUserColumns, "map_id=?", new String[]{mapUrl}, null, null, "my_order ASC", null);
+      mapPoints = table.select(RoutePointsTable.allRoutePointColumns, "map_id=?", new String[]{mapUrl}, null, null, "my_order ASC", null);
     }
     table.closeDatabase();
     if (listFragment != null)
