@@ -91,7 +91,7 @@ public class Helper {
             log = Logger.getLogger(name);
             FileHandler fh;
             try {
-                fh = new FileHandler(Environment.getExternalStorageDirectory() + "/mobotex/" + "log.txt", 1000000, 1);
+                fh = new FileHandler(Environment.getExternalStorageDirectory() + "/mobotex/log.txt", 1000000, 1);
                 fh.setFormatter(new SimpleFormatter());
                 log.addHandler(fh);
             } catch (SecurityException e) {

@@ -181,25 +181,25 @@ public class IntentChooser {
 			// "email" launches its own chooser and bypasses the shared launch below, so it never
 			// gets the url/title extras or the dialog.
 			if(action.equals("email")){
-				Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent mailIntent = new Intent(Intent.ACTION_SEND);
 				mailIntent.setType("plain/text");
-				mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{data});
-				mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
+				mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{data});
+				mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
 				mailIntent.setType("text/plain");
 				context.startActivity(Intent.createChooser(mailIntent,
 						"Отправка письма..."));
 			}
 			else {
 				if (action.equals("site")){
-					Uri gmmIntentUri = null;
+					Uri siteUri = null;
 					// A null data makes Uri.parse throw. The catch leaves intent null, so the
 					// update dialog appears instead.
 					try {
-						gmmIntentUri = Uri.parse(data);
+						siteUri = Uri.parse(data);
 					} catch (Exception e) {
 					}
-					if (gmmIntentUri != null){
-						intent = new Intent(Intent.ACTION_VIEW,gmmIntentUri);
+					if (siteUri != null){
+						intent = new Intent(Intent.ACTION_VIEW,siteUri);
 					}
 				}
 				if (action.equals("premium_access")){

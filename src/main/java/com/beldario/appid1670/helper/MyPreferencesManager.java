@@ -24,34 +24,28 @@ public class MyPreferencesManager {
 	public String loadStringPreferences (String name){
 		// Missing keys read as "", 0, 0f or false, so absence cannot be told apart from a stored
 		// empty or zero value.
-		String string = settings.getString(name,"");
-		return  string;
+		return settings.getString(name,"");
 	}
 	
 	public int loadIntPreferences (String name){
-		int i = settings.getInt(name,0);
-		return  i;
+		return settings.getInt(name,0);
 	}
 
 	public  long loadLongPreferences (String name){
-		long i = settings.getLong(name,0);
-		return  i;
+		return settings.getLong(name,0);
 	}
 
 	public float loadFloatPreferences (String name){
-		float i = settings.getFloat(name, 0);
-		return i;
+		return settings.getFloat(name, 0);
 	}
 
 	public boolean loadBooleanPreferences (String name){
-		boolean b = settings.getBoolean(name, false);
-		return b;
+		return settings.getBoolean(name, false);
 	}
 
     public Set<String> loadStringSet (String name){
         // Unlike the scalar loaders, a missing set comes back as null.
-        Set<String> s = settings.getStringSet(name,null);
-        return  s;
+        return settings.getStringSet(name,null);
     }
 
 	//Сохранители

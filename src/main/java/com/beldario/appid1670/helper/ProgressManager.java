@@ -30,16 +30,16 @@ public class ProgressManager {
     } 
     
     /**
-     * Maps the object type to the preference holding the download id: 0 is vector, 1 is raster,
-     * and any other value uses the db key.
+     * Maps the object type to the preference holding the download id: vector, raster, and any
+     * other value uses the db key.
      */
     final long getEnqueue(int type) {        
     	long enqueue;
     	
-    	if (type == 0) {
+    	if (type == DownloadHelper.VECTOR_MAP) {
     		enqueue = myPreferencesManager.loadLongPreferences("download_helper_enqueue_vector");	    		
 		} else
-    	if (type == 1) {
+    	if (type == DownloadHelper.RASTER_MAP) {
     		enqueue = myPreferencesManager.loadLongPreferences("download_helper_enqueue_raster");	   
     	} else {
     		enqueue = myPreferencesManager.loadLongPreferences("download_helper_enqueue_db");	

@@ -82,8 +82,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 
 		if (leftMenu.isTableExists()) {
 
-			SparseArray<HashMap<String, String>> leftMenuList;
-			leftMenuList = leftMenu.select(new String[]{"item_name", "item_type", "item_url", "button_id"}, "button_index ASC");
+			SparseArray<HashMap<String, String>> leftMenuList = leftMenu.select(new String[]{"item_name", "item_type", "item_url", "button_id"}, "button_index ASC");
 
 			final SparseArray<HashMap<String, String>> menuItems = new SparseArray<HashMap<String, String>>();
 			// j is the next free menu key and starts at 0.
@@ -145,22 +144,22 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 						if (position != 0) {
 
 							// Header at 0, so position 1 maps to key 0.
-							HashMap<String, String> contactSite = (HashMap<String, String>) menuItems.get(position-leftMenuLength);
+							HashMap<String, String> item = menuItems.get(position-leftMenuLength);
 
 							Log.d(LOG_TAG, "position = " + position);
 
-							final String url = contactSite.get("item_url");
+							final String url = item.get("item_url");
 							// easyTracker is assigned further down in onCreate, but clicks can
 							// only arrive after onCreate returns.
 							easyTracker.a(ak.a("left_menu", "item press", "item press", null).a());
 
-							final String type = (String) contactSite.get("item_type");
-							final String param = (String) contactSite.get("item_name");
+							final String type = item.get("item_type");
+							final String title = item.get("item_name");
 
 							if (!type.equals("map")) {
-									new IntentChooser(SubActivity.this, type, url, param);
+									new IntentChooser(SubActivity.this, type, url, title);
 							} else {
-								showPointsToMap(type, url, param);
+								showPointsToMap(type, url, title);
 							}
 						}
 					}
@@ -178,7 +177,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 
 		adsCounter = myPreferencesManager.loadIntPreferences("ads_counter");
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				Intent intent = getIntent();
@@ -207,9 +206,8 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 								easyTracker.a(ak.a("rate it", "ok click", "loads", null).a());
 								isNeedAskRateApp = 1;
 								myPreferencesManager.saveIntPreferences("is_need_ask_rate_app", isNeedAskRateApp);
-								String str = "market://details?id=" + getApplicationContext().getPackageName();
-								Intent i = new Intent("android.intent.action.VIEW");
-								i.setData(Uri.parse(str));
+								Intent i = new Intent(Intent.ACTION_VIEW);
+								i.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
 								// Without an app that handles market: links, startActivity throws
 								// and a toast is shown.
 								try {
@@ -265,14 +263,14 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 	/**
 	 * On the map screen the points load in place. Everywhere else they open through IntentChooser.
 	 */
-	final void showPointsToMap(String type, String url, String param) {
+	final void showPointsToMap(String type, String url, String title) {
 		if (this instanceof EasyMapActivity) {
-			EasyMapActivity e = (EasyMapActivity) SubActivity.this;
-			e.setPointsUrl(url);
-			e.showPoints();
-			e.mDrawer.closeDrawers();
+			EasyMapActivity easyMapActivity = (EasyMapActivity) this;
+			easyMapActivity.setPointsUrl(url);
+			easyMapActivity.showPoints();
+			easyMapActivity.mDrawer.closeDrawers();
 		} else {
-			new IntentChooser(SubActivity.this, type, url, param);
+			new IntentChooser(SubActivity.this, type, url, title);
 		}
 	}
 
@@ -289,7 +287,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 		super.onResume();
 		// The title color is reapplied on every resume, so a changed color shows when the user
 		// returns.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				ColorsManager colorsManager = new ColorsManager(this);
