@@ -12,7 +12,7 @@ public class BillingActivity extends Activity
 {
     BillingHelper helper;
     // for google analytics
-    private o billingClient;
+    private o tracker;
     //----
     private MyPreferencesManager preferences;
     //----
@@ -32,11 +32,11 @@ public class BillingActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         //----
-        billingClient = o.a(this);
+        tracker = o.a(this);
         preferences = new MyPreferencesManager(this);
         //----
         // for google analytics
-        billingClient.a(ak.a("billing activity", "loads", "loads", null).a());
+        tracker.a(ak.a("billing activity", "loads", "loads", null).a());
         //----
         helper = new BillingHelper(this, true);
         helper.startDelayedQuery();

@@ -74,7 +74,7 @@ public class BillingHelper
         preferences = new MyPreferencesManager(context);
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
-        context.bindService(intent, serviceConnection, context.BIND_AUTO_CREATE);
+        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }// end method BillingHelper
 
     // dialog which shown, when user already has premium
@@ -352,9 +352,9 @@ public class BillingHelper
                                 pendingIntent.getIntentSender(),
                                 billingRequestCode,
                                 new Intent(),
-                                ((Integer) 0).intValue(),
-                                ((Integer) 0).intValue(),
-                                ((Integer) 0).intValue()
+                                0,
+                                0,
+                                0
                         );
                         result = resultSuccess;
                     }
@@ -399,7 +399,7 @@ public class BillingHelper
             }// end method onPostExecute class
         };// end class AsyncTask
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
         }
