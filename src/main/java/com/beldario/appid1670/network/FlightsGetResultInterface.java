@@ -9,6 +9,6 @@ public interface FlightsGetResultInterface {
      * Blocking call; the search id travels as the uuid query parameter.
      */
     @GET("/v1/flight_search_results")
-    public FlightsGetResultContributor.List getMyThing(@Query("uuid") String uuid);
+    public FlightsGetResultContributor.List getSearchResults(@Query("uuid") String uuid);
 
 }

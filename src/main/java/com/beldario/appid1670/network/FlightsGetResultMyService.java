@@ -2,6 +2,7 @@ package com.beldario.appid1670.network;
 
 import android.app.Application;
 
+import com.octo.android.robospice.persistence.CacheManager;
 import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 
 import retrofit.converter.Converter;
@@ -19,7 +20,7 @@ public class FlightsGetResultMyService extends RetrofitSpiceService {
     }
 
     @Override
-    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application application) {
+    public CacheManager createCacheManager(Application application) {
         return null;
     }
 

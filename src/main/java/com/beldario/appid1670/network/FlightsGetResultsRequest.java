@@ -17,7 +17,7 @@ public class FlightsGetResultsRequest
     @Override
     public FlightsGetResultContributor.List loadDataFromNetwork() {
         // Runs synchronously; searchId is sent as uuid.
-        return getService().getMyThing(searchId);
+        return getService().getSearchResults(searchId);
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
 import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.string.InFileStringObjectPersister;
 import com.octo.android.robospice.SpiceService;
 
 public class JsonSpiceService extends SpiceService {
@@ -12,9 +13,7 @@ public class JsonSpiceService extends SpiceService {
     public CacheManager createCacheManager(Application application) throws CacheCreationException {
         // A fresh cache manager is built on each call from the application passed in.
         CacheManager cacheManager = new CacheManager();
-        com.octo.android.robospice.persistence.string.InFileStringObjectPersister inFileObjectPersister =
-                new com.octo.android.robospice.persistence.string.InFileStringObjectPersister(application);
-        cacheManager.addPersister(inFileObjectPersister);
+        cacheManager.addPersister(new InFileStringObjectPersister(application));
         return cacheManager;
     }
 

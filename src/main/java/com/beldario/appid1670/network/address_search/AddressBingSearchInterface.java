@@ -10,7 +10,7 @@ public interface AddressBingSearchInterface {
      * parameter is a string.
      */
     @GET("/REST/v1/Locations/")
-    public retrofit.client.Response getMyThing(
+    public retrofit.client.Response findLocations(
             @Query("query") String query,
             @Query("userLocation") String userLocation,
             @Query("culture") String culture,

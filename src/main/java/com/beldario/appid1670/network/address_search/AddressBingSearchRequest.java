@@ -30,7 +30,7 @@ public class AddressBingSearchRequest
 
         // culture is the device language code, for example "en"; "2" asks Bing for at most two
         // results.
-        return getService().getMyThing(query,
+        return getService().findLocations(query,
                 userLocation,
                 Locale.getDefault().getLanguage(),
                 keys[randInt(0, 2)],

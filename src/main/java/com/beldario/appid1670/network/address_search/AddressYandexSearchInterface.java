@@ -10,7 +10,7 @@ public interface AddressYandexSearchInterface {
      * its body.
      */
     @GET("/1.x/")
-    public retrofit.client.Response getMyThing(
+    public retrofit.client.Response geocode(
             @Query("geocode") String query,
             @Query("format") String format,
             @Query("ll") String ll,

@@ -21,6 +21,6 @@ public class AddressYandexSearchRequest
     public retrofit.client.Response loadDataFromNetwork() {
         // The "json" format is what YandexResultParser expects; "5,5" is the span, and at most 2
         // results come back.
-        return getService().getMyThing(query, "json", ll, "5,5", lang, "2");
+        return getService().geocode(query, "json", ll, "5,5", lang, "2");
     }
 }

@@ -10,5 +10,5 @@ public interface CityChangerInterface {
 	 * parameter.
 	 */
 	@GET("/appsRelations/api/getList/module/35561/v/1/")
-	Response getMyThing(@Query("lang") String lang);
+	Response getAppsRelations(@Query("lang") String lang);
 }

@@ -19,8 +19,6 @@ public class CityChangerRequest extends RetrofitSpiceRequest<Response, CityChang
 	public Response loadDataFromNetwork() {
 		// Reads the default locale on each load, e.g. "en", so a locale change affects later
 		// requests.
-		String lang_code = Locale.getDefault().getLanguage();
-		CityChangerInterface city_changers_api = getService();
-		return city_changers_api.getMyThing(lang_code);
+		return getService().getAppsRelations(Locale.getDefault().getLanguage());
 	}
 }

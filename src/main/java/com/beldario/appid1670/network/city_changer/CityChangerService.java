@@ -26,8 +26,7 @@ public class CityChangerService extends RetrofitGsonSpiceService {
 	protected RestAdapter.Builder createRestAdapterBuilder() {
 		RestAdapter.Builder builder = super.createRestAdapterBuilder();
 		// Every builder gets a new FlightsHttpClient as its HTTP transport.
-		FlightsHttpClient client = new FlightsHttpClient();
-		builder.setClient(client);
+		builder.setClient(new FlightsHttpClient());
 		return builder;
 	}
 }

@@ -9,5 +9,5 @@ public interface MainJsonInterface {
 	 * All three arguments go out as query parameters on /api.php.
 	 */
 	@GET("/api.php")
-	Response getMyThing(@Query("action") String action, @Query("lang") String lang, @Query("appId") String appId);
+	Response getMainMenu(@Query("action") String action, @Query("lang") String lang, @Query("appId") String appId);
 }

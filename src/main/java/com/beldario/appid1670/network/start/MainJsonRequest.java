@@ -21,8 +21,7 @@ public class MainJsonRequest extends RetrofitSpiceRequest<Response, MainJsonInte
 	@Override
 	public Response loadDataFromNetwork() {
 		String lang = Locale.getDefault().getLanguage();
-		MainJsonInterface menu_api = getService();
 		// The action is fixed to getMainMenu, and lang comes from the default locale at load time.
-		return menu_api.getMyThing("getMainMenu", lang, appId);
+		return getService().getMainMenu("getMainMenu", lang, appId);
 	}
 }
