@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -50,8 +51,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
         Settings settings = new Settings();
         String dbName = settings.getDbFileName(this);
         Orders orders = new Orders(this, dbName);
-        int res = orders.select(new String[]{"product_id"}, "product_id=?", new String[]{product_id}).size();
-        return  res>0;
+        return orders.select(new String[]{"product_id"}, "product_id=?", new String[]{product_id}).size() > 0;
     }
 
     /**
@@ -85,9 +85,9 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
             dialog.show();
         }
         // The menu is refreshed only from API 11 on, and this runs after either branch.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MenuRefresher.refresh(this);
-        } ;
+        }
     }
 
     /**
@@ -215,7 +215,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
         String url = intent.getStringExtra("url");
         MyTaskGet myGet = new MyTaskGet(this, tag);
         if (url != null)
-            myGet.execute(new String[]{url});
+            myGet.execute(url);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ProductsActivity extends MyActivity implements ActivityInterface {
         String url = intent.getStringExtra("url");
         MyTaskGet myGet = new MyTaskGet(this, tag);
         if (url != null)
-            myGet.execute(new String[]{url});
+            myGet.execute(url);
     }
 
     @Override
