@@ -18,9 +18,9 @@ public class CityChooserAdapter extends BaseAdapter {
 	TextView titleView;
 	SparseArray<HashMap<String, String>> cities;
 	
-	public CityChooserAdapter(Context applicationContext, SparseArray<HashMap<String, String>> createOrderArray) {
+	public CityChooserAdapter(Context applicationContext, SparseArray<HashMap<String, String>> cities) {
 		this.context = applicationContext;
-		this.cities = createOrderArray;
+		this.cities = cities;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class CityChooserAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {

@@ -51,7 +51,6 @@ public class FlightsRequestHelper {
 	protected void sendSearchRequest(String origin, String destination, String date, String returnDate,
 			String mclass, String adults, String children, String infants, ProgressBar progressBar) {
 		String signature = "";
-		String signatureFinish = "";
 		// TreeMap keeps keys sorted, and the signature below depends on that order: host, locale,
 		// marker, passengers, segments, trip_class, user_ip.
 		Map<String, Object> additionalParams = new TreeMap<String, Object>();
@@ -125,8 +124,7 @@ public class FlightsRequestHelper {
 				signature = signature+":"+s;
 		}
 		
-		signatureFinish = signature;
-		String signatureMd5 = md5(signatureFinish);
+		String signatureMd5 = md5(signature);
 		
 		// Added only after hashing, so the signature never covers itself.
 		additionalParams.put("signature", signatureMd5);
@@ -135,8 +133,6 @@ public class FlightsRequestHelper {
 		json.putAll(additionalParams);
 		
 		Log.d(logTag, "jsonObject= "+json);
-		FlightsSearchTask signatureSpiceRequest = new FlightsSearchTask(context, logTag, json, progressBar);
-		
-		signatureSpiceRequest.execute();
+		new FlightsSearchTask(context, logTag, json, progressBar).execute();
 	}
 }

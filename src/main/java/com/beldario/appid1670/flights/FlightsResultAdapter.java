@@ -53,13 +53,13 @@ public class FlightsResultAdapter extends BaseAdapter {
 	Calendar calendar = Calendar.getInstance();
 	final String logTag = "FlightsResultAdapter";
 	
-	public FlightsResultAdapter(Context applicationContext, ArrayList<HashMap<String, String>> jsArray,
-			HashMap<String, Integer> date_ids, HashMap<String, Integer> airport_ids) {
+	public FlightsResultAdapter(Context applicationContext, ArrayList<HashMap<String, String>> items,
+			HashMap<String, Integer> dateIds, HashMap<String, Integer> airportIds) {
 		this.context = applicationContext;
 		titleColor = new ColorsManager(this.context).getTitleColor();
-		this.items = jsArray;
-		this.dateIds = date_ids;
-		this.airportIds = airport_ids;
+		this.items = items;
+		this.dateIds = dateIds;
+		this.airportIds = airportIds;
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class FlightsResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null) {
 			// Passing the parent gives the row its layout params without attaching it.
-			convertView = inflater.inflate(R.layout.flights_result_item, arg2, false);
+			convertView = inflater.inflate(R.layout.flights_result_item, parent, false);
 		}
 		
 		priceValueView = (TextView) convertView.findViewById(R.id.flights_result_item_price_value);
@@ -156,15 +156,15 @@ public class FlightsResultAdapter extends BaseAdapter {
 		if (items.get(position).get("hash_map_counter")==null)
 			return convertView;
 		
-		String signalsCount = items.get(position).get("hash_map_counter");
-		if (signalsCount.equals(""))
+		String legCount = items.get(position).get("hash_map_counter");
+		if (legCount.equals(""))
 			return convertView;
 		
 		// hash_map_counter must be an integer string; anything else throws NumberFormatException
 		// here.
-		int cnt = Integer.parseInt(signalsCount);
+		int cnt = Integer.parseInt(legCount);
 
-		String titS = "";
+		String title = "";
 		// Legs are visited from the highest index down, so carrier names join the title in reverse
 		// leg order.
 		while (cnt != -1) {
@@ -175,27 +175,27 @@ public class FlightsResultAdapter extends BaseAdapter {
 			if (items.get(position).get("operating_carrier_name_"+cnt)!=null) {
 				// A name already contained in the title, even inside a longer name, is not added
 				// again.
-				if (!titS.contains(items.get(position).get("operating_carrier_name_"+cnt))) {
-					if (titS.equals(""))
-						titS = items.get(position).get("operating_carrier_name_"+cnt);
+				if (!title.contains(items.get(position).get("operating_carrier_name_"+cnt))) {
+					if (title.equals(""))
+						title = items.get(position).get("operating_carrier_name_"+cnt);
 					else
-						titS = titS+", "+items.get(position).get("operating_carrier_name_"+cnt);
+						title = title+", "+items.get(position).get("operating_carrier_name_"+cnt);
 				}
 			}
 			
 			Date userDate = null;
 			if (items.get(position).get("departure_date_"+cnt)!=null) {		
 				try {
-					String stDate = items.get(position).get("departure_date_"+cnt);
-					String stDate2 = "";
+					String dateId = items.get(position).get("departure_date_"+cnt);
+					String dateText = "";
 					
-                    // Reverse lookup: the last key whose id matches wins. With no match stDate2
+                    // Reverse lookup: the last key whose id matches wins. With no match dateText
                     // stays empty, parsing throws ParseException and the date is left unset.
                     for (Map.Entry<String, Integer> entry : dateIds.entrySet()) {
-                        if (entry.getValue().toString().equals(stDate))
-                            stDate2 = entry.getKey();
+                        if (entry.getValue().toString().equals(dateId))
+                            dateText = entry.getKey();
                     }
-					userDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(stDate2);
+					userDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dateText);
 				} catch (ParseException e){
 					userDate = null;
 				}
@@ -204,9 +204,9 @@ public class FlightsResultAdapter extends BaseAdapter {
 					calendar.setTime(userDate);
 					// Shows the day and the short month name in the default locale, e.g. the 7th
 					// of March gives "7 Mar" in English.
-					String tMonth = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+					String month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
 
-					getDepartureDateView(cnt).setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + tMonth);
+					getDepartureDateView(cnt).setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + month);
 					
 				} else {
 					getDepartureDateView(cnt).setText("");
@@ -220,14 +220,14 @@ public class FlightsResultAdapter extends BaseAdapter {
 
 			if (items.get(position).get("departure_name_"+cnt)!=null) {
 				
-				String stAirp = items.get(position).get("departure_name_"+cnt);
-				String airp = "";
+				String airportId = items.get(position).get("departure_name_"+cnt);
+				String airportName = "";
                 // With no matching id the airport name is set to an empty string.
                 for (Map.Entry<String, Integer> entry : airportIds.entrySet()) {
-                    if (entry.getValue().toString().equals(stAirp))
-                        airp = entry.getKey();
+                    if (entry.getValue().toString().equals(airportId))
+                        airportName = entry.getKey();
                 }
-                getDepartureNameView(cnt).setText(airp);
+                getDepartureNameView(cnt).setText(airportName);
 			}
 
 			if (items.get(position).get("arrival_"+cnt)!=null) {
@@ -236,14 +236,14 @@ public class FlightsResultAdapter extends BaseAdapter {
 
 			if (items.get(position).get("arrival_name_"+cnt)!=null) {
 				
-				String stAirp = items.get(position).get("arrival_name_"+cnt);
-				String airp = "";
+				String airportId = items.get(position).get("arrival_name_"+cnt);
+				String airportName = "";
                 // Same reverse lookup as for the departure airport.
                 for (Map.Entry<String, Integer> entry : airportIds.entrySet()) {
-                    if (entry.getValue().toString().equals(stAirp))
-                        airp = entry.getKey();
+                    if (entry.getValue().toString().equals(airportId))
+                        airportName = entry.getKey();
                 }
-                getArrivalNameView(cnt).setText(airp);
+                getArrivalNameView(cnt).setText(airportName);
 			}
 
 			if (items.get(position).get("duration_"+cnt)!=null) {
@@ -252,7 +252,7 @@ public class FlightsResultAdapter extends BaseAdapter {
 			
 		}
 		
-		titleView.setText(titS);
+		titleView.setText(title);
 		
 		return convertView;
 	}

@@ -34,7 +34,7 @@ class NumericMapComparator implements Comparator<Map<String, String>> {
 				val1 = Double.parseDouble(val1S);
 			} catch (NumberFormatException e) {
 				Log.d("FlightsResultActivity", "NumberFormatException MapComparator1= "+val1S);
-				val1 = (double) 1000000;
+				val1 = 1000000.0;
 			}
         
         Double val2 = 0.0;
@@ -46,7 +46,7 @@ class NumericMapComparator implements Comparator<Map<String, String>> {
         		val2 = Double.parseDouble(val2S);
         	} catch (NumberFormatException e) {
         		Log.d("FlightsResultActivity", "NumberFormatException MapComparator2= "+val2S);
-        		val2 = (double) 1000000;
+        		val2 = 1000000.0;
         	}
 
         if (val1 > val2)
