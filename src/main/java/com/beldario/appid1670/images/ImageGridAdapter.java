@@ -22,14 +22,14 @@ final class ImageGridAdapter extends BaseAdapter {
 	String licenses[];
 	final Context context;
 
-	public ImageGridAdapter(Context c, String[] url, String[] author,
-			String[] name, String[] license) {
+	public ImageGridAdapter(Context c, String[] urls, String[] authors,
+			String[] names, String[] licenses) {
 		super();
 		this.context = c;
-		this.urls = url;
-		this.authors = author;
-		this.names = name;
-		this.licenses = license;
+		this.urls = urls;
+		this.authors = authors;
+		this.names = names;
+		this.licenses = licenses;
 	}
 
 	public String getUrl(int position) {

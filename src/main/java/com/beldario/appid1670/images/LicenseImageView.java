@@ -64,11 +64,10 @@ public class LicenseImageView extends RelativeLayout {
 		if (null != attributeSet) {
 			TypedArray typedArray = getContext().obtainStyledAttributes(
 					attributeSet, R.styleable.LicenseImageView, 0, 0);
-			// attribute 0 is the default image, attribute 1 the info image
 			setDefaultImage(typedArray
-					.getDrawable(0));
+					.getDrawable(R.styleable.LicenseImageView_image));
 			setInfoImage(typedArray
-					.getDrawable(1));
+					.getDrawable(R.styleable.LicenseImageView_imageInfo));
 			typedArray.recycle();
 		}
 	}
@@ -125,14 +124,14 @@ public class LicenseImageView extends RelativeLayout {
 	 * 0 gives CENTER_CROP, 1 CENTER, 2 CENTER_INSIDE and 3 FIT_CENTER. Any other value keeps the
 	 * current scale type.
 	 */
-	public void setImageScaleType(int src) {
-		if (src == 0)
+	public void setImageScaleType(int scaleType) {
+		if (scaleType == 0)
 			defaultImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		else if (src == 1)
+		else if (scaleType == 1)
 			defaultImageView.setScaleType(ImageView.ScaleType.CENTER);
-		else if (src == 2)
+		else if (scaleType == 2)
 			defaultImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		else if (src == 3)
+		else if (scaleType == 3)
 			defaultImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 
