@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.Helper;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 public class BinderListAdapter extends BaseAdapter
 {
     Context context;
-    org.json.simple.JSONArray items;
+    JSONArray items;
 
-    public BinderListAdapter(Context context, org.json.simple.JSONArray items)
+    public BinderListAdapter(Context context, JSONArray items)
     {
         this.context = context;
         this.items = items;
@@ -30,13 +33,13 @@ public class BinderListAdapter extends BaseAdapter
     }// end method getCount
 
     @Override
-    public Object getItem(int key)
+    public Object getItem(int position)
     {
         return null;
     }// end method getItem
 
     @Override
-    public long getItemId(int p1)
+    public long getItemId(int position)
     {
         return 0;
     }// end method getItemId
@@ -44,12 +47,12 @@ public class BinderListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View itemView, ViewGroup viewGroup)
     {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (itemView == null)
         {
             itemView = inflater.inflate(R.layout.binder_listview_item, null);
         }
-        org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(position);
+        JSONObject item = (JSONObject) items.get(position);
         // for debug
         Log.d("BinderListAdapter", "item= " + item);
         //----

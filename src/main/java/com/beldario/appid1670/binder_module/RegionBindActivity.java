@@ -23,13 +23,18 @@ import com.beldario.appid1670.network.city_changer.CityChangerRequest;
 import com.beldario.appid1670.network.city_changer.CityChangerService;
 import com.beldario.appid1670.start.StartActivity;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
@@ -47,19 +52,18 @@ public class RegionBindActivity extends SubActivity
 
     Object parseResponse(Response response)
     {
-        String string_responce = null;
         Object obj = null;
         //use helper from other package
-        string_responce = new Helper().getMyBodyString(response);
-        if (string_responce == null)
+        String body = new Helper().getMyBodyString(response);
+        if (body == null)
         {
             return obj;
         }
-        org.json.simple.parser.JSONParser jp = new org.json.simple.parser.JSONParser();
+        JSONParser jp = new JSONParser();
         try
         {
-            obj = jp.parse(string_responce);
-        } catch (org.json.simple.parser.ParseException e)
+            obj = jp.parse(body);
+        } catch (ParseException e)
         {
         }
         return obj;
@@ -69,7 +73,7 @@ public class RegionBindActivity extends SubActivity
     final void refreshRegionList()
     {
         Set<String> set = myPreferencesManager.loadStringSet("region_click_id");
-        ArrayList<String> list2 = new ArrayList<String>();
+        ArrayList<String> regionIds = new ArrayList<String>();
         if (set != null)
         {
             for (String itemId : set)
@@ -84,11 +88,11 @@ public class RegionBindActivity extends SubActivity
 
                 if (isIdExistDB && isIdExistJson)
                 {
-                    list2.add(itemId);
+                    regionIds.add(itemId);
                 }
             }// end for
         }// end if
-        showRegionList(list2);
+        showRegionList(regionIds);
     } //end method refreshRegionList
 
     // save region info and start main application
@@ -121,14 +125,13 @@ public class RegionBindActivity extends SubActivity
     // show selection list depend on downloaded files
     private void showRegionList(final ArrayList<String> list)
     {
-        RegionNameAdapter binder_list_adapter = new RegionNameAdapter(this, list);
-        listView.setAdapter(binder_list_adapter);
+        listView.setAdapter(new RegionNameAdapter(this, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                String itemId = (String) list.get(position);
+                String itemId = list.get(position);
                 //----
                 selectRegion(itemId, null);
             }
@@ -163,25 +166,25 @@ public class RegionBindActivity extends SubActivity
 
     //Processing good responce and bad responce
     //Here we know what is what and we calculate position
-    public void onRegionsLoaded(final Object o)
+    public void onRegionsLoaded(final Object result)
     {
-        if (o == null)
+        if (result == null)
         {
             refreshRegionList();
 
         }
-        final org.json.simple.JSONArray binder_model_arr = (org.json.simple.JSONArray) o;
+        final JSONArray regions = (JSONArray) result;
         //----
-        if (binder_model_arr != null)
+        if (regions != null)
         {
             int selection = 0;
             Location location = locationTracker.getLocation();
             //if we have a valid location trying to find index of item
             if (location != null)
             {
-                for (int i = 0; i < binder_model_arr.size(); i++)
+                for (int i = 0; i < regions.size(); i++)
                 {
-                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) binder_model_arr.get(i);
+                    JSONObject item = (JSONObject) regions.get(i);
                     if (item != null)
                     {
                         Object point1 = item.get("coordinate_1");
@@ -190,13 +193,13 @@ public class RegionBindActivity extends SubActivity
                         Object point4 = item.get("coordinate_4");
                         if (point1 != null && point2 != null && point3 != null && point4 != null)
                         {
-                            double p1 = Double.valueOf(point1.toString());
-                            double p2 = Double.valueOf(point2.toString());
-                            double p3 = Double.valueOf(point3.toString());
-                            double p4 = Double.valueOf(point4.toString());
+                            double minLongitude = Double.valueOf(point1.toString());
+                            double minLatitude = Double.valueOf(point2.toString());
+                            double maxLongitude = Double.valueOf(point3.toString());
+                            double maxLatitude = Double.valueOf(point4.toString());
                             double lat = location.getLatitude();
                             double lon = location.getLongitude();
-                            if (p1 < lon && p3 > lon && p2 < lat && p4 > lat)
+                            if (minLongitude < lon && maxLongitude > lon && minLatitude < lat && maxLatitude > lat)
                             {
                                 selection = i;
                                 break;
@@ -206,7 +209,7 @@ public class RegionBindActivity extends SubActivity
                 }
             }
             //----
-            SelectionListAdapter adapter = new SelectionListAdapter(this, binder_model_arr, selection);
+            SelectionListAdapter adapter = new SelectionListAdapter(this, regions, selection);
             //----
             listView.setAdapter(adapter);
             listView.setSelection(selection);
@@ -216,16 +219,16 @@ public class RegionBindActivity extends SubActivity
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) binder_model_arr.get(position);
+                    JSONObject item = (JSONObject) regions.get(position);
                     // for debug
                     Log.d(tag, "item= " + item);
                     if (item != null)
                     {
-                        Object _sid = item.get("id");
-                        if (_sid != null)
+                        Object regionId = item.get("id");
+                        if (regionId != null)
                         {
                             //-----
-                            String itemId = _sid.toString();
+                            String itemId = regionId.toString();
                             Object name = item.get("name");
                             selectRegion(itemId, name.toString());
                         }
@@ -240,7 +243,7 @@ public class RegionBindActivity extends SubActivity
     {
         super.onCreate(savedInstanceState);
         // load standart listview
-        LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View myView = inflater.inflate(R.layout.standart_listview, null, false);
         mDrawer.addView(myView, 0);
         //----
@@ -252,13 +255,13 @@ public class RegionBindActivity extends SubActivity
         Log.d(tag, "Start download");
         progressBar.setVisibility(View.VISIBLE);
         //----
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             CityChangerRequest request = new CityChangerRequest();
             spiceManager.execute(
                     request,
                     "city_changer",
-                    604800000L,
+                    DurationInMillis.ONE_WEEK,
                     new RegionBindRequestListener(this)
             );
         }// end if

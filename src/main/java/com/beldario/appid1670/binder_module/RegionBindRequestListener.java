@@ -20,7 +20,7 @@ final class RegionBindRequestListener implements RequestListener<Response> {
     }
 
     @Override
-    public void onRequestFailure(SpiceException exec) {
+    public void onRequestFailure(SpiceException spiceException) {
         activity.progressBar.setVisibility(View.GONE);
         Log.d("RegionBindActivity", "My Request failed");
         activity.refreshRegionList();

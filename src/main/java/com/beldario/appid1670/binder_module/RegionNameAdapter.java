@@ -33,13 +33,13 @@ public class RegionNameAdapter extends BaseAdapter
     }// end method getCount
 
     @Override
-    public Object getItem(int key)
+    public Object getItem(int position)
     {
         return null;
     }// end method getItem
 
     @Override
-    public long getItemId(int p1)
+    public long getItemId(int position)
     {
         return 0;
     }// end method getItemId
