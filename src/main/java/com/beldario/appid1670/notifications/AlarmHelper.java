@@ -49,9 +49,9 @@ public class AlarmHelper {
     private Calendar createAlarmTime() {
         Calendar alarmTimeCalendar = Calendar.getInstance();
         alarmTimeCalendar.set(Calendar.HOUR_OF_DAY, 16);
-        alarmTimeCalendar.set(Calendar.MINUTE, randomBetween(00, 45));
+        alarmTimeCalendar.set(Calendar.MINUTE, randomBetween(0, 45));
         // Can return 60. Calendar is lenient by default and rolls this into the next minute.
-        alarmTimeCalendar.set(Calendar.SECOND, randomBetween(00, 60));
+        alarmTimeCalendar.set(Calendar.SECOND, randomBetween(0, 60));
         // Adding one day means the alarm is always tomorrow, between 16:00 and about 16:46, even
         // if today's 16:00 has not passed yet.
         alarmTimeCalendar.add(Calendar.DAY_OF_WEEK, 1);

@@ -26,13 +26,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Rescheduling comes first, so each firing arms the next day's alarm and the chain
             // continues.
             alarmHelper.scheduleNextDay();
-            ae tracker = ae.a(context);
-            tracker.a("UA-XXXXXXXX-X").a(ak
+            ae analytics = ae.a(context);
+            analytics.a("UA-XXXXXXXX-X").a(ak
                     .a("reminders", "alarm receive", "loads", null).a());
             Log.d(tag, "Start service");
-            Intent daily_service = new Intent(context, InvitationService.class);
+            Intent serviceIntent = new Intent(context, InvitationService.class);
             // Starts InvitationService once per alarm or boot broadcast.
-            context.startService(daily_service);
+            context.startService(serviceIntent);
         }
 
     }

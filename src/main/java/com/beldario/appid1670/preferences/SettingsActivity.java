@@ -82,16 +82,16 @@ public class SettingsActivity extends SubActivity {
      * number.
      */
     private float loadVectorFileSize() {
-        float longSize = 0;
+        float fileSize = 0;
         String strFileSize = preferences
                 .loadStringPreferences("offline_map_file_size_v2");
         if (strFileSize != null && !strFileSize.equals("")) {
             try {
-                longSize = Float.parseFloat(strFileSize);
+                fileSize = Float.parseFloat(strFileSize);
             } catch (NumberFormatException numberFormatException) {
             }
         }
-        return longSize;
+        return fileSize;
     }
 
     /**
@@ -111,12 +111,11 @@ public class SettingsActivity extends SubActivity {
         // The receiver is registered before the download begins so the completion broadcast
         // reaches it.
         registerReceiver(downloadReceiver, intentFilter);
-        // Index 0 marks the vector download and index 1 the mbtiles download, and showProgress
-        // must use the same index.
+        // showProgress must use the same download type as beginDownload.
         downloadHelper.beginDownload(loadVectorFileSize(), mapUrl,
-                mapFileName + ".zip", 0, true);
+                mapFileName + ".zip", DownloadHelper.VECTOR_MAP, true);
         vectorDownloadThread = downloadHelper.showProgress(vectorProgress,
-                null, vectorButton, 0);
+                null, vectorButton, DownloadHelper.VECTOR_MAP);
         vectorButton.setState("cancel", 0);
     }
 
@@ -125,9 +124,9 @@ public class SettingsActivity extends SubActivity {
      */
     public void startMbtilesDownload() {
         downloadHelper.beginDownload(loadMbtilesFileSize(), mbtilesUrl,
-                mbtilesFileName, 1, true);
+                mbtilesFileName, DownloadHelper.RASTER_MAP, true);
         mbtilesDownloadThread = downloadHelper.showProgress(
-                mbtilesProgress, null, mbtilesButton, 1);
+                mbtilesProgress, null, mbtilesButton, DownloadHelper.RASTER_MAP);
         mbtilesButton.setState("cancel", 0);
     }
 
@@ -204,8 +203,8 @@ public class SettingsActivity extends SubActivity {
         spinner.setSelection(preferences.loadIntPreferences("map_type_online"));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view,
-                                       int i, long l) {
-                preferences.saveIntPreferences("map_type_online", i);
+                                       int position, long id) {
+                preferences.saveIntPreferences("map_type_online", position);
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -266,19 +265,14 @@ public class SettingsActivity extends SubActivity {
     public void onResume() {
         Log.d(tag, "onResume");
         super.onResume();
-        // Reduces to "no thread or thread finished". A poller starts only when none is running, so
-        // two threads never drive the same bar.
-        if (vectorDownloadThread == null
-                || (vectorDownloadThread != null && !vectorDownloadThread
-                .isAlive())) {
+        // A poller starts only when none is running, so two threads never drive the same bar.
+        if (vectorDownloadThread == null || !vectorDownloadThread.isAlive()) {
             vectorDownloadThread = downloadHelper.showProgress(vectorProgress,
-                    null, vectorButton, 0);
+                    null, vectorButton, DownloadHelper.VECTOR_MAP);
         }
-        if (mbtilesDownloadThread == null
-                || (mbtilesDownloadThread != null && !mbtilesDownloadThread
-                .isAlive())) {
+        if (mbtilesDownloadThread == null || !mbtilesDownloadThread.isAlive()) {
             mbtilesDownloadThread = downloadHelper.showProgress(
-                    mbtilesProgress, null, mbtilesButton, 1);
+                    mbtilesProgress, null, mbtilesButton, DownloadHelper.RASTER_MAP);
         }
         // Only the vector button is refreshed on resume.
         updateVectorButton();
