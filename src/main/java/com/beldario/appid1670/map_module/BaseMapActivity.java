@@ -86,7 +86,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	public String mapUrl = "";
 	public SparseArray<HashMap<String, String>> mapPoints;
 	
-	protected MapHelper mapDataBuilder;
+	protected MapHelper mapHelper;
 	MapForgeDownloadReceiver downloadReceiver;
 	
 	public Marker selectedMarker;
@@ -95,10 +95,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	protected boolean routingShown = false;
 	protected boolean needMapCenter = false;
 	protected boolean offlineAccessGranted;
-	protected InfoWindowHelper mapOverlayController;
+	protected InfoWindowHelper infoWindowHelper;
 	
 	private AdView adView;
-	protected LocationProvider mapSessionStore;
+	protected LocationProvider locationProvider;
 	
 	protected DownloadHelper downloadHelper;
 	
@@ -109,7 +109,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     
 	private boolean isOfflineMapMissing() {
 		String mapFileName = this.getOfflineMapName();
-		File mapFile = this.getMapFile2(mapFileName);
+		File mapFile = this.getMapFile(mapFileName);
 		// The map counts as missing when the file is absent or no map name is stored.
 		if (!mapFile.exists() || mapFileName.equals("")) {
 			return true;
@@ -214,9 +214,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			
 			// Adapters that are not MapListAdapter are refreshed through handleLocation instead.
 			if (mapAdapter != null && mapAdapter instanceof MapListAdapter == true) {
-				((MapListAdapter)mapAdapter).updateItems(mapDataBuilder.sortMarkers(mapSessionStore.getLocation(), this.mapPoints));
+				((MapListAdapter)mapAdapter).updateItems(mapHelper.sortMarkers(locationProvider.getLocation(), this.mapPoints));
 			} else {
-				handleLocation(mapSessionStore.getLocation(), null, null);
+				handleLocation(locationProvider.getLocation(), null, null);
 			}	
 		}
 		
@@ -398,7 +398,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		
 		easyTracker.a(ak.a("map", "loads counter", "loads", null).a());
 
-		mapDataBuilder = new MapHelper(myPreferencesManager);
+		mapHelper = new MapHelper(myPreferencesManager);
 		
 		// Access is only ever turned on here; a stored value other than 1 leaves the field at its
 		// default false.
@@ -414,9 +414,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 		mainLayout = (RelativeLayout) this.findViewById(R.id.map_main);
 
-		mapSessionStore = new LocationProvider(this, sessionTag);
+		locationProvider = new LocationProvider(this, sessionTag);
 
-		mapOverlayController = new InfoWindowHelper(this, mainLayout, mapSessionStore);
+		infoWindowHelper = new InfoWindowHelper(this, mainLayout, locationProvider);
 		
 		Bundle extras = this.getIntent().getExtras();
 
@@ -710,8 +710,8 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	public void onStop() {
 		super.onStop();
 		// Stops the location provider whenever the activity leaves the screen.
-		if (mapSessionStore != null) {
-			mapSessionStore.stop();	
+		if (locationProvider != null) {
+			locationProvider.stop();	
 		}
 	}
 	
@@ -1084,7 +1084,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		File zip = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + fileName + ".zip");
 
 		Log.d(logTag, "Start unzip");
-		Log.d(logTag, "!getMapFile(mapFileName).exists() = " + !this.getMapFile2(fileName).exists());
+		Log.d(logTag, "!getMapFile(mapFileName).exists() = " + !this.getMapFile(fileName).exists());
 		Log.d(logTag, "zipFile.exists() = " + zip.exists());
 
 		Log.d(logTag, "zipFile.length()==getMapDataSize() = " + (zip.length()==this.getOfflineMapFileSize()));
@@ -1094,7 +1094,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 		// Extraction runs only when the map is not already extracted and the zip is present with
 		// exactly the stored size, so a partial or differently sized download is left alone.
-		if (!this.getMapFile2(fileName).exists() && zip.exists() && zip.length()==this.getOfflineMapFileSize()) {
+		if (!this.getMapFile(fileName).exists() && zip.exists() && zip.length()==this.getOfflineMapFileSize()) {
 			Log.d(logTag, "Start unzip 2");
 			
 			UnZipHelper unzipHelper = new UnZipHelper();
@@ -1118,7 +1118,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		return fileSize;
 	}
 
-	File getMapFile2(String mapName) {
+	File getMapFile(String mapName) {
 		// For a map named "city" this resolves to <external storage>/mobotex/city-gh/city.map.
 		return new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/", mapName + ".map");
 	}
@@ -1305,7 +1305,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		// The list is re-sorted at once only when the adapter is a MapListAdapter.
 		BaseAdapter mapAdapter = getListAdapter();
 		if (mapAdapter != null && mapAdapter instanceof MapListAdapter == true) {
-			((MapListAdapter)mapAdapter).updateItems(mapDataBuilder.sortMarkers(mapSessionStore.getLocation(), this.mapPoints));
+			((MapListAdapter)mapAdapter).updateItems(mapHelper.sortMarkers(locationProvider.getLocation(), this.mapPoints));
 		}
 	}
 	
@@ -1320,7 +1320,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			getMapPoints();
 			
 			if (routeMapActivity.adapter != null) {
-				routeMapActivity.adapter.setMarkers(this.mapDataBuilder.sortMarkers(mapSessionStore.getLocation(), this.mapPoints));
+				routeMapActivity.adapter.setMarkers(this.mapHelper.sortMarkers(locationProvider.getLocation(), this.mapPoints));
 			}
 		}
 		
@@ -1332,7 +1332,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			getMapPoints();
 			
 			if (mapActivity.listAdapter != null) {
-				mapActivity.listAdapter.updateItems(this.mapDataBuilder.sortMarkers(mapSessionStore.getLocation(), this.mapPoints));
+				mapActivity.listAdapter.updateItems(this.mapHelper.sortMarkers(locationProvider.getLocation(), this.mapPoints));
 			}
 		}
 		

@@ -24,8 +24,8 @@ class ContactDeleteConfirmListener implements DialogInterface.OnClickListener {
         parent.helper.updateFavoriteIcon(parent.server_id, button, parent.button, parent.googleMap);
         if (parent.helper.context instanceof BaseMapActivity) {
             BaseMapActivity activity = (BaseMapActivity) parent.helper.context;
-            if (activity.mapOverlayController != null) {
-                activity.mapOverlayController.hide();
+            if (activity.infoWindowHelper != null) {
+                activity.infoWindowHelper.hide();
             }
         }
     }

@@ -42,7 +42,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		helper.helper.saveStackOrder(helper.view, helper.map);
 		helper.helper.loadStackIds();
 
-		((RouteMapActivity) helper.helper.activity).toggleSortType();
+		((RouteMapActivity) helper.helper.activity).calculateDistances();
 
 	}
 

@@ -38,7 +38,7 @@ public class MapActivity extends BaseMapActivity {
 			favoriteCounter = smallCircleView;
 			favoriteCounter.setCircleText("" + new FavoriteHelper(this).countFavorites());
 		}
-		listAdapter = new MapListAdapter(this, mapDataBuilder.sortMarkers(location, mapPoints));
+		listAdapter = new MapListAdapter(this, mapHelper.sortMarkers(location, mapPoints));
 		if (listView != null) {
 			listView.setAdapter(listAdapter);
 		}
@@ -49,12 +49,12 @@ public class MapActivity extends BaseMapActivity {
 
 	@Override
 	protected void bindMarkerView(HashMap<String, String> map, View markerView, GoogleMap googleMap) {
-		mapOverlayController.showMapInfo(map, markerView, googleMap);
+		infoWindowHelper.showMapInfo(map, markerView, googleMap);
 	}
 
 	@Override
 	protected void refreshData() {
-		mapOverlayController.hide();
+		infoWindowHelper.hide();
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class MapFragment extends Fragment implements
 		if(host instanceof RouteMapActivity){
 			TextView textView = (TextView)fragmentView.findViewById(R.id.map_fragment_route_distance);
 			textView.setVisibility(View.VISIBLE);
-			String routeLength = ((RouteMapActivity)host).isOfflineMapMissing();
+			String routeLength = ((RouteMapActivity)host).getRouteDistance();
 			if(routeLength!=null){
 				textView.setText(routeLength+" km.");
 			}

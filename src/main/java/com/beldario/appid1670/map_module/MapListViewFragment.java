@@ -42,22 +42,22 @@ public class MapListViewFragment extends Fragment {
 		if (activity instanceof AttractionsRouteMapActivity) {
 			FavoriteRoutesAdapter routesAdapter = ((AttractionsRouteMapActivity) activity).adapter;
 			if (routesAdapter != null) {
-				routesAdapter.setMarkers(activity.mapDataBuilder.sortMarkers(
-						activity.mapSessionStore.getLocation(), activity.mapPoints));
+				routesAdapter.setMarkers(activity.mapHelper.sortMarkers(
+						activity.locationProvider.getLocation(), activity.mapPoints));
 			}
 		}
 		if (activity instanceof MapActivity) {
 			MapListAdapter mapListAdapter = ((MapActivity) activity).listAdapter;
 			if (mapListAdapter != null) {
-				mapListAdapter.updateItems(activity.mapDataBuilder.sortMarkers(
-						activity.mapSessionStore.getLocation(), activity.mapPoints));
+				mapListAdapter.updateItems(activity.mapHelper.sortMarkers(
+						activity.locationProvider.getLocation(), activity.mapPoints));
 			}
 		}
 		if (activity instanceof EasyMapActivity) {
 			MapListAdapter mapListAdapter = ((EasyMapActivity) activity).listAdapter;
 			if (mapListAdapter != null) {
-				mapListAdapter.updateItems(activity.mapDataBuilder.sortMarkers(
-						activity.mapSessionStore.getLocation(), activity.mapPoints));
+				mapListAdapter.updateItems(activity.mapHelper.sortMarkers(
+						activity.locationProvider.getLocation(), activity.mapPoints));
 			}
 		}
 		activity.getMapPoints();
@@ -92,7 +92,7 @@ public class MapListViewFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						((RouteMapActivity) activity).updateVisibleFragments();
+						((RouteMapActivity) activity).showSourceDialog();
 					}
 				});
 
@@ -139,7 +139,7 @@ public class MapListViewFragment extends Fragment {
 		// so onPause can reset it.
 		scrollListener = new ScrollSlideListener(activity.switcherLayout);
 		activity.listView.setOnScrollListener(scrollListener);
-		activity.handleLocation(activity.mapSessionStore.getLocation(), (CircleView) rootView.findViewById(R.id.map_listview_favorite_counter), null);
+		activity.handleLocation(activity.locationProvider.getLocation(), (CircleView) rootView.findViewById(R.id.map_listview_favorite_counter), null);
 
 		updateTipLayout();
 

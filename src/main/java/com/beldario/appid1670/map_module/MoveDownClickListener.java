@@ -28,7 +28,7 @@ class MoveDownClickListener implements View.OnClickListener {
 			helper.stackIds[order + 1] = helper.stackIds[order];
 			helper.stackIds[order] = temp;
 			helper.saveStackOrder(view, map);
-			((RouteMapActivity) helper.activity).toggleSortType();
+			((RouteMapActivity) helper.activity).calculateDistances();
 		}
 	}
 }

@@ -29,7 +29,7 @@ class MoveUpClickListener implements View.OnClickListener {
 			helper.stackIds[order] = temp;
 			helper.saveStackOrder(view, map);
 			
-			((RouteMapActivity) helper.activity).toggleSortType();
+			((RouteMapActivity) helper.activity).calculateDistances();
 		}
 	}
 }

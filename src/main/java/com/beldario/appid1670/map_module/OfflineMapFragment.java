@@ -106,7 +106,7 @@ public class OfflineMapFragment extends Fragment {
 	}
 
 	File getMapFile() {
-		return host.getMapFile2(host.getOfflineMapName());
+		return host.getMapFile(host.getOfflineMapName());
 	}
 
 	public void showDownloadOffer() {
@@ -203,7 +203,7 @@ public class OfflineMapFragment extends Fragment {
 	}
 
 	public void moveToMyLocation() {
-		Location location = host.mapSessionStore.getLocation();
+		Location location = host.locationProvider.getLocation();
 		if (location != null && mapView != null) {
 			mapView.getModel().mapViewPosition.setCenter(new LatLong(location.getLatitude(), location.getLongitude()));
 		}

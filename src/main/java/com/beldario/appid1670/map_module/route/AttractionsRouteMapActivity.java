@@ -57,7 +57,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             // Ставим кнопку в ленту
             placeMapButton(1);
             // Создаем адаптер для списка
-            adapter = new FavoriteRoutesAdapter(this, mapDataBuilder.sortMarkers(lastLocation, mapPoints), easyTracker);
+            adapter = new FavoriteRoutesAdapter(this, mapHelper.sortMarkers(lastLocation, mapPoints), easyTracker);
 
                 // The list view may not exist yet. The adapter is still stored, so getListAdapter
                 // can return it later.
@@ -70,15 +70,15 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     @Override
     protected void bindMarkerView(HashMap<String, String> metadata, View v, GoogleMap map) {
         // Контроллер оверлеев изменение оверлеев при клике на маркер
-        if (mapOverlayController != null) {
-            mapOverlayController.showFavoriteInfo(metadata);
+        if (infoWindowHelper != null) {
+            infoWindowHelper.showFavoriteInfo(metadata);
         }
     }
 
     @Override
     protected void refreshData() {
-        if (mapOverlayController != null) {
-            mapOverlayController.hide();
+        if (infoWindowHelper != null) {
+            infoWindowHelper.hide();
         }
     }
 
@@ -201,7 +201,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         // The adapter stays null until handleLocation has found points.
         if (adapter != null) {
             // При возврате на экран обновляем маркеры в списке
-            adapter.setMarkers(mapDataBuilder.sortMarkers(lastLocation, mapPoints));
+            adapter.setMarkers(mapHelper.sortMarkers(lastLocation, mapPoints));
         }
     }
 

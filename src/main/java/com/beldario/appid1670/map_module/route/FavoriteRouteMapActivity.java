@@ -57,7 +57,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
             // Ставим кнопку в ленту
             placeMapButton(1);
             // Создаем адаптер для списка
-            adapter = new FavoriteRoutesAdapter(this, mapDataBuilder.sortMarkers(lastLocation, mapPoints), easyTracker);
+            adapter = new FavoriteRoutesAdapter(this, mapHelper.sortMarkers(lastLocation, mapPoints), easyTracker);
 
             if (listView != null) {
                 listView.setAdapter(adapter);
@@ -68,15 +68,15 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     @Override
     protected void bindMarkerView(HashMap<String, String> metadata, View v, GoogleMap map) {
         // Контроллер оверлеев изменение оверлеев при клике на маркер
-        if (mapOverlayController != null) {
-            mapOverlayController.showFavoriteInfo(metadata);
+        if (infoWindowHelper != null) {
+            infoWindowHelper.showFavoriteInfo(metadata);
         }
     }
 
     @Override
     protected void refreshData() {
-        if (mapOverlayController != null) {
-            mapOverlayController.hide();
+        if (infoWindowHelper != null) {
+            infoWindowHelper.hide();
         }
     }
 
@@ -175,7 +175,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         // The adapter stays null until handleLocation has found favorites.
         if (adapter != null) {
             // При возврате на экран обновляем маркеры в списке
-            adapter.setMarkers(mapDataBuilder.sortMarkers(lastLocation, mapPoints));
+            adapter.setMarkers(mapHelper.sortMarkers(lastLocation, mapPoints));
         }
     }
 

@@ -202,7 +202,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 								orderedIds[order - 1] = orderedIds[order];
 								orderedIds[order] = tempValue;
 								saveOrder();
-								((RouteMapActivity) context).toggleSortType();
+								((RouteMapActivity) context).calculateDistances();
 							}
 						}, 1000);
 					}
@@ -240,7 +240,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 								orderedIds[order + 1] = orderedIds[order];
 								orderedIds[order] = tempValue;
 								saveOrder();
-								((RouteMapActivity) context).toggleSortType();
+								((RouteMapActivity) context).calculateDistances();
 							}
 						}
 					}, 1000);
@@ -297,7 +297,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 							saveOrder();
 							loadOrder();
 							
-							((RouteMapActivity) context).toggleSortType();
+							((RouteMapActivity) context).calculateDistances();
 						}					
 					});
 					builder.setNegativeButton(context.getString(R.string.default_cancel), new DialogInterface.OnClickListener() {

@@ -61,7 +61,7 @@ public class RouteMapActivity extends BaseMapActivity
    * Returns true when at least one user point is marked favorite (favorite=1). Only the row count
    * matters; the ids are not used.
    */
-  private boolean loadBannerAd()
+  private boolean hasFavorites()
   {
     UserTable m_markersDB = new UserTable(this);
     SparseArray<HashMap<String,String>> items = m_markersDB.select(new String[]{"id"}, "favorite=?", new String[]{"1"});
@@ -74,9 +74,9 @@ public class RouteMapActivity extends BaseMapActivity
    * FavoriteRouteMapActivity is opened with request code 464, and onActivityResult inserts the
    * chosen point.
    */
-  final void shouldShowPurchasePrompt()
+  final void addFromFavorites()
   {
-    if(!loadBannerAd())
+    if(!hasFavorites())
     {
       easyTracker.a(ak.a("route activity", "add",  "add from favorites, action bar press, no points in favorites", null).a());
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -122,7 +122,7 @@ public class RouteMapActivity extends BaseMapActivity
    * 0 when the route is empty. Unparseable orders count as 0. For example, orders 0, 2 and 5 give
    * 6.
    */
-  private int refreshFragments()
+  private int getNextOrder()
   {
     RoutePointsTable table = new RoutePointsTable(this);
     SparseArray<HashMap<String, String>> items = table.select(new String[]{"my_order"}, "map_id=?", new String[]{mapUrl});
@@ -199,7 +199,7 @@ public class RouteMapActivity extends BaseMapActivity
    * header labels the result "km.", so distances are taken as metres. For example, 1234 + 567
    * gives "1.8". Returns "0" when the table does not exist.
    */
-  public String isOfflineMapMissing()
+  public String getRouteDistance()
   {
     RoutePointsTable table = new RoutePointsTable(this);
     if (table.isTableExists())
@@ -223,7 +223,7 @@ public class RouteMapActivity extends BaseMapActivity
           }
         }
         // DecimalFormat follows the default locale, so the separator may be a comma.
-        // getOfflineMapUrl relies on that when it parses this string back.
+        // showDistanceAndTimes relies on that when it parses this string back.
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
         allDistance = allDistance / 1000;
         return decimalFormat.format(allDistance);
@@ -256,7 +256,7 @@ public class RouteMapActivity extends BaseMapActivity
         distanceText = (TextView) header.findViewById(R.id.route_listview_header_distance);
         carTimeText = (TextView) header.findViewById(R.id.route_listview_header_car);
         footTimeText = (TextView) header.findViewById(R.id.route_listview_header_foot);
-        getOfflineMapUrl();
+        showDistanceAndTimes();
         listView.addHeaderView(header);
         hideMapButtons();
         placeMapButton(1);
@@ -268,18 +268,18 @@ public class RouteMapActivity extends BaseMapActivity
   @Override
   protected void bindMarkerView(HashMap<String, String> item, View v, GoogleMap map)
   {
-    if (mapOverlayController != null)
+    if (infoWindowHelper != null)
     {
-      mapOverlayController.showRouteDay(item, v, map, mapPoints);
+      infoWindowHelper.showRouteDay(item, v, map, mapPoints);
     }
   }
 
   @Override
   protected void refreshData()
   {
-    if (mapOverlayController != null)
+    if (infoWindowHelper != null)
     {
-      mapOverlayController.hide();
+      infoWindowHelper.hide();
     }
   }
 
@@ -301,7 +301,7 @@ public class RouteMapActivity extends BaseMapActivity
     return mapPoints;
   }
 
-  public void updateVisibleFragments()
+  public void showSourceDialog()
   {
     final String[] typeIds = {"4", "3"};
     MapList mapList = new MapList(this, mainDbFileName);
@@ -335,7 +335,7 @@ public class RouteMapActivity extends BaseMapActivity
           }
           if (item == 0)
           {
-            shouldShowPurchasePrompt();
+            addFromFavorites();
           }
           else
           {
@@ -401,7 +401,7 @@ public class RouteMapActivity extends BaseMapActivity
             listItemValues.put("map_id", intentIn.getStringExtra("url"));
             listItemValues.put("route_id", listItemValues.getAsString("map_id"));
             // The new point is appended after the current last point.
-            listItemValues.put("my_order", refreshFragments());
+            listItemValues.put("my_order", getNextOrder());
             RoutePointsTable table = new RoutePointsTable(this);
             table.insert(listItemValues);
             table.closeDatabase();
@@ -414,10 +414,10 @@ public class RouteMapActivity extends BaseMapActivity
             else
             {
               getMapPoints();
-              handleLocation(mapSessionStore.getLocation(), null, null);
+              handleLocation(locationProvider.getLocation(), null, null);
             }
             // Adding a point changes the distances, so they are recalculated.
-            toggleSortType();
+            calculateDistances();
           }
         }
     }
@@ -447,7 +447,7 @@ public class RouteMapActivity extends BaseMapActivity
               {
                 listItemValues.put("map_id", intentIn.getStringExtra("url"));
                 listItemValues.put("route_id", listItemValues.getAsString("map_id"));
-                listItemValues.put("my_order", refreshFragments());
+                listItemValues.put("my_order", getNextOrder());
                 RoutePointsTable table = new RoutePointsTable(this);
                 table.insert(listItemValues);
                 table.closeDatabase();
@@ -458,9 +458,9 @@ public class RouteMapActivity extends BaseMapActivity
                 else
                 {
                   getMapPoints();
-                  handleLocation(mapSessionStore.getLocation(), null, null);
+                  handleLocation(locationProvider.getLocation(), null, null);
                 }
-                toggleSortType();
+                calculateDistances();
               }
             }
           }
@@ -487,7 +487,7 @@ public class RouteMapActivity extends BaseMapActivity
           if (adapter != null)
           {
             adapter.refresh();
-            toggleSortType();
+            calculateDistances();
           }
           if (orderReceiver != null)
           {
@@ -505,7 +505,7 @@ public class RouteMapActivity extends BaseMapActivity
         }
       }
     };
-    // Unregisters itself after one completion. toggleSortType registers it again for each new
+    // Unregisters itself after one completion. calculateDistances registers it again for each new
     // calculation.
     distanceReceiver = new BroadcastReceiver()
     {
@@ -519,7 +519,7 @@ public class RouteMapActivity extends BaseMapActivity
           if (adapter != null)
           {
             adapter.refresh();
-            getOfflineMapUrl();
+            showDistanceAndTimes();
           }
           if (offlineMapFragment != null)
           {
@@ -536,14 +536,14 @@ public class RouteMapActivity extends BaseMapActivity
         }
       }
     };
-    String allDistance = isOfflineMapMissing();
+    String allDistance = getRouteDistance();
     Log.d(logTag4, "allDistance= " + allDistance);
     // "0" means the table is missing, the route is empty, or the distances are still unset or sum
     // to zero. In those cases a distance calculation is started.
     if (allDistance.equals("0"))
     {
       Log.d(logTag4, "Начали расчет расстояния");
-      toggleSortType();
+      calculateDistances();
     }
   }
 
@@ -562,7 +562,7 @@ public class RouteMapActivity extends BaseMapActivity
     {
       case  R.id.route_add:
       {
-        updateVisibleFragments();
+        showSourceDialog();
         return true;
       }
       default:
@@ -595,7 +595,7 @@ public class RouteMapActivity extends BaseMapActivity
    * The receiver is registered before the service starts so that a quickly sent completion
    * broadcast is not missed.
    */
-  public void toggleSortType()
+  public void calculateDistances()
   {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
@@ -607,9 +607,9 @@ public class RouteMapActivity extends BaseMapActivity
    * Shows the total distance and estimated times at 40 km/h by car and 5 km/h on foot, truncated
    * to whole minutes. For example, 12.5 km gives car "0:18" (18.75 min) and foot "2:30" (150 min).
    */
-  protected void getOfflineMapUrl()
+  protected void showDistanceAndTimes()
   {
-    String allDistance = isOfflineMapMissing();
+    String allDistance = getRouteDistance();
     if(distanceText != null)
     {
       distanceText.setText(allDistance + " km.");
