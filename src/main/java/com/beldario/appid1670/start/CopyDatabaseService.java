@@ -3,6 +3,7 @@ package com.beldario.appid1670.start;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class CopyDatabaseService extends IntentService {
     private void startEasyMapActivity() {
         Intent intent = new Intent(this, EasyMapActivity.class);
         intent.putExtra("map_trigger", "offline_map");
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } else {
             startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

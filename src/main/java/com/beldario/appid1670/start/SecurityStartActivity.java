@@ -55,7 +55,7 @@ public class SecurityStartActivity extends Activity {
 						dialogBuilder.setMessage(getResources().getString(R.string.security_start_error_enter));
 						// The listener is empty, so the button only dismisses the dialog. The
 						// builder is shared, and each wrong entry shows a new dialog.
-						dialogBuilder.setPositiveButton("Закрыть", new android.content.DialogInterface.OnClickListener() {
+						dialogBuilder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {		
