@@ -14,6 +14,8 @@ import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.StateSet;
@@ -68,9 +70,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	protected RelativeLayout mainLayout;
 	protected LinearLayout textQueryLayout;
 	protected TextView textQuery;
-	public android.support.v7.app.AppCompatDelegate supportActionBarDelegate;
+	public AppCompatDelegate supportActionBarDelegate;
 	protected BillingHelper billingManager;
-	android.support.v4.app.FragmentManager fragmentManager;
+	FragmentManager fragmentManager;
 	FrameLayout fragmentContainer;
 	LinearLayout listTabContainer;
 	LinearLayout offlineTabContainer;
@@ -209,23 +211,23 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		
 		getMapPoints();
 		
-		if (listFragment != null && listFragment.isVisible() == true) {
+		if (listFragment != null && listFragment.isVisible()) {
 			BaseAdapter mapAdapter = getListAdapter();
 			
 			// Adapters that are not MapListAdapter are refreshed through handleLocation instead.
-			if (mapAdapter != null && mapAdapter instanceof MapListAdapter == true) {
+			if (mapAdapter != null && mapAdapter instanceof MapListAdapter) {
 				((MapListAdapter)mapAdapter).updateItems(mapHelper.sortMarkers(locationProvider.getLocation(), this.mapPoints));
 			} else {
 				handleLocation(locationProvider.getLocation(), null, null);
 			}	
 		}
 		
-		if (onlineMapFragment != null && onlineMapFragment.isVisible() == true) {
+		if (onlineMapFragment != null && onlineMapFragment.isVisible()) {
 			onlineMapFragment.reloadMap();
 			onlineMapFragment.moveToPoint();
 		}
 		
-		if (offlineMapFragment != null && offlineMapFragment.isVisible() == true) {
+		if (offlineMapFragment != null && offlineMapFragment.isVisible()) {
 			offlineMapFragment.reloadMap();
 			// The offline map fits all markers when there are any, and otherwise falls back to its
 			// default area.
@@ -254,7 +256,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	}
 
 	public void cancelDownload() {
-		downloadHelper.stopDownload(0);
+		downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
 	}
 
 	protected void hideMapButtons() {
@@ -272,15 +274,15 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		// missed; onDestroy unregisters it.
 		downloadReceiver = new MapForgeDownloadReceiver(this, downloadHelper, fileName);
 
-		IntentFilter intFilt = new IntentFilter();
-		intFilt.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		intFilt.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-		registerReceiver(downloadReceiver, intFilt);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+		registerReceiver(downloadReceiver, filter);
 
 		float mapFileDataSize = getOfflineMapFileSize();
 		// The ".zip" suffix is added back here, so the stored name without extension also names
-		// the zip. Id 0 matches the id cancelDownload stops.
-		downloadHelper.beginDownload(mapFileDataSize, getOfflineMapUrl(), fileName + ".zip", 0, true);
+		// the zip. The vector type matches the one cancelDownload stops.
+		downloadHelper.beginDownload(mapFileDataSize, getOfflineMapUrl(), fileName + ".zip", DownloadHelper.VECTOR_MAP, true);
 		
 		if (this instanceof EasyMapActivity) {
 			((EasyMapActivity)this).onDownloadStarted();
@@ -302,7 +304,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	public void checkOfflineMapState() {
 		if (isOfflineMapMissing()) {
 			Log.d(logTag, "Offline map NOT exist");
-			if (offlineMapFragment != null && offlineMapFragment.isVisible() == true) {
+			if (offlineMapFragment != null && offlineMapFragment.isVisible()) {
 				offlineMapFragment.showDownloadOffer();
 			}
 			if (this instanceof EasyMapActivity) {
@@ -313,7 +315,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		} else {
 			Log.d(logTag, "Offline map exist");
 			
-			if (offlineMapFragment != null && offlineMapFragment.isVisible() == true) {
+			if (offlineMapFragment != null && offlineMapFragment.isVisible()) {
 				if (offlineMapFragment.mapLayout != null) {
 					offlineMapFragment.mapLayout.setVisibility(View.VISIBLE);
 				}
@@ -370,7 +372,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 	public void restoreMapTrigger() {
 		boolean isOnlineMapLast = myPreferencesManager.loadBooleanPreferences("is_online_map_last");
-		if (isOnlineMapLast == true) {
+		if (isOnlineMapLast) {
 			mapTrigger = "online_map";
 		} else {
 			mapTrigger = "offline_map";
@@ -629,7 +631,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	// ads methods
 	private void loadBannerAd() {
 		// One banner for the screen's life; a later resume only resumes it.
-		if (adView == null && this instanceof EasyMapActivity == true && shouldShowAds()) {
+		if (adView == null && this instanceof EasyMapActivity && shouldShowAds()) {
 			String bannerId = myPreferencesManager.loadStringPreferences("admob_number_banner");
 
 			adView = new AdView(this);
@@ -797,10 +799,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		// These sentinels make the first parsed point set all four bounds. When there are no
 		// points, or none parse, they stay as set: the center becomes (-0.5, -0.5), the span is
 		// 4294967295 and the zoom falls to 1.
-		double smallLat = 2147483647;
-		double bigLat = -2147483648;
-		double smallLng = 2147483647;
-		double bigLng = -2147483648;
+		double smallLat = Integer.MAX_VALUE;
+		double bigLat = Integer.MIN_VALUE;
+		double smallLng = Integer.MAX_VALUE;
+		double bigLng = Integer.MIN_VALUE;
 
 		if (this.mapPoints != null) {
 			for (int i = 0; i < this.mapPoints.size(); i++) {
@@ -1265,10 +1267,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	}
 	
 	private void updateVisibleFragments() {
-		if (onlineMapFragment != null && onlineMapFragment.isVisible() == true) {
+		if (onlineMapFragment != null && onlineMapFragment.isVisible()) {
 			onlineMapFragment.moveToMyLocation();
 		}
-		if (offlineMapFragment != null && offlineMapFragment.isVisible() == true) {
+		if (offlineMapFragment != null && offlineMapFragment.isVisible()) {
 			offlineMapFragment.moveToMyLocation();
 		}
 	}
@@ -1304,13 +1306,13 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		
 		// The list is re-sorted at once only when the adapter is a MapListAdapter.
 		BaseAdapter mapAdapter = getListAdapter();
-		if (mapAdapter != null && mapAdapter instanceof MapListAdapter == true) {
+		if (mapAdapter != null && mapAdapter instanceof MapListAdapter) {
 			((MapListAdapter)mapAdapter).updateItems(mapHelper.sortMarkers(locationProvider.getLocation(), this.mapPoints));
 		}
 	}
 	
 	private void applyMapTrigger(String categoryName) {
-		if (this instanceof AttractionsRouteMapActivity == true) {
+		if (this instanceof AttractionsRouteMapActivity) {
 			AttractionsRouteMapActivity routeMapActivity = (AttractionsRouteMapActivity)BaseMapActivity.this;
 
 			// The filter is set before getMapPoints runs, and sorting then reads this.mapPoints.
@@ -1324,7 +1326,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			}
 		}
 		
-		if (this instanceof MapActivity == true) {
+		if (this instanceof MapActivity) {
 			MapActivity mapActivity = (MapActivity)BaseMapActivity.this;
 			
 			mapActivity.categoryFilter = categoryName;
@@ -1373,7 +1375,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			intent.putExtra("title", data.get("name"));
 
 			if (localMapId != null) {
-				if (this instanceof EasyMapActivity == true) {
+				if (this instanceof EasyMapActivity) {
 					EasyMapActivity easyMapActivity = (EasyMapActivity)BaseMapActivity.this;
 					// Here the map_id extra is still put, but with a null value; elsewhere a null
 					// local map id adds no extra at all.

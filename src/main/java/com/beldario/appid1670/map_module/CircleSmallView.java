@@ -33,14 +33,13 @@ public class CircleSmallView extends RelativeLayout {
     }
 
     /**
-     * Index 0 is the icon and index 1 is the circle colour, which is blue when unset. The
-     * TypedArray is recycled once both values are read.
+     * The circle colour is blue when unset. The TypedArray is recycled once both values are read.
      */
     private void setAttrs(AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray customAttrs = getContext().obtainStyledAttributes(attributeSet, R.styleable.CircleSmallView, 0, 0);
-            setIcon(customAttrs.getDrawable(0));
-            setCircleBackGround(customAttrs.getColor(1, Color.BLUE));
+            setIcon(customAttrs.getDrawable(R.styleable.CircleSmallView_icon));
+            setCircleBackGround(customAttrs.getColor(R.styleable.CircleSmallView_iconBackground, Color.BLUE));
             customAttrs.recycle();
         }
     }
@@ -74,15 +73,15 @@ public class CircleSmallView extends RelativeLayout {
         GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (background != null) {
             background.setColor(color);
-            GradientDrawable pressedDrawabe = (GradientDrawable) background.getConstantState().newDrawable().mutate();
-            pressedDrawabe.setColor(context.getResources().getColor(R.color.LightBlue));
+            GradientDrawable pressedDrawable = (GradientDrawable) background.getConstantState().newDrawable().mutate();
+            pressedDrawable.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable states = new StateListDrawable();
-            states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawabe);
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             // The wildcard must come after the pressed entry, because StateListDrawable uses the
             // first entry that matches.
             states.addState(StateSet.WILD_CARD, background);
-            // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            // setBackground exists only from Jelly Bean (API 16). Older versions use setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 circleLayout.setBackground(states);
             } else {
                 circleLayout.setBackgroundDrawable(states);

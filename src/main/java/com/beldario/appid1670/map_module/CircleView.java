@@ -51,15 +51,15 @@ public class CircleView extends LinearLayout {
     }
 
     /**
-     * Index 0 is the icon, index 1 the circle colour (blue when unset) and index 2 the text colour
-     * (white when unset). Recycle only after all three are read.
+     * The circle colour is blue and the text colour white when unset. Recycle only after all three
+     * are read.
      */
     private void setAttrs(AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray customAttrs = getContext().obtainStyledAttributes(attributeSet, R.styleable.CircleView, 0, 0);
-            setIcon(customAttrs.getDrawable(0));
-            setCircleBackGround(customAttrs.getColor(1, Color.BLUE));
-            setCircleTextColor(customAttrs.getColor(2, Color.WHITE));
+            setIcon(customAttrs.getDrawable(R.styleable.CircleView_icon));
+            setCircleBackGround(customAttrs.getColor(R.styleable.CircleView_iconBackground, Color.BLUE));
+            setCircleTextColor(customAttrs.getColor(R.styleable.CircleView_iconTextColor, Color.WHITE));
             customAttrs.recycle();
 
         }
@@ -81,15 +81,15 @@ public class CircleView extends LinearLayout {
         GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
         if (background != null) {
             background.setColor(color);
-            GradientDrawable pressedDrawabe = (GradientDrawable) background.getConstantState().newDrawable().mutate();
-            pressedDrawabe.setColor(context.getResources().getColor(R.color.LightBlue));
+            GradientDrawable pressedDrawable = (GradientDrawable) background.getConstantState().newDrawable().mutate();
+            pressedDrawable.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable states = new StateListDrawable();
-            states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawabe);
+            states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             // The wildcard must follow the pressed entry, because StateListDrawable uses the first
             // entry that matches.
             states.addState(StateSet.WILD_CARD, background);
-            // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            // setBackground exists only from Jelly Bean (API 16). Older versions use setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 circleLayout.setBackground(states);
             } else {
                 circleLayout.setBackgroundDrawable(states);

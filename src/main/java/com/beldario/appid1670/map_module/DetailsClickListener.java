@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.beldario.appid1670.map_module.route.FavoriteRouteMapActivity;
+import com.google.b.a.a.ak;
 
 /**
  * Подробнее.. В Инфовиндоу
@@ -34,7 +35,7 @@ class DetailsClickListener implements View.OnClickListener {
 		} else {		
 		
 			helper.tracker.a(
-					com.google.b.a.a.ak.a("map", "info window", "open details press", null)
+					ak.a("map", "info window", "open details press", null)
 					.a());
 			
 			helper.activity.openContactPage(helper.itemData);

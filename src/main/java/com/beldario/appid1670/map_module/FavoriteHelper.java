@@ -97,7 +97,7 @@ public class FavoriteHelper {
      * 2 for this place.
      */
     void removeFavorite(HashMap<String, String> place) {
-        String server_id = (String) place.get("server_id");
+        String server_id = place.get("server_id");
         UserTable user = new UserTable(context);
         user.delete("server_id=?", new String[]{server_id});
         user.closeDatabase();
@@ -109,7 +109,7 @@ public class FavoriteHelper {
      * For example, server_id, name and website store server_id, name and favorite.
      */
     final void addFavorite(HashMap<String, String> place) {
-        String server_id = (String) place.get("server_id");
+        String server_id = place.get("server_id");
         ContentValues cv = DbManager.toContentValues(place);
         cv.put("favorite", 1);
 
@@ -135,7 +135,7 @@ public class FavoriteHelper {
      * row.
      */
     final void updateFavorite(HashMap<String, String> place) {
-        String server_id = (String) place.get("server_id");
+        String server_id = place.get("server_id");
         ContentValues cv = new ContentValues();
         cv.put("favorite", 1);
 
@@ -206,12 +206,12 @@ public class FavoriteHelper {
     }
 
     public void bindContactFavoriteButton(View favoriteButton, HashMap<String, String> place, View directionButton, GoogleMap googleMap) {
-        final String server_id = (String) place.get("server_id");
+        final String server_id = place.get("server_id");
         favoriteButton.setOnClickListener(new ContactFavoriteClickListener(this, server_id, place, directionButton, googleMap));
     }
 
     public void bindMapListFavoriteButton(ImageView favoriteButton, HashMap<String, String> place, CircleView circleText, CircleSmallView circle, boolean defaultAnimate) {
-        final String server_id = (String) place.get("server_id");
+        final String server_id = place.get("server_id");
         favoriteButton.setOnClickListener(new MapListFavoriteClickListener(this, server_id, place, favoriteButton, circleText, circle, defaultAnimate));
     }
 

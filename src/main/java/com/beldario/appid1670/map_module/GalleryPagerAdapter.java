@@ -2,14 +2,16 @@ package com.beldario.appid1670.map_module;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.beldario.appid1670.images.LicenseImageFragment;
 
-class GalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
 	final MapGalleryActivity activity;
 
-	public GalleryPagerAdapter(MapGalleryActivity activity, android.support.v4.app.FragmentManager fm) {
+	public GalleryPagerAdapter(MapGalleryActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.b.a.a.ae;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.RoutePointsTable;
 import com.beldario.appid1670.database.RouteTable;
@@ -26,6 +29,7 @@ import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1670.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1670.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1670.map_module.route.RouteMapActivity;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -52,9 +56,9 @@ public class InfoWindowHelper {
 	String[] stackIds;
 	HashMap<String, String> itemData;
 	BaseMapActivity activity;
-	LocationProvider locationManager;
+	LocationProvider locationProvider;
 	final String logTag = "InfoWindowHelper";
-	com.google.b.a.a.o tracker;
+	o tracker;
 
 	/**
 	 * These are kept between calls. Zero means no fix has been read yet, and routeFromMyLocation
@@ -67,9 +71,9 @@ public class InfoWindowHelper {
 	 * leaves it hidden until a show method runs.
 	 */
 	public InfoWindowHelper(BaseMapActivity activity,
-			RelativeLayout mainContainer, LocationProvider locationManager) {
+			RelativeLayout mainContainer, LocationProvider locationProvider) {
 		this.activity = activity;
-		this.locationManager = locationManager;
+		this.locationProvider = locationProvider;
 
 		LayoutInflater inflater = (LayoutInflater) this.activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -83,7 +87,7 @@ public class InfoWindowHelper {
 		} else {
 			infoWindowView = inflater.inflate(R.layout.infowindow, null);
 		}
-		tracker = com.google.b.a.a.o.a(this.activity);		
+		tracker = o.a(this.activity);		
 
 		// Добавляем дочерний View (View маркера) к главному
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -98,10 +102,10 @@ public class InfoWindowHelper {
 			
 			if (this.activity.shouldShowAds() && !admob_number_banner.equals("")){
 				// Даем нижней карте отступ чтобы разместить строку с рекламой			
-				int _tmp_pixelsForMargin = (int)new Helper(this.activity).dipToPixel(50);
+				int bottomMargin = (int)new Helper(this.activity).dipToPixel(50);
 				// The 50 dp bottom margin keeps the window above the ad banner. It applies only in
 				// EasyMapActivity when ads are on and a banner number is stored.
-				params.setMargins(0, 0, 0, _tmp_pixelsForMargin);
+				params.setMargins(0, 0, 0, bottomMargin);
 			}
 		}		
 		
@@ -114,7 +118,7 @@ public class InfoWindowHelper {
 	/**
 	 * Показ окна
 	 */
-	public void show2() {
+	public void show() {
 		if (infoWindowView != null) {
 			infoWindowView.setVisibility(View.VISIBLE);
 		}
@@ -136,13 +140,13 @@ public class InfoWindowHelper {
 	 */
 	public void showFavoriteInfo(HashMap<String, String> itemData) {
 		this.itemData = itemData;
-		this.show2();
+		this.show();
 
 		ColorsManager colorsManager = new ColorsManager(activity);
 		int colorMain = colorsManager.getTitleColor();
 
 		tracker.a(
-				com.google.b.a.a.ak.a("map", "info window", "loads", null)
+				ak.a("map", "info window", "loads", null)
 						.a());
 
 		ImageView iconView = (ImageView) infoWindowView
@@ -221,10 +225,10 @@ public class InfoWindowHelper {
 
 		if (itemData.get("icon_url") != null
 				&& !itemData.get("icon_url").equals("")) {
-			com.squareup.picasso.Picasso.with(activity)
+			Picasso.with(activity)
 					.load(itemData.get("icon_url")).into(iconView);
 		} else { // Картинки в списке нет, показываем "нет картинки"
-			com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_noimage_small)
+			Picasso.with(activity).load(R.drawable.ic_noimage_small)
 					.into(iconView);
 		}
 
@@ -247,11 +251,11 @@ public class InfoWindowHelper {
 	public void showMapInfo(HashMap<String, String> itemData,
 			final View view, final GoogleMap map) {
 		this.itemData = itemData;
-		show2();
+		show();
 
 		final String server_id = this.itemData.get("server_id");
 
-		com.google.b.a.a.ae.a(activity).a("UA-XXXXXXXX-X").a(com.google.b.a.a.ak.a("open infowindow",
+		ae.a(activity).a("UA-XXXXXXXX-X").a(ak.a("open infowindow",
 				new Settings().getAppId(activity), server_id, null)
 				.a());
 
@@ -323,10 +327,10 @@ public class InfoWindowHelper {
 		if (itemData.get("icon_url") != null
 				&& !itemData.get("icon_url").equals("")) {
 			// Подгружаем картинку по ссылке
-			com.squareup.picasso.Picasso.with(activity)
+			Picasso.with(activity)
 					.load(itemData.get("icon_url")).into(iconView);
 		} else { // Картинки в списке нет, показываем "нет картинки"
-			com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_noimage_small)
+			Picasso.with(activity).load(R.drawable.ic_noimage_small)
 					.into(iconView);
 		}
 
@@ -355,7 +359,7 @@ public class InfoWindowHelper {
 		this.stackData = stackData;
 		// stackIds must be rebuilt before the listeners are created, because they index into it.
 		loadStackIds();
-		show2();
+		show();
 
 		final int order = Integer.parseInt(itemData.get("my_order"));
 
@@ -368,11 +372,11 @@ public class InfoWindowHelper {
 				.findViewById(R.id.route_day_icon);
 		
 		// Заполнение иконки
-		String tempUrl = itemData.get("icon_url");
-		if (tempUrl != null && !tempUrl.equals("")) {
+		String iconUrl = itemData.get("icon_url");
+		if (iconUrl != null && !iconUrl.equals("")) {
 			// Подгрузка картинок по ссылкам
 			iconView.setVisibility(View.VISIBLE);
-			com.squareup.picasso.Picasso.with(activity).load(tempUrl).placeholder(R.drawable.ic_noimage_small)
+			Picasso.with(activity).load(iconUrl).placeholder(R.drawable.ic_noimage_small)
 					.into(iconView);
 		} else { 
 			// Картинки в списке нет, прячем иконку полностью
@@ -520,12 +524,12 @@ public class InfoWindowHelper {
 		stackIds = new String[stackData.size()];
 
 		for (int i = 0; i < stackData.size(); i++) {
-			HashMap<String, String> tmpItem = stackData.get(i);
+			HashMap<String, String> item = stackData.get(i);
 
-			Log.d(logTag, "stack= " + tmpItem.get("id"));
-			Log.d(logTag, "my_order= " + tmpItem.get("my_order"));
+			Log.d(logTag, "stack= " + item.get("id"));
+			Log.d(logTag, "my_order= " + item.get("my_order"));
 
-			stackIds[i] = tmpItem.get("id");
+			stackIds[i] = item.get("id");
 		}
 	}
 
@@ -536,16 +540,16 @@ public class InfoWindowHelper {
 	void routeFromMyLocation(MyPreferencesManager myPreferencesManager,
 			String typeTravel) {
 		// Определяемся с тем, где мы находимся
-		Log.d(logTag, "myLocationManager= " + locationManager);
+		Log.d(logTag, "myLocationManager= " + locationProvider);
 
 		Log.d(logTag, "myLocationManager.getLocation()= "
-				+ (locationManager != null ? locationManager.getLocation() : null));
+				+ (locationProvider != null ? locationProvider.getLocation() : null));
 
 		// Without a current fix, the coordinates from the last successful call stay in use.
-		if (locationManager != null && locationManager.getLocation() != null) {
+		if (locationProvider != null && locationProvider.getLocation() != null) {
 			Log.d(logTag, "Получим текущие координаты");
-			myLatitude = locationManager.getLocation().getLatitude();
-			myLongitude = locationManager.getLocation().getLongitude();
+			myLatitude = locationProvider.getLocation().getLatitude();
+			myLongitude = locationProvider.getLocation().getLongitude();
 		}
 
 		// A position exactly on the equator or the prime meridian also counts as not found.

@@ -3,16 +3,21 @@ package com.beldario.appid1670.map_module;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.beldario.appid1670.R;
+import com.beldario.appid1670.map_module.contact_page.ContactActivity;
+import com.google.b.a.a.o;
 
-public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
+public class MapActivity2 extends AppCompatActivity {
 
-    public android.support.v4.app.ActionBarDrawerToggle compat;
+    public ActionBarDrawerToggle compat;
     final String tag = "ExMapActivity";
     Menu menu;
 
@@ -20,7 +25,7 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // compat is used only from Honeycomb on, and here only when it is non-null.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (compat != null) {
                 compat.syncState();
             }
@@ -31,7 +36,7 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // There is no null check here, so on Honeycomb and later compat must be set before any
             // configuration change arrives.
             compat.onConfigurationChanged(newConfig);
@@ -65,13 +70,13 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
         // Items are handled here only below Honeycomb, when compat is null, or when compat.onOptionsItemSelected(item)
         // returns false. This is checked in that order, so compat is never called on older
         // versions.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                 || compat == null || !compat.onOptionsItemSelected(item)) {
             switch (item.getItemId()) {
                 // Only the list item is handled locally. It opens the contact page and reports the
                 // event as consumed.
                 case R.id.map_action_show_list:
-                    Intent i = new Intent(this, com.beldario.appid1670.map_module.contact_page.ContactActivity.class);
+                    Intent i = new Intent(this, ContactActivity.class);
                     startActivity(i);
                     break;
                 default:
@@ -87,12 +92,12 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
         super.onStart();
         // This must stay paired with the b(this) call in onStop, with the same activity passed to
         // both.
-        com.google.b.a.a.o.a((Context) this).a(this);
+        o.a((Context) this).a(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.b.a.a.o.a((Context) this).b(this);
+        o.a((Context) this).b(this);
     }
 }

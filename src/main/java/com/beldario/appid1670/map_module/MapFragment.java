@@ -27,6 +27,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.database.DbManager;
 import com.beldario.appid1670.database.UserTable;
@@ -63,7 +65,7 @@ public class MapFragment extends Fragment implements
 	 * Stays null until the first location update, in which case moveToMyLocation does nothing.
 	 */
 	Location myLocation;	
-	com.google.b.a.a.o tracker;	
+	o tracker;	
 	/**
 	 * Values are the HashMap<String, String> point rows that created each marker, cast back on
 	 * lookup.
@@ -75,11 +77,10 @@ public class MapFragment extends Fragment implements
 	MyPreferencesManager preferences;
 
 	public MapFragment() {
-	};
+	}
 
 	private BitmapDescriptor createMarkerIcon(HashMap<String, String> pointData) {
-		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(iconFactory.getMarkerBitmap(pointData));
-		return bitmap;
+		return BitmapDescriptorFactory.fromBitmap(iconFactory.getMarkerBitmap(pointData));
 	}
 
 	/**
@@ -482,8 +483,8 @@ public class MapFragment extends Fragment implements
 		
 		logger.info("Start MyMapFragment");
 
-		tracker = com.google.b.a.a.o.a(host);
-		tracker.a(com.google.b.a.a.ak.a("map", "online map", "loads", null).a());
+		tracker = o.a(host);
+		tracker.a(ak.a("map", "online map", "loads", null).a());
 
 		
 		if (fragmentView != null) {

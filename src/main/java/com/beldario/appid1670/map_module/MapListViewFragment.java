@@ -21,6 +21,7 @@ import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1670.map_module.route.AttractionsRouteMapActivity;
 import com.beldario.appid1670.map_module.route.FavoriteRoutesAdapter;
 import com.beldario.appid1670.map_module.route.RouteMapActivity;
+import com.google.b.a.a.ak;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -174,7 +175,7 @@ public class MapListViewFragment extends Fragment {
 			activity.myPreferencesManager.saveIntPreferences(
 					"maplist_sort_type", 1);
 			// easy tracker: map list, sort, sort by name
-			activity.easyTracker.a(com.google.b.a.a.ak.a("map list", "sort",
+			activity.easyTracker.a(ak.a("map list", "sort",
 					"sort by name", null).a());
 			refreshMarkers();
 			break;
@@ -182,7 +183,7 @@ public class MapListViewFragment extends Fragment {
 			activity.myPreferencesManager.saveIntPreferences(
 					"maplist_sort_type", 0);
 			// easy tracker: map list, sort, sort by distance
-			activity.easyTracker.a(com.google.b.a.a.ak.a("map list", "sort",
+			activity.easyTracker.a(ak.a("map list", "sort",
 					"sort by distance", null).a());
 			refreshMarkers();
 			break;

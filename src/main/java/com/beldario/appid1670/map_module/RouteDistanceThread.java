@@ -23,7 +23,7 @@ public class RouteDistanceThread extends Thread {
 	public void run() {
 		// Polls once a second, up to six times. It then routes between the given points whether or
 		// not the map became ready.
-		while ((activity.offlineMapFragment.isMapReady() == false)
+		while (!activity.offlineMapFragment.isMapReady()
 				&& (attempts < 6)) {
 
 			attempts++;

@@ -10,13 +10,14 @@ import android.widget.RadioButton;
 
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.beldario.appid1670.helper.SubActivity;
 import com.google.b.a.a.o;
 
 /**
  * The A-to-B route form: start and end (my location, search or favourites) and car or foot; it
  * returns the two points and the travel mode.
  */
-public class RoutingActivity extends com.beldario.appid1670.helper.SubActivity {
+public class RoutingActivity extends SubActivity {
 	RoutingHelper routingHelper;
 	LocationProvider locationProvider;
 

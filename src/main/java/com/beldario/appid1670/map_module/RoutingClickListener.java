@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.google.b.a.a.ak;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ class RoutingClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 
 		helper.tracker.a(
-				com.google.b.a.a.ak.a("map", "info window", "routing press", null)
+				ak.a("map", "info window", "routing press", null)
 						.a());
 
 		// Имя файла текущей локальной карты

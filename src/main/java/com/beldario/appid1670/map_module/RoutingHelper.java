@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -15,6 +16,8 @@ import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1670.map_module.route.FavoriteRouteMapActivity;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
 
 import java.math.BigDecimal;
 
@@ -36,7 +39,7 @@ public class RoutingHelper {
 	LocationProvider locationProvider;
 	AlertDialog alertDialog;
 	boolean carMode;
-	com.google.b.a.a.o tracker;
+	o tracker;
 	Button goButton;
 
 	/**
@@ -44,7 +47,7 @@ public class RoutingHelper {
 	 * favorite pickers cast the context to Activity to start a picker for a result, so the context
 	 * must be an Activity.
 	 */
-	public RoutingHelper(Context context, com.google.b.a.a.o tracker,
+	public RoutingHelper(Context context, o tracker,
 			MyPreferencesManager preferences,
 			LocationProvider locationProvider, boolean carMode, Button start_bt,
 			Button end_bt, Button go_bt) {
@@ -65,10 +68,10 @@ public class RoutingHelper {
 	/**
 	 * Formatting the coordinate display: 45.11111111 to 45.1111
 	 */
-	private float formatCoordinate(double val, int tochki) {
+	private float formatCoordinate(double val, int decimalPlaces) {
 		// Going through Double.toString keeps the decimal digits as printed. For example, 45.11115
 		// with 4 places rounds half up to 45.1112 and is then returned as a float.
-		return new BigDecimal(Double.toString(val)).setScale(tochki,
+		return new BigDecimal(Double.toString(val)).setScale(decimalPlaces,
 				BigDecimal.ROUND_HALF_UP).floatValue(); 
 	}
 
@@ -200,12 +203,12 @@ public class RoutingHelper {
 				if (carMode) {
 					routingType = "car";
 					tracker.a(
-							com.google.b.a.a.ak.a("routing", "generate",
+							ak.a("routing", "generate",
 									"car", null).a());
 				} else {
 					routingType = "foot";
 					tracker.a(
-							com.google.b.a.a.ak.a("routing", "generate",
+							ak.a("routing", "generate",
 									"foot", null).a());
 				}
 				returnIntent.putExtra("routingType", routingType);
@@ -218,7 +221,7 @@ public class RoutingHelper {
 					((RoutingActivity) context).finish();
 				}else if(context instanceof EasyMapActivity){					
 					((EasyMapActivity) context).showRoute(routingType, startLatitude, startLongitude, endLatitude, endLongitude);
-					((EasyMapActivity) context).mDrawer.closeDrawer(5);
+					((EasyMapActivity) context).mDrawer.closeDrawer(Gravity.RIGHT);
 				}
 			}
 		}
@@ -238,11 +241,11 @@ public class RoutingHelper {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						tracker.a(
-								com.google.b.a.a.ak.a("routing", "start point",
+								ak.a("routing", "start point",
 										"loads", null).a());
 						if (which == 1) {
 							tracker.a(
-									com.google.b.a.a.ak.a("routing",
+									ak.a("routing",
 											"start point", "by search", null)
 											.a());
 							// Request code 464 marks a start-point pick. The end menu uses 741, so
@@ -254,7 +257,7 @@ public class RoutingHelper {
 									.startActivityForResult(intent, 464);
 						} else if (which == 0) {
 							tracker.a(
-									com.google.b.a.a.ak.a("routing",
+									ak.a("routing",
 											"start point", "my location", null)
 											.a());
 							// My location
@@ -284,7 +287,7 @@ public class RoutingHelper {
 										+ ", " + formatCoordinate(startLongitude, 4));
 							} else {
 								tracker.a(
-										com.google.b.a.a.ak.a("routing",
+										ak.a("routing",
 												"start point",
 												"my location not found", null)
 												.a());
@@ -295,7 +298,7 @@ public class RoutingHelper {
 							}
 						} else {
 							tracker.a(
-									com.google.b.a.a.ak.a("routing",
+									ak.a("routing",
 											"start point", "favorite", null)
 											.a());
 							// answer equals to 2
@@ -330,10 +333,10 @@ public class RoutingHelper {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						tracker.a(
-								com.google.b.a.a.ak.a("routing", "end point",
+								ak.a("routing", "end point",
 										"loads", null).a());
 						if (which == 1) {
-							tracker.a(com.google.b.a.a.ak.a("routing",
+							tracker.a(ak.a("routing",
 									"end point", "by search", null).a());
 							Intent intent = new Intent(context,
 									SearchActivity.class);
@@ -341,7 +344,7 @@ public class RoutingHelper {
 							((Activity) context).startActivityForResult(intent,
 									741);
 						} else if (which == 0) {
-							tracker.a(com.google.b.a.a.ak.a("routing",
+							tracker.a(ak.a("routing",
 									"end point", "my location", null).a());
 							// My location
 							Location l = locationProvider.getLocation();
@@ -364,7 +367,7 @@ public class RoutingHelper {
 								setEndText(formatCoordinate(endLatitude, 4)
 										+ ", " + formatCoordinate(endLongitude, 4));
 							} else {
-								tracker.a(com.google.b.a.a.ak.a("routing",
+								tracker.a(ak.a("routing",
 										"end point", "my location not found",
 										null).a());
 								Toast.makeText(
@@ -374,7 +377,7 @@ public class RoutingHelper {
 							}
 						} else {
 							tracker.a(
-									com.google.b.a.a.ak.a("routing",
+									ak.a("routing",
 											"end point", "favorite", null)
 											.a());
 							// answer equals to 2

@@ -20,9 +20,9 @@ public class ScrollSlideListener implements AbsListView.OnScrollListener {
 	int lastFirstVisibleItem = 0;
 	boolean hidden = false;
 
-	public ScrollSlideListener(LinearLayout lView) {
+	public ScrollSlideListener(LinearLayout layout) {
 		super();
-		layout = lView;
+		this.layout = layout;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -18,6 +18,8 @@ import com.beldario.appid1670.database.DbManager;
 import com.beldario.appid1670.database.UserTable;
 import com.beldario.appid1670.helper.ColorsManager;
 import com.beldario.appid1670.helper.MyPreferencesManager;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
 
 import java.util.Random;
 
@@ -29,7 +31,7 @@ public class SearchCoordinatesFragment extends Fragment {
     final String TAG = "SearchCoordinates";
     SearchActivity activity;
     View view;
-    com.google.b.a.a.o t;
+    o tracker;
 
     @Override
     public void onAttach(Activity act) {
@@ -54,28 +56,28 @@ public class SearchCoordinatesFragment extends Fragment {
             view = inflater.inflate(R.layout.search_coordinates, container, false);
         } catch (InflateException e) {
         }
-        t = com.google.b.a.a.o.a(activity);
-        t.a(com.google.b.a.a.ak.a("search", "coordinates search", "loads", null).a());
+        tracker = o.a(activity);
+        tracker.a(ak.a("search", "coordinates search", "loads", null).a());
         if (view != null) {
-            final EditText latitudeStart1 = (EditText) view.findViewById(R.id.search_coordinates_latitude_start1);
-            final EditText latitudeEnd1 = (EditText) view.findViewById(R.id.search_coordinates_latitude_end1);
-            final EditText longitudeStart = (EditText) view.findViewById(R.id.search_coordinates_longitude_start1);
-            final EditText longitudeEnd = (EditText) view.findViewById(R.id.search_coordinates_longitude_end1);
+            final EditText latitudeWhole = (EditText) view.findViewById(R.id.search_coordinates_latitude_start1);
+            final EditText latitudeFraction = (EditText) view.findViewById(R.id.search_coordinates_latitude_end1);
+            final EditText longitudeWhole = (EditText) view.findViewById(R.id.search_coordinates_longitude_start1);
+            final EditText longitudeFraction = (EditText) view.findViewById(R.id.search_coordinates_longitude_end1);
 
             Button search = (Button) view.findViewById(R.id.search_coordinates_search);
             search.setBackgroundColor(new ColorsManager(activity).getTitleColor());
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    t.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());
+                    tracker.a(ak.a("search", "coordinates search", "search press", null).a());
                     // integer and fractional parts are entered in separate fields
                     final double latitude;
                     final double longitude;
                     // "-3" and "5" give -3.5, and "55" with an empty fraction gives 55.0. Two empty
                     // fields give ".", which is not a number, and the press does nothing.
                     try {
-                        latitude = Double.valueOf(latitudeStart1.getText().toString()+ "." +latitudeEnd1.getText().toString());
-                        longitude = Double.valueOf(longitudeStart.getText().toString()+ "." +longitudeEnd.getText().toString());
+                        latitude = Double.valueOf(latitudeWhole.getText().toString()+ "." +latitudeFraction.getText().toString());
+                        longitude = Double.valueOf(longitudeWhole.getText().toString()+ "." +longitudeFraction.getText().toString());
                     } catch (NumberFormatException e) {
                         return;
                     }

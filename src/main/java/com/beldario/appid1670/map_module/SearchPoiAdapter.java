@@ -3,6 +3,7 @@ package com.beldario.appid1670.map_module;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -24,6 +25,8 @@ import com.beldario.appid1670.helper.ColorsManager;
 import com.beldario.appid1670.helper.IntentChooser;
 import com.beldario.appid1670.helper.MyPreferencesManager;
 import com.beldario.appid1670.helper.Settings;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -42,13 +45,13 @@ public class SearchPoiAdapter extends BaseAdapter {
 
     StateListDrawable background;
     ShapeDrawable pressedDrawable, focusedDrawable, normalDrawable;
-    com.google.b.a.a.o t;
+    o tracker;
     String dbFileName = "";
 
     public SearchPoiAdapter(Context c, SparseArray<HashMap<String, String>> results) {
         this.context = c;
         this.results = results;
-        t = com.google.b.a.a.o.a(context);
+        tracker = o.a(context);
         // The database file name is read once and reused for every lookup while rows are bound.
         dbFileName = new Settings().getDbFileName(context);
     }
@@ -98,7 +101,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                 focusedDrawable);
 
         normalDrawable = new ShapeDrawable(new RectShape());
-        normalDrawable.getPaint().setColor(android.graphics.Color.WHITE);
+        normalDrawable.getPaint().setColor(Color.WHITE);
         background.addState(new int[]{}, normalDrawable);
 
         currentView.setBackgroundDrawable(background);
@@ -198,7 +201,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        t.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search object", null).a());
+                        tracker.a(ak.a("search", "poi search by name", "finish search object", null).a());
 
                         Intent result = new Intent();
 
@@ -232,7 +235,7 @@ public class SearchPoiAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        t.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search category", null).a());
+                        tracker.a(ak.a("search", "poi search by name", "finish search category", null).a());
                         // The instance is not kept; only the constructor call is relied on.
                         new IntentChooser(context, "map", map.get("map_id"), mapName);
                     }

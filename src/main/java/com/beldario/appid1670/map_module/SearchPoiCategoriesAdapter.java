@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.IntentChooser;
 import com.beldario.appid1670.map_module.easymap.EasyMapActivity;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
 
 import java.util.HashMap;
 
@@ -79,8 +81,8 @@ public class SearchPoiCategoriesAdapter extends BaseAdapter {
                 if (context instanceof EasyMapActivity) {
                     selectMap(mapId);
                 } else {
-                    com.google.b.a.a.o.a(context).a(
-                            com.google.b.a.a.ak.a("search_category", "button_press", map.get("map_name"), null).a());
+                    o.a(context).a(
+                            ak.a("search_category", "button_press", map.get("map_name"), null).a());
                     if (mapName != null) {
                         new IntentChooser(context, "map", mapId, mapName.toString());
                     }

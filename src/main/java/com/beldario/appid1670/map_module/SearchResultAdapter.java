@@ -3,6 +3,7 @@ package com.beldario.appid1670.map_module;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -90,7 +91,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 focusedDrawable);
 
         normalDrawable = new ShapeDrawable(new RectShape());
-        normalDrawable.getPaint().setColor(android.graphics.Color.WHITE);
+        normalDrawable.getPaint().setColor(Color.WHITE);
         background.addState(new int[]{}, normalDrawable);
 
         currentView.setBackgroundDrawable(background);
