@@ -24,13 +24,13 @@ class LoadAddressesTask extends AsyncTask<Void, String, SparseArray<HashMap<Stri
     @Override
     protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
         SparseArray<HashMap<String, String>> suggestsAddresses;
-        AddressVirtualTable dbVirtualHelper = new AddressVirtualTable(this.parent.activity, this.parent.activity.mainDbFileName);
+        AddressVirtualTable dbVirtualHelper = new AddressVirtualTable(parent.activity, parent.activity.mainDbFileName);
         // Without the virtual table, the parent's own searchAddresses runs. The virtual helper is
         // closed on either path.
         if (dbVirtualHelper.isTableExistsWithoutCreating()) {
-            suggestsAddresses = MapActivityBase.searchVirtualAddresses(this.parent, this.query, dbVirtualHelper);
+            suggestsAddresses = MapActivityBase.searchVirtualAddresses(parent, query, dbVirtualHelper);
         } else {
-            suggestsAddresses = this.parent.searchAddresses(this.query);
+            suggestsAddresses = parent.searchAddresses(query);
         }
         dbVirtualHelper.closeDatabase();
         return suggestsAddresses;
@@ -41,34 +41,35 @@ class LoadAddressesTask extends AsyncTask<Void, String, SparseArray<HashMap<Stri
         if (result != null && result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {
                 double latitude;
+                double longitude;
                 MapPoint mapPoint = new MapPoint();
-                HashMap<String, String> item = (HashMap) result.get(i);
+                HashMap<String, String> item = result.get(i);
                 // A null or empty name falls back to msa_address. msa_address is also always
                 // stored as the point's address.
-                if (item.get("name") == null || ((String) item.get("name")).equals("")) {
-                    mapPoint.setName((String) item.get("msa_address"));
+                if (item.get("name") == null || item.get("name").equals("")) {
+                    mapPoint.setName(item.get("msa_address"));
                 } else {
-                    mapPoint.setName((String) item.get("name"));
+                    mapPoint.setName(item.get("name"));
                 }
                 try {
                     // Unparsable coordinate text gives 0.0.
-                    latitude = Double.parseDouble((String) item.get("latitude"));
+                    latitude = Double.parseDouble(item.get("latitude"));
                 } catch (NumberFormatException e) {
-                    latitude = 0.0d;
+                    latitude = 0.0;
                 }
                 mapPoint.setLatitude(latitude);
                 try {
-                    latitude = Double.parseDouble((String) item.get("longitude"));
-                } catch (NumberFormatException e2) {
-                    latitude = 0.0d;
+                    longitude = Double.parseDouble(item.get("longitude"));
+                } catch (NumberFormatException e) {
+                    longitude = 0.0;
                 }
-                mapPoint.setLongitude(latitude);
-                mapPoint.setServerId((String) item.get("server_id"));
-                mapPoint.setAddress((String) item.get("msa_address"));
-                this.parent.results.add(mapPoint);
+                mapPoint.setLongitude(longitude);
+                mapPoint.setServerId(item.get("server_id"));
+                mapPoint.setAddress(item.get("msa_address"));
+                parent.results.add(mapPoint);
             }
         }
         // Called even when nothing was found.
-        this.parent.onSearchFinished(false);
+        parent.onSearchFinished(false);
     }
 }

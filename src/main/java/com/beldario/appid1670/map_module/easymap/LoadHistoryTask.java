@@ -1,6 +1,7 @@
 package com.beldario.appid1670.map_module.easymap;
 
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -23,23 +24,23 @@ class LoadHistoryTask extends AsyncTask<Void, String, SparseArray<HashMap<String
 
     @Override
     protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
-        EasySearchTable dbSearchHelper = new EasySearchTable(this.parent.activity);
+        EasySearchTable dbSearchHelper = new EasySearchTable(parent.activity);
         dbSearchHelper.createTableIfNotExists();
         // Ordering by descending _id puts the most recently inserted rows first.
         SparseArray<HashMap<String, String>> history = dbSearchHelper.select(dbSearchHelper.ALL_COLUMNS, "_id DESC");
         dbSearchHelper.closeDatabase();
         if (history.size() == 0) {
             // no history yet: fall back to the maps of type 4 or 19
-            MapList mapList = new MapList(this.parent.activity, this.parent.activity.mainDbFileName);
-            // The map fallback applies only when featureLevel is at least 7. Below that, an empty
-            // history stays empty.
-            if (this.parent.featureLevel >= 7) {
+            MapList mapList = new MapList(parent.activity, parent.activity.mainDbFileName);
+            // The map fallback applies only from Eclair MR1 on. Below that, an empty history stays
+            // empty.
+            if (parent.featureLevel >= Build.VERSION_CODES.ECLAIR_MR1) {
                 history = mapList.select(new String[]{"map_id", "map_name"}, "type_id=? OR type_id=?", new String[]{"4", "19"});
                 for (int i = 0; i < history.size(); i++) {
-                    HashMap<String, String> item = (HashMap) history.get(i);
+                    HashMap<String, String> item = history.get(i);
                     // Map rows carry map_name, so it is copied into name, the key onPostExecute
                     // reads.
-                    item.put("name", (String) item.get("map_name"));
+                    item.put("name", item.get("map_name"));
                     history.append(i, item);
                 }
             }
@@ -50,50 +51,51 @@ class LoadHistoryTask extends AsyncTask<Void, String, SparseArray<HashMap<String
 
     @Override
     protected void onPostExecute(SparseArray<HashMap<String, String>> result) {
-        this.parent.results.clear();
+        parent.results.clear();
         if (result != null && result.size() > 0) {
             // Caps the entries at two. Five rows give count 2, and one row gives count 1.
             int count = result.size() < 2 ? result.size() : 2;
             for (int i = 0; i < count; i++) {
                 double latitude;
+                double longitude;
                 MapPoint mapPoint = new MapPoint();
-                HashMap<String, String> item = (HashMap) result.get(i);
-                Log.d("EasyMapActivity", new StringBuilder().append("item= ").append(item).toString());
-                mapPoint.setName((String) item.get("name"));
-                String latitudeString = (String) item.get("latitude");
+                HashMap<String, String> item = result.get(i);
+                Log.d("EasyMapActivity", "item= " + item);
+                mapPoint.setName(item.get("name"));
+                String latitudeString = item.get("latitude");
                 // A missing coordinate leaves the point unset. Unparsable text becomes 0.0.
                 if (latitudeString != null) {
-                    latitude = 0.0d;
+                    latitude = 0.0;
                     try {
                         latitude = Double.parseDouble(latitudeString);
                     } catch (NumberFormatException e) {
                     }
                     mapPoint.setLatitude(latitude);
                 }
-                if (((String) item.get("longitude")) != null) {
-                    latitude = 0.0d;
+                if (item.get("longitude") != null) {
+                    longitude = 0.0;
                     try {
-                        latitude = Double.parseDouble((String) item.get("longitude"));
-                    } catch (NumberFormatException e2) {
+                        longitude = Double.parseDouble(item.get("longitude"));
+                    } catch (NumberFormatException e) {
                     }
-                    mapPoint.setLongitude(latitude);
+                    mapPoint.setLongitude(longitude);
                 }
                 if (item.get("server_id") != null) {
-                    mapPoint.setServerId((String) item.get("server_id"));
+                    mapPoint.setServerId(item.get("server_id"));
                 }
                 if (item.get("map_id") != null) {
-                    mapPoint.setMapId((String) item.get("map_id"));
+                    mapPoint.setMapId(item.get("map_id"));
                 }
                 if (item.get("address") != null) {
-                    mapPoint.setAddress((String) item.get("address"));
+                    mapPoint.setAddress(item.get("address"));
                 }
                 // Every point is flagged as history; SaveMarkersTask stores this flag in
                 // is_history.
                 mapPoint.setHistory(true);
-                this.parent.results.add(mapPoint);
+                parent.results.add(mapPoint);
             }
         }
         // Called even when nothing was loaded, leaving results empty.
-        this.parent.onSearchFinished(false);
+        parent.onSearchFinished(false);
     }
 }

@@ -25,20 +25,20 @@ class LoadMarkersTask extends AsyncTask<Void, String, SparseArray<HashMap<String
     @Override
     protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
         SparseArray<HashMap<String, String>> suggestsMarkers;
-        MarkersVirtualTable dbVirtualHelper = new MarkersVirtualTable(this.parent.activity, this.parent.activity.mainDbFileName);
+        MarkersVirtualTable dbVirtualHelper = new MarkersVirtualTable(parent.activity, parent.activity.mainDbFileName);
         // When the virtual table exists, the device language picks the search: en, de, es, fr, pt
         // and it use one method, all other languages another. Otherwise the plain markers table is
         // searched.
         if (dbVirtualHelper.isTableExistsWithoutCreating()) {
             String language = Locale.getDefault().getLanguage();
             if (language.equals("en") || language.equals("de") || language.equals("es") || language.equals("fr") || language.equals("pt") || language.equals("it")) {
-                suggestsMarkers = this.parent.searchMarkersSupportedLanguage(this.query, dbVirtualHelper);
+                suggestsMarkers = parent.searchMarkersSupportedLanguage(query, dbVirtualHelper);
             } else {
-                suggestsMarkers = MapActivityBase.searchMarkersOtherLanguage(this.parent, this.query, dbVirtualHelper);
+                suggestsMarkers = MapActivityBase.searchMarkersOtherLanguage(parent, query, dbVirtualHelper);
             }
         } else {
-            MarkersTable dbHelper = new MarkersTable(this.parent.activity, this.parent.activity.mainDbFileName);
-            suggestsMarkers = MapActivityBase.searchMarkers(this.parent, this.query, dbHelper);
+            MarkersTable dbHelper = new MarkersTable(parent.activity, parent.activity.mainDbFileName);
+            suggestsMarkers = MapActivityBase.searchMarkers(parent, query, dbHelper);
             dbHelper.closeDatabase();
         }
         // The virtual helper is closed on both paths; the plain helper is closed only on its own
@@ -52,28 +52,28 @@ class LoadMarkersTask extends AsyncTask<Void, String, SparseArray<HashMap<String
         if (result != null && result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {
                 double latitude;
+                double longitude;
                 MapPoint mapPoint = new MapPoint();
-                HashMap<String, String> item = (HashMap) result.get(i);
-                mapPoint.setName((String) item.get("name"));
+                HashMap<String, String> item = result.get(i);
+                mapPoint.setName(item.get("name"));
                 try {
                     // Unparsable coordinate text becomes 0.0.
-                    latitude = Double.parseDouble((String) item.get("latitude"));
+                    latitude = Double.parseDouble(item.get("latitude"));
                 } catch (NumberFormatException e) {
-                    latitude = 0.0d;
+                    latitude = 0.0;
                 }
                 mapPoint.setLatitude(latitude);
                 try {
-                    // The latitude variable is reused here to hold the longitude.
-                    latitude = Double.parseDouble((String) item.get("longitude"));
-                } catch (NumberFormatException e2) {
-                    latitude = 0.0d;
+                    longitude = Double.parseDouble(item.get("longitude"));
+                } catch (NumberFormatException e) {
+                    longitude = 0.0;
                 }
-                mapPoint.setLongitude(latitude);
-                mapPoint.setServerId((String) item.get("server_id"));
-                this.parent.results.add(mapPoint);
+                mapPoint.setLongitude(longitude);
+                mapPoint.setServerId(item.get("server_id"));
+                parent.results.add(mapPoint);
             }
         }
         // Called whether or not any marker was found.
-        this.parent.onMarkersLoaded(this.query);
+        parent.onMarkersLoaded(query);
     }
 }

@@ -17,6 +17,7 @@ import com.beldario.appid1670.database.MarkersVirtualTable;
 import com.beldario.appid1670.helper.MyTaskGet;
 import com.beldario.appid1670.map_module.SearchResults.MapPoint;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class MapActivityBase {
     private static String encode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

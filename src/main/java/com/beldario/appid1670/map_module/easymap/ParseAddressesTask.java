@@ -10,7 +10,6 @@ import com.beldario.appid1670.network.address_search.YandexResultParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 
 /**
  * Parses a raw geocoder response off the UI thread and appends the resulting points to results.
@@ -31,33 +30,31 @@ class ParseAddressesTask extends AsyncTask<Void, String, ArrayList<MapPoint>> {
         // Stays null when the response is null or the parser yields no addresses. onPostExecute
         // then adds nothing.
         ArrayList<MapPoint> results = null;
-        if (this.response != null) {
-            ArrayList<AddressResult> adresses;
+        if (response != null) {
+            ArrayList<AddressResult> addresses;
             // type 1 is a Bing response, anything else is parsed as Yandex
-            if (this.responseType == 1) {
-                adresses = new BingResultParser().parseBingAddress(this.response);
+            if (responseType == 1) {
+                addresses = new BingResultParser().parseBingAddress(response);
             } else {
-                adresses = new YandexResultParser().parseYandexAddress(this.response);
+                addresses = new YandexResultParser().parseYandexAddress(response);
             }
-            if (adresses != null && adresses.size() > 0) {
-                results = new ArrayList();
-                Iterator it = adresses.iterator();
-                while (it.hasNext()) {
+            if (addresses != null && addresses.size() > 0) {
+                results = new ArrayList<MapPoint>();
+                for (AddressResult address : addresses) {
                     MapPoint mapPoint = new MapPoint();
-                    AddressResult adr = (AddressResult) it.next();
-                    Double latitude = adr.getLatitude();
+                    Double latitude = address.getLatitude();
                     // A zero coordinate is skipped, so the point keeps its default value.
-                    if (latitude.doubleValue() != 0.0d) {
-                        mapPoint.setLatitude(latitude.doubleValue());
+                    if (latitude != 0.0) {
+                        mapPoint.setLatitude(latitude);
                     }
-                    Double longitude = adr.getLongitude();
-                    if (longitude.doubleValue() != 0.0d) {
-                        mapPoint.setLongitude(longitude.doubleValue());
+                    Double longitude = address.getLongitude();
+                    if (longitude != 0.0) {
+                        mapPoint.setLongitude(longitude);
                     }
-                    if (adr.getAddress() != null) {
-                        mapPoint.setAddress(adr.getAddress());
+                    if (address.getAddress() != null) {
+                        mapPoint.setAddress(address.getAddress());
                         // The address also serves as the display name.
-                        mapPoint.setName(adr.getAddress());
+                        mapPoint.setName(address.getAddress());
                     }
                     results.add(mapPoint);
                 }
@@ -73,12 +70,11 @@ class ParseAddressesTask extends AsyncTask<Void, String, ArrayList<MapPoint>> {
     @Override
     protected void onPostExecute(ArrayList<MapPoint> result) {
         if (result != null) {
-            Iterator it = result.iterator();
-            while (it.hasNext()) {
-                this.parent.results.add((MapPoint) it.next());
+            for (MapPoint mapPoint : result) {
+                parent.results.add(mapPoint);
             }
         }
         // Runs even for a null or empty response, so the search always finishes.
-        this.parent.onSearchFinished(false);
+        parent.onSearchFinished(false);
     }
 }

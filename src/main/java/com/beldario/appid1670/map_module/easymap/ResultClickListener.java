@@ -27,6 +27,6 @@ class ResultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.parent.selectResult(this.name, this.address, this.serverId, this.mapId, this.lat, this.lng);
+        parent.selectResult(name, address, serverId, mapId, lat, lng);
     }
 }

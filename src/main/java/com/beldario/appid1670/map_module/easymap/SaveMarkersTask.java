@@ -15,20 +15,20 @@ class SaveMarkersTask extends AsyncTask<Void, String, Void> {
     final MapActivityBase parent;
     final boolean notifyActivity;
 
-    SaveMarkersTask(MapActivityBase activity, boolean bool) {
+    SaveMarkersTask(MapActivityBase activity, boolean notifyActivity) {
         this.parent = activity;
-        this.notifyActivity = bool;
+        this.notifyActivity = notifyActivity;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        EasySearchTable dbSearchHelper = new EasySearchTable(this.parent.activity);
+        EasySearchTable dbSearchHelper = new EasySearchTable(parent.activity);
         dbSearchHelper.createTableIfNotExists();
         // All inserts share one transaction. setTransactionSuccessful is reached only if no insert
         // throws; otherwise the finally block ends the transaction without marking it successful.
         try {
             dbSearchHelper.beginTransaction();
-            for (MapPoint mapPoint : this.parent.results) {
+            for (MapPoint mapPoint : parent.results) {
                 ContentValues values = new ContentValues();
                 // Missing text fields are stored as empty strings, never as null.
                 if (mapPoint.getName() != null) {
@@ -48,22 +48,22 @@ class SaveMarkersTask extends AsyncTask<Void, String, Void> {
                     values.put("server_id", "");
                 }
                 // A zero coordinate is stored as integer 0 rather than as a double.
-                if (mapPoint.getLatitude() != 0.0d) {
-                    values.put("latitude", Double.valueOf(mapPoint.getLatitude()));
+                if (mapPoint.getLatitude() != 0.0) {
+                    values.put("latitude", mapPoint.getLatitude());
                 } else {
-                    values.put("latitude", Integer.valueOf(0));
+                    values.put("latitude", 0);
                 }
-                if (mapPoint.getLongitude() != 0.0d) {
-                    values.put("longitude", Double.valueOf(mapPoint.getLongitude()));
+                if (mapPoint.getLongitude() != 0.0) {
+                    values.put("longitude", mapPoint.getLongitude());
                 } else {
-                    values.put("longitude", Integer.valueOf(0));
+                    values.put("longitude", 0);
                 }
                 if (mapPoint.getMapId() != null) {
                     values.put("map_id", mapPoint.getMapId());
                 } else {
                     values.put("map_id", "");
                 }
-                values.put("is_history", Boolean.valueOf(mapPoint.isHistory()));
+                values.put("is_history", mapPoint.isHistory());
                 dbSearchHelper.insert(values);
                 values.clear();
             }
@@ -81,10 +81,10 @@ class SaveMarkersTask extends AsyncTask<Void, String, Void> {
     protected void onPostExecute(Void result) {
         // notifyActivity chooses the callback: the activity's onSearchResultsSaved when true,
         // otherwise the parent's continueAfterSave.
-        if (this.notifyActivity) {
-            this.parent.activity.onSearchResultsSaved();
+        if (notifyActivity) {
+            parent.activity.onSearchResultsSaved();
         } else {
-            this.parent.continueAfterSave();
+            parent.continueAfterSave();
         }
     }
 }

@@ -25,12 +25,12 @@ class SearchMapsTask extends AsyncTask<Void, String, SparseArray<HashMap<String,
     protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
         // Searches both the typed form and the form with a capitalized first letter, so "paris"
         // also matches "Paris". An empty query stays empty.
-        String queryUpper = !this.query.equals("") ? new StringBuilder().append(this.query.substring(0, 1).toUpperCase()).append(this.query.substring(1)).toString() : "";
-        SparseArray<HashMap<String, String>> suggestsMaps = new SparseArray();
-        MapList mapList = new MapList(this.parent.activity, this.parent.activity.mainDbFileName);
+        String queryUpper = !query.equals("") ? query.substring(0, 1).toUpperCase() + query.substring(1) : "";
+        SparseArray<HashMap<String, String>> suggestsMaps = new SparseArray<HashMap<String, String>>();
+        MapList mapList = new MapList(parent.activity, parent.activity.mainDbFileName);
         // If the table is missing, an empty array is returned and onMapsLoaded still runs.
         if (mapList.isTableExists()) {
-            suggestsMaps = mapList.select(new String[]{"map_name", "map_id"}, "map_name LIKE ? OR map_name LIKE ?", new String[]{new StringBuilder().append("%").append(queryUpper).append("%").toString(), new StringBuilder().append("%").append(this.query).append("%").toString()}, null, null, null, "2");
+            suggestsMaps = mapList.select(new String[]{"map_name", "map_id"}, "map_name LIKE ? OR map_name LIKE ?", new String[]{"%" + queryUpper + "%", "%" + query + "%"}, null, null, null, "2");
         }
         mapList.closeDatabase();
         return suggestsMaps;
@@ -41,12 +41,12 @@ class SearchMapsTask extends AsyncTask<Void, String, SparseArray<HashMap<String,
         if (result != null && result.size() > 0) {
             for (int i = 0; i < result.size(); i++) {
                 MapPoint mapPoint = new MapPoint();
-                HashMap<String, String> item = (HashMap) result.get(i);
-                mapPoint.setMapId((String) item.get("map_id"));
-                mapPoint.setName((String) item.get("map_name"));
-                this.parent.results.add(mapPoint);
+                HashMap<String, String> item = result.get(i);
+                mapPoint.setMapId(item.get("map_id"));
+                mapPoint.setName(item.get("map_name"));
+                parent.results.add(mapPoint);
             }
         }
-        this.parent.onMapsLoaded(this.query);
+        parent.onMapsLoaded(query);
     }
 }
