@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * OK on the already-added notice does nothing. The dialog only dismisses itself.
  */
 class AlreadyAddedDialogListener
-        implements android.content.DialogInterface.OnClickListener
+        implements DialogInterface.OnClickListener
 {
 
-    AlreadyAddedDialogListener(FavoriteRoutesAdapter favoriterouteadapter)
+    AlreadyAddedDialogListener(FavoriteRoutesAdapter adapter)
     {
-        adapter = favoriterouteadapter;
+        this.adapter = adapter;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -2,6 +2,7 @@ package com.beldario.appid1670.map_module.route;
 
 import android.content.Intent;
 import android.location.Location;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -27,7 +28,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
 
     public FavoriteRoutesAdapter adapter;
     private Location lastLocation;
-    final String logTag2 = "AttractionsRouteMapA";
+    final String tag = "AttractionsRouteMapA";
     public final String mode = "Editable";
     public final boolean filterable = true;
     // Поисковой запрос
@@ -48,7 +49,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     protected void handleLocation(Location lastLocation, CircleView outerCircle, CircleSmallView innerCircle) {
         // Kept so that onResume can rebuild the markers against the same location.
         this.lastLocation = lastLocation;
-            Log.d(logTag2, "data.size()= " + mapPoints.size());
+            Log.d(tag, "data.size()= " + mapPoints.size());
         // The adapter is only replaced when points exist. With an empty result, any earlier
         // adapter stays in place.
         if (mapPoints != null && mapPoints.size() > 0) {
@@ -197,7 +198,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-            Log.d(logTag2, "onResume");
+            Log.d(tag, "onResume");
         // The adapter stays null until handleLocation has found points.
         if (adapter != null) {
             // При возврате на экран обновляем маркеры в списке
@@ -212,7 +213,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         // The title extra only acts as a switch. When it is absent the default favorites title is
         // set; when it is present nothing is set here.
         if (title == null) {
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.default_favorite));
             }

@@ -25,7 +25,7 @@ public class CalcRouteService extends IntentService {
      * instance. Each call retries the load while it is still null.
      */
     GraphHopper graphHopper;
-    final String logTag2 = "CalcRouteService";
+    final String logTag = "CalcRouteService";
     // Режим перемещения по маршруту
     final String travelMode = "Foot";
 
@@ -46,16 +46,16 @@ public class CalcRouteService extends IntentService {
                 loadGraph();
             } catch (Exception e) {
                 // Если не получилось подключить карту, возвращаем пустую строку
-                Log.d(logTag2, "Неудалось подключить карту");
+                Log.d(logTag, "Неудалось подключить карту");
                 return "";
             }
         }
 
 
-        Log.d(logTag2, "fromLat= " + fromLatitude);
-        Log.d(logTag2, "fromLon= " + fromLongitude);
-        Log.d(logTag2, "toLat= " + toLatitude);
-        Log.d(logTag2, "toLon= " + toLongitude);
+        Log.d(logTag, "fromLat= " + fromLatitude);
+        Log.d(logTag, "fromLon= " + fromLongitude);
+        Log.d(logTag, "toLat= " + toLatitude);
+        Log.d(logTag, "toLon= " + toLongitude);
         try {
             // Bidirectional Dijkstra is used. Turn instructions are turned off because only the
             // distance is read.
@@ -69,10 +69,9 @@ public class CalcRouteService extends IntentService {
                     );
 
             GHResponse response = graphHopper.route(req);
-            double distance_ = response.getDistance();
-            distance = String.valueOf(distance_);
+            distance = String.valueOf(response.getDistance());
         } catch (Exception e) {
-            Log.d(logTag2, "Ошибка при прокладке маршрута");
+            Log.d(logTag, "Ошибка при прокладке маршрута");
         }
         return distance;
     }
@@ -96,11 +95,11 @@ public class CalcRouteService extends IntentService {
         File map;
         // Для автомобильного режима другой файл
         if (travelMode.equals("car")) {
-            Log.d(logTag2, "Auto");
+            Log.d(logTag, "Auto");
             File areaFolder = new File(Environment.getExternalStorageDirectory(), "/mobotex/");
             map = new File(areaFolder, offline_map_name);
         } else {
-            Log.d(logTag2, "Foot");
+            Log.d(logTag, "Foot");
             // Foot graph path: <external storage>/mobotex/<name>-gh/<name>. For example, "city"
             // gives mobotex/city-gh/city.
             File areaFolder = new File(Environment.getExternalStorageDirectory(), "/mobotex/" + offline_map_name + "-gh/");
@@ -109,12 +108,12 @@ public class CalcRouteService extends IntentService {
 
         // Load failures are thrown to computeDistance, which turns them into an empty distance.
         graphHopper.load(map.getAbsolutePath());
-        Log.d(logTag2, "found graph " + graphHopper.getGraph().toString() + ", nodes:" + graphHopper.getGraph().getNodes());
+        Log.d(logTag, "found graph " + graphHopper.getGraph().toString() + ", nodes:" + graphHopper.getGraph().getNodes());
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.d(logTag2, "Начинаем расчет расстояния");
+        Log.d(logTag, "Начинаем расчет расстояния");
         String mapId = intent.getStringExtra("mapId");
         if (mapId != null) {
             RoutePointsTable routePointsTable = new RoutePointsTable(this);
@@ -166,9 +165,9 @@ public class CalcRouteService extends IntentService {
                 // This is an empty string when routing failed for this leg.
                 contentValues.put("distance", distance);
 
-                Log.d(logTag2, "От " + currentPoint.get("name"));
-                Log.d(logTag2, "до " + nextPoint.get("name"));
-                Log.d(logTag2, "расстояние равно= " + distance);
+                Log.d(logTag, "От " + currentPoint.get("name"));
+                Log.d(logTag, "до " + nextPoint.get("name"));
+                Log.d(logTag, "расстояние равно= " + distance);
                 routePointsTable.update(
                         contentValues,
                         "id=?",

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Cancel does nothing beyond the dialog dismissing itself. Local routes stay untouched.
  */
 class DownloadCancelListener
-        implements android.content.DialogInterface.OnClickListener
+        implements DialogInterface.OnClickListener
 {
 
-    DownloadCancelListener(DownloadClickListener downloadclicklistener)
+    DownloadCancelListener(DownloadClickListener outer)
     {
-        outer = downloadclicklistener;
+        this.outer = outer;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

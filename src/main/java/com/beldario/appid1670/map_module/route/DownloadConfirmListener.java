@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * OK on the overwrite warning. Replaces the local route days with the chosen route.
  */
 class DownloadConfirmListener
-        implements android.content.DialogInterface.OnClickListener
+        implements DialogInterface.OnClickListener
 {
 
-    DownloadConfirmListener(DownloadClickListener downloadclicklistener)
+    DownloadConfirmListener(DownloadClickListener outer)
     {
-        outer = downloadclicklistener;
+        this.outer = outer;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         outer.adapter.handleRouteResponse(outer.routeData);
     }

@@ -16,6 +16,7 @@ import com.beldario.appid1670.helper.Settings;
 import com.beldario.appid1670.helper.SubActivity;
 
 import java.util.Locale;
+import org.json.simple.JSONArray;
 
 /**
  * Активность для загрузки маршрута
@@ -86,7 +87,7 @@ public class DownloadRouteActivity extends SubActivity {
         if (resp != null) {
             // A non-null response must be the JSON array type, or the cast throws
             // ClassCastException.
-            org.json.simple.JSONArray jsonArray = (org.json.simple.JSONArray) resp;
+            JSONArray jsonArray = (JSONArray) resp;
             DownloadRouteAdapter routeAdapter = new DownloadRouteAdapter(this, jsonArray, easyTracker);
             listView.setAdapter(routeAdapter);
         } else {

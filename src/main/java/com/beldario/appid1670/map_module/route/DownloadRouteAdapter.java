@@ -19,6 +19,8 @@ import com.beldario.appid1670.helper.ColorsManager;
 import com.beldario.appid1670.helper.Settings;
 
 import java.util.HashMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Lists routes offered for download. Each row's button imports that route in place of the local
@@ -26,14 +28,14 @@ import java.util.HashMap;
  */
 public class DownloadRouteAdapter extends BaseAdapter {
 
-    org.json.simple.JSONArray routeList;
+    JSONArray routeList;
     Context context;
     o tracker;
     String appId = "";
 
-    public DownloadRouteAdapter(Context context, org.json.simple.JSONArray route, o tracker) {
+    public DownloadRouteAdapter(Context context, JSONArray routes, o tracker) {
         this.context = context;
-        this.routeList = route;
+        this.routeList = routes;
         this.tracker = tracker;
         Settings settings = new Settings();
         appId = settings.getAppId(context);
@@ -46,21 +48,21 @@ public class DownloadRouteAdapter extends BaseAdapter {
     void handleRouteResponse(Object routeData) {
         tracker.a(ak.a("route activity", "download", "download press = " + context.getPackageName(), null).a());
         if (routeData != null) {
-            org.json.simple.JSONObject route = (org.json.simple.JSONObject) routeData;
+            JSONObject route = (JSONObject) routeData;
             String title = "";
-            Object tmpVal = route.get("title");
-            if (tmpVal != null) {
-                title = tmpVal.toString();
+            Object value = route.get("title");
+            if (value != null) {
+                title = value.toString();
             }
             String description = "";
-            tmpVal = route.get("description");
-            if (tmpVal != null) {
-                description = tmpVal.toString();
+            value = route.get("description");
+            if (value != null) {
+                description = value.toString();
             }
-            org.json.simple.JSONArray routesList;
-            tmpVal = route.get("points");
-            if (tmpVal != null) {
-                routesList = (org.json.simple.JSONArray) tmpVal;
+            JSONArray routesList;
+            value = route.get("points");
+            if (value != null) {
+                routesList = (JSONArray) value;
             } else {
                 routesList = null;
             }
@@ -73,7 +75,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * Local days are deleted before the new ones are inserted, so the day rows end up matching the
      * downloaded list one to one.
      */
-    private void replaceRoutes(org.json.simple.JSONArray routesList) {
+    private void replaceRoutes(JSONArray routesList) {
         if (routesList != null) {
 
 
@@ -86,17 +88,17 @@ public class DownloadRouteAdapter extends BaseAdapter {
             }
 
 
-            RoutePointsTable mrp = new RoutePointsTable(context);
+            RoutePointsTable routePoints = new RoutePointsTable(context);
             // Guarded so delete never runs against a missing table. Above version 1 only the
             // points of the days just deleted go, so other apps' points stay.
-            if (mrp.isTableExists()) {
+            if (routePoints.isTableExists()) {
                 if (myRoutes.getVersion() > 1) {
-                    mrp.delete("map_id NOT IN (SELECT id FROM " + myRoutes.getTableName() + ")", null);
+                    routePoints.delete("map_id NOT IN (SELECT id FROM " + myRoutes.getTableName() + ")", null);
                 } else {
-                    mrp.delete();
+                    routePoints.delete();
                 }
             }
-            mrp.closeDatabase();
+            routePoints.closeDatabase();
 
             // one route row per day
             for(int i = 0; i < routesList.size(); i++) {
@@ -122,8 +124,8 @@ public class DownloadRouteAdapter extends BaseAdapter {
      * Pairs the i-th downloaded day with the i-th day row read back. This relies on select
      * returning rows in insertion order.
      */
-    private void saveRoutePoints(org.json.simple.JSONArray routesList) {
-        RoutePointSaveHelper routePointAdapter = new RoutePointSaveHelper(context);
+    private void saveRoutePoints(JSONArray routesList) {
+        RoutePointSaveHelper routePointSaveHelper = new RoutePointSaveHelper(context);
         RouteTable myRoutes = new RouteTable(context);
 
         SparseArray<HashMap<String, String>> routesListDb;
@@ -149,7 +151,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
 
             // A null day keeps its row but gets no points.
             if (aDay != null) {
-                org.json.simple.JSONArray day =  (org.json.simple.JSONArray) aDay;
+                JSONArray day =  (JSONArray) aDay;
 
                 for(int j = 0; j < day.size(); j++) {
                     Object point = day.get(j);
@@ -157,7 +159,7 @@ public class DownloadRouteAdapter extends BaseAdapter {
                         String jsonPoint = point.toString();
                         // Each point is passed in its string form, together with the db id of its
                         // day.
-                        routePointAdapter.importPoint(jsonPoint, idRoute);
+                        routePointSaveHelper.importPoint(jsonPoint, idRoute);
                     }
                 }
 
@@ -202,22 +204,22 @@ public class DownloadRouteAdapter extends BaseAdapter {
         holder.openButton.setBackgroundColor(new ColorsManager(context).getTitleColor());
         final Object routeData = routeList.get(position);
         if (routeData != null) {
-            final org.json.simple.JSONObject route =  (org.json.simple.JSONObject) routeData;
-            Object tmpVal = route.get("title");
-            if (tmpVal != null) {
-                holder.titleView.setText(tmpVal.toString());
+            final JSONObject route =  (JSONObject) routeData;
+            Object value = route.get("title");
+            if (value != null) {
+                holder.titleView.setText(value.toString());
             } else {
                 holder.titleView.setText("");
             }
-            tmpVal = route.get("description");
-            if (tmpVal != null) {
-                holder.descView.setText(tmpVal.toString());
+            value = route.get("description");
+            if (value != null) {
+                holder.descView.setText(value.toString());
             } else {
                 holder.descView.setText("");
             }
-            tmpVal = route.get("points");
-            if (tmpVal != null) {
-                org.json.simple.JSONArray points = (org.json.simple.JSONArray) tmpVal;
+            value = route.get("points");
+            if (value != null) {
+                JSONArray points = (JSONArray) value;
                 holder.countView.setText("Total days: " + points.size());
             } else {
                 holder.countView.setText("");

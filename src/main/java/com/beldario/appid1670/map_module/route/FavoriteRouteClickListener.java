@@ -8,13 +8,13 @@ import java.util.HashMap;
  * Row click that hands the row's property map to addPointToRoute for the duplicate check.
  */
 class FavoriteRouteClickListener
-        implements android.view.View.OnClickListener
+        implements View.OnClickListener
 {
 
-    FavoriteRouteClickListener(FavoriteRoutesAdapter favoriterouteadapter, HashMap hashmap)
+    FavoriteRouteClickListener(FavoriteRoutesAdapter adapter, HashMap route)
     {
-        adapter = favoriterouteadapter;
-        route = hashmap;
+        this.adapter = adapter;
+        this.route = route;
     }
 
     public void onClick(View view)

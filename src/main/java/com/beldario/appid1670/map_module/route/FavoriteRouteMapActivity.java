@@ -2,6 +2,7 @@ package com.beldario.appid1670.map_module.route;
 
 import android.content.Intent;
 import android.location.Location;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -30,7 +31,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     private FavoriteRoutesAdapter adapter;
     private Location lastLocation;
     public final String mode = "Editable";
-    final String logTag3 = "FavoriteRouteMapAc-ty";
+    final String tag = "FavoriteRouteMapAc-ty";
 
     public FavoriteRouteMapActivity() {
         // Set in the constructor, so the value is already in place before any lifecycle callback
@@ -48,7 +49,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     protected void handleLocation(Location lastLocation, CircleView outerCircle, CircleSmallView innerCircle) {
         // Kept so that onResume can rebuild the markers against the same location.
         this.lastLocation = lastLocation;
-        Log.d(logTag3, "data.size()= " + mapPoints.size());
+        Log.d(tag, "data.size()= " + mapPoints.size());
         // The adapter is only replaced when favorites exist. With none, any earlier adapter stays
         // in place.
         if (mapPoints != null && mapPoints.size() > 0) {
@@ -171,7 +172,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag3, "onResume");
+        Log.d(tag, "onResume");
         // The adapter stays null until handleLocation has found favorites.
         if (adapter != null) {
             // При возврате на экран обновляем маркеры в списке
@@ -186,7 +187,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         // The title extra only acts as a switch. When it is absent the default favorites title is
         // set; when it is present nothing is set here.
         if (title == null) {
-            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.default_favorite));
             }

@@ -38,7 +38,7 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
     SearchResult[] markers;
     o tracker;
     int titleColor;
-    FavoriteHelper mapHelper;
+    FavoriteHelper favoriteHelper;
 
     final String logTag = "MarkersAdapter";
 
@@ -57,21 +57,21 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
         MapList mapList = new MapList(this.context, settings.getDbFileName(this.context));
         // The map name comes from the first marker's map_id and is shown as the type on every row.
         // With no markers, or no map_id, it stays empty.
-        String mapIdTmp = "";
+        String mapId = "";
         if (this.markers != null && this.markers.length > 0) {
-            mapIdTmp = this.markers[0].data.get("map_id");
+            mapId = this.markers[0].data.get("map_id");
         }
-        if (mapList.isTableExists() && mapIdTmp != null && !mapIdTmp.equals("")) {
+        if (mapList.isTableExists() && mapId != null && !mapId.equals("")) {
             SparseArray<HashMap<String, String>> mapNames = mapList.select(
                     new String[]{"map_name"},
-                    "map_id=?", new String[]{mapIdTmp},
+                    "map_id=?", new String[]{mapId},
                     null, null, null, null);
             if (mapNames != null && mapNames.size() > 0) {
                 mapName = mapNames.get(0).get("map_name");
             }
         }
         mapList.closeDatabase();
-        mapHelper = new FavoriteHelper(this.context);
+        favoriteHelper = new FavoriteHelper(this.context);
 
     }
 
@@ -100,7 +100,7 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
             resultData.putExtra("search_server_id", (String) data.get("server_id"));
             Activity activity = (Activity) context;
             // The caller receives the coordinates and server id through the activity result.
-            activity.setResult(activity.RESULT_OK, resultData);
+            activity.setResult(Activity.RESULT_OK, resultData);
             activity.finish();
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -150,26 +150,25 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
         holder.routeNumberView = (TextView) convertView.findViewById(R.id.favorite_route_adapter_route_number);
         final HashMap data =  markers[position].data;
         holder.addButton.setBackgroundColor(titleColor);
-        Object tmpVal  = data.get("name");
-        if (tmpVal != null) {
-            holder.titleView.setText(tmpVal.toString());
+        Object name  = data.get("name");
+        if (name != null) {
+            holder.titleView.setText(name.toString());
         }
         // A distance of 0 leaves the distance view unchanged.
         if (this.markers[position].distance != 0) {
-            float cite;
-            cite =this.markers[position].distance;
-            String costString;
+            float distance = this.markers[position].distance;
+            String distanceText;
             // Kilometres everywhere except the US and GB, which get miles: 5 km becomes 5 /
             // 1.609344 = 3.11 miles. String.format uses the default locale, so the decimal
             // separator may be a comma.
             if (!Locale.getDefault().getCountry().equals("US") &&
                     !Locale.getDefault().getCountry().equals("GB")) {
-                costString = String.format("%.2f", cite) + " " + context.getString(R.string.default_kilometers);
+                distanceText = String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers);
             } else {
-                float milesCite = (float) (cite /1.609344);
-                costString = String.format("%.2f", milesCite) + " " + context.getString(R.string.default_mills);
+                float miles = (float) (distance /1.609344);
+                distanceText = String.format("%.2f", miles) + " " + context.getString(R.string.default_mills);
             }
-            holder.distanceView.setText(costString);
+            holder.distanceView.setText(distanceText);
             holder.distanceView.setTextColor(titleColor);
         }
 
@@ -183,18 +182,18 @@ public class FavoriteRoutesAdapter extends BaseAdapter {
         if (rpExists.size() > 0) {
 
 
-            HashMap<String, String> tmp = rpExists.get(0);
+            HashMap<String, String> routePoint = rpExists.get(0);
             RouteTable routeNameTable = new RouteTable(context);
             SparseArray<HashMap<String, String>> routeNames;
             // Above version 1, the name lookup is also restricted to this app's days.
             if (rpTable.getVersion() > 1) {
                 routeNames = routeNameTable.select(
                         new String[]{"name"},
-                        "id=? AND app_id=?", new String[]{tmp.get("map_id"), appId});
+                        "id=? AND app_id=?", new String[]{routePoint.get("map_id"), appId});
             } else {
                 routeNames = routeNameTable.select(
                         new String[]{"name"},
-                        "id=?", new String[]{tmp.get("map_id")});
+                        "id=?", new String[]{routePoint.get("map_id")});
             }
             routeNameTable.closeDatabase();
 

@@ -55,7 +55,7 @@ public class RouteActivity extends SubActivity {
 			}
 		});
 		if (myPreferencesManager.loadIntPreferences("tip_routes_key_generate") == 0) {
-			startActivity(new Intent(this, TipRightCornerActivity.class).putExtra("tip_key", 0));
+			startActivity(new Intent(this, TipRightCornerActivity.class).putExtra("tip_key", TipRightCornerActivity.GENERATE_NEW_ROUTE));
 		}
 	}
 

@@ -55,9 +55,9 @@ public class RouteItemsAdapter extends BaseAdapter {
 	 */
 	int highlightOrder = -1;
 	
-	RouteItemsAdapter(Context context, SparseArray<HashMap<String, String>> bookmarks) {
+	RouteItemsAdapter(Context context, SparseArray<HashMap<String, String>> routes) {
 		this.context = context;
-		this.routes = bookmarks;
+		this.routes = routes;
 		loadOrder();
 	}
 
@@ -154,7 +154,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 					public void run() {
 				    	// setBackground exists only from API 16. Older versions use
 				    	// setBackgroundDrawable.
-				    	if(Build.VERSION.SDK_INT >= 16) {
+				    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				    		mainLayout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
 				    	} else {
 				    		mainLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -164,7 +164,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 		    	
 		    	highlightOrder = -1;
 		    } else {
-		    	if(Build.VERSION.SDK_INT >= 16) {
+		    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    		mainLayout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
 		    	} else {
 		    		mainLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -229,7 +229,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 							// points.
 							loadOrder();
 							if (order+1 < orderedIds.length) {
-						    	if(Build.VERSION.SDK_INT >= 16) {
+						    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						    		mainLayout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
 						    	} else {
 						    		mainLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -278,7 +278,7 @@ public class RouteItemsAdapter extends BaseAdapter {
 							
 							// The array is one slot shorter, so the id must appear exactly once.
 							// orderedIds[order] still refers to the old array inside the loop.
-							String[] existedStack = new String[orderedIds.length - 1];
+							String[] remainingIds = new String[orderedIds.length - 1];
 							int j = 0;
 							for (int i = 0; i < orderedIds.length; i++) {
 								String value = orderedIds[i];
@@ -289,11 +289,11 @@ public class RouteItemsAdapter extends BaseAdapter {
 								if (!value.equals(orderedIds[order])) {
 									Log.d(logTag, "new i= " + i);
 									Log.d(logTag, "new value= " + value);
-									existedStack[j] = value;
+									remainingIds[j] = value;
 									j++;
 								}
 							}
-							orderedIds = existedStack;
+							orderedIds = remainingIds;
 							saveOrder();
 							loadOrder();
 							

@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 public class RouteMapActivity extends BaseMapActivity
 {
-  final String logTag4 = "RouteMapActivity";
+  final String tag = "RouteMapActivity";
   public final String routeLabel = "Route";
   ProgressDialog progressDialog;
   RouteItemsAdapter adapter;
@@ -63,9 +63,9 @@ public class RouteMapActivity extends BaseMapActivity
    */
   private boolean hasFavorites()
   {
-    UserTable m_markersDB = new UserTable(this);
-    SparseArray<HashMap<String,String>> items = m_markersDB.select(new String[]{"id"}, "favorite=?", new String[]{"1"});
-    m_markersDB.closeDatabase();
+    UserTable userTable = new UserTable(this);
+    SparseArray<HashMap<String,String>> items = userTable.select(new String[]{"id"}, "favorite=?", new String[]{"1"});
+    userTable.closeDatabase();
     return (items.size() > 0);
   }
 
@@ -168,7 +168,7 @@ public class RouteMapActivity extends BaseMapActivity
     if (tipAddPointShown == 0)
     {
       Intent intent = new Intent(this, TipRightCornerActivity.class);
-      intent.putExtra("tip_key", 1);
+      intent.putExtra("tip_key", TipRightCornerActivity.ADD_POINT_FROM_FAVORITE);
       startActivity(intent);
     }
   }
@@ -352,7 +352,7 @@ public class RouteMapActivity extends BaseMapActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent intent)
   {
     super.onActivityResult(requestCode, resultCode, intent);
-    Log.d(logTag4, "onActivityResult(" + requestCode + "," + resultCode + "," + intent);
+    Log.d(tag, "onActivityResult(" + requestCode + "," + resultCode + "," + intent);
     // Only successful returns from the favorites and attractions pickers, which both use 464, add
     // a point.
     if (requestCode != 464 || resultCode != RESULT_OK)
@@ -362,35 +362,35 @@ public class RouteMapActivity extends BaseMapActivity
     String serverId = intent.getStringExtra("search_server_id");
     easyTracker.a(ak.a("route activity", "route item list",  "add point success, serverId=" + serverId + ", mapId=" + mapUrl + " for " + getString(R.string.app_name), null).a());
 
-    VersionTable v_db = new VersionTable(this, mainDbFileName);
-    int sqlite_version = 0;
-    if (v_db.isTableExists())
+    VersionTable versionTable = new VersionTable(this, mainDbFileName);
+    int sqliteVersion = 0;
+    if (versionTable.isTableExists())
     {
-      SparseArray<HashMap<String, String>> items = v_db.select(new String[]{"sqlite"});
+      SparseArray<HashMap<String, String>> items = versionTable.select(new String[]{"sqlite"});
       if (items != null)
       {
         if (items.size() != 0)
         {
           // Integer.valueOf throws on a non-numeric value, so the version cell must hold a number.
-          sqlite_version = Integer.valueOf(items.get(0).get("sqlite"));
+          sqliteVersion = Integer.valueOf(items.get(0).get("sqlite"));
         }
       }
     }
-    v_db.closeDatabase();
+    versionTable.closeDatabase();
     // At version 1 or lower, the returned point is ignored and nothing is inserted.
-    if (sqlite_version <= 1)
+    if (sqliteVersion <= 1)
     {
       return;
     }
     // Marker columns copied into the new route point row. A marker found here takes precedence
     // over a user point with the same server_id.
-    String[] APPmarkersColumns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "map_id", "author", "gallery_author", "gallery", "user_point", "address", "description", "tel_ext", "website", "email", "opening_hours", "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus"};
-    MarkersTable APPmarkers = new MarkersTable(this, mainDbFileName);
-    SparseArray<HashMap<String, String>> APPmarkersItems = APPmarkers.select(APPmarkersColumns, "server_id=?", new String[]{serverId});
-    APPmarkers.closeDatabase();
-    if (APPmarkersItems != null && APPmarkersItems.size() > 0)
+    String[] markerColumns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "map_id", "author", "gallery_author", "gallery", "user_point", "address", "description", "tel_ext", "website", "email", "opening_hours", "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus"};
+    MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
+    SparseArray<HashMap<String, String>> markerItems = markersTable.select(markerColumns, "server_id=?", new String[]{serverId});
+    markersTable.closeDatabase();
+    if (markerItems != null && markerItems.size() > 0)
     {
-        ContentValues listItemValues = DbManager.toContentValues(APPmarkersItems.get(0));
+        ContentValues listItemValues = DbManager.toContentValues(markerItems.get(0));
         Intent intentIn = getIntent();
         if (intentIn != null)
         {
@@ -425,19 +425,19 @@ public class RouteMapActivity extends BaseMapActivity
     {
         // Reached only when no marker with this server_id exists. The user table is searched
         // instead.
-        UserTable USERmarkers = new UserTable(this);
-        if (USERmarkers.getVersion() < 1)
+        UserTable userTable = new UserTable(this);
+        if (userTable.getVersion() < 1)
         {
-          USERmarkers.closeDatabase();
+          userTable.closeDatabase();
           return;
         }
-        SparseArray<HashMap<String, String>> USERmarkersItems = USERmarkers.select(UserTable.allUserColumns, "server_id=?", new String[]{serverId});
-        USERmarkers.closeDatabase();
-        if (USERmarkersItems != null)
+        SparseArray<HashMap<String, String>> userItems = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{serverId});
+        userTable.closeDatabase();
+        if (userItems != null)
         {
-          if (USERmarkersItems.size() > 0)
+          if (userItems.size() > 0)
           {
-            ContentValues listItemValues = DbManager.toContentValues(USERmarkersItems.get(0));
+            ContentValues listItemValues = DbManager.toContentValues(userItems.get(0));
             // The route point gets its own id.
             listItemValues.remove("id");
             Intent intentIn = getIntent();
@@ -483,7 +483,7 @@ public class RouteMapActivity extends BaseMapActivity
         String action = intent.getAction();
         if (action.equals("com.beldario.CALC_MARKERS_ORDER_COMPLETE"))
         {
-          Log.d(logTag4, "Закончили расчет порядка обхода точек");
+          Log.d(tag, "Закончили расчет порядка обхода точек");
           if (adapter != null)
           {
             adapter.refresh();
@@ -515,7 +515,7 @@ public class RouteMapActivity extends BaseMapActivity
         String action = intent.getAction();
         if (action.equals("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE"))
         {
-          Log.d(logTag4, "Закончили расчет расстояния между точками");
+          Log.d(tag, "Закончили расчет расстояния между точками");
           if (adapter != null)
           {
             adapter.refresh();
@@ -537,12 +537,12 @@ public class RouteMapActivity extends BaseMapActivity
       }
     };
     String allDistance = getRouteDistance();
-    Log.d(logTag4, "allDistance= " + allDistance);
+    Log.d(tag, "allDistance= " + allDistance);
     // "0" means the table is missing, the route is empty, or the distances are still unset or sum
     // to zero. In those cases a distance calculation is started.
     if (allDistance.equals("0"))
     {
-      Log.d(logTag4, "Начали расчет расстояния");
+      Log.d(tag, "Начали расчет расстояния");
       calculateDistances();
     }
   }
@@ -575,7 +575,7 @@ public class RouteMapActivity extends BaseMapActivity
   public void onResume()
   {
     super.onResume();
-    Log.d(logTag4, "onResume");
+    Log.d(tag, "onResume");
   }
 
   @Override
@@ -629,12 +629,12 @@ public class RouteMapActivity extends BaseMapActivity
     if(distanceKm != 0)
     {
       double speed = 40;//km per hour
-      double temp = distanceKm / speed * 60;
+      double minutes = distanceKm / speed * 60;
       // The cast applies before the division, so hours and minutes come from whole minutes.
-      driveCarTime = String.format("%d:%02d", (int) temp / 60, (int) temp % 60);
+      driveCarTime = String.format("%d:%02d", (int) minutes / 60, (int) minutes % 60);
       speed = 5;//km per hour
-      temp = distanceKm / speed * 60;
-      walkFootTime = String.format("%d:%02d", (int) temp / 60, (int) temp % 60);
+      minutes = distanceKm / speed * 60;
+      walkFootTime = String.format("%d:%02d", (int) minutes / 60, (int) minutes % 60);
     }
     if(carTimeText != null)
     {

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,7 +65,7 @@ public class UploadRouteActivity extends SubActivity {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        super.easyTracker.a(ak.a("route activity", "upload", "loads", null).a());
+        easyTracker.a(ak.a("route activity", "upload", "loads", null).a());
         Settings settings = new Settings();
         appId = settings.getAppId(this);
 
@@ -89,7 +90,7 @@ public class UploadRouteActivity extends SubActivity {
                 boolean handled = false;
                 // Returning true marks the editor action as consumed. Any other action falls
                 // through to default handling.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     View view = getCurrentFocus();
                     if (view != null) {
@@ -106,7 +107,7 @@ public class UploadRouteActivity extends SubActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     View view = getCurrentFocus();
                     if (view != null) {
@@ -136,7 +137,7 @@ public class UploadRouteActivity extends SubActivity {
                 } else {
 
 
-                    UploadRouteActivity.super.easyTracker.a(ak.a("route activity", "upload", "upload press = " + getPackageName(), null).a());
+                    easyTracker.a(ak.a("route activity", "upload", "upload press = " + getPackageName(), null).a());
                     submitRoute();
                 }
             }
@@ -152,12 +153,12 @@ public class UploadRouteActivity extends SubActivity {
     // Returns 0 when the server accepted the route, 1 otherwise
     private int postRoute(String jsonObject) throws IOException {
         OkHttpClient httpClient = new OkHttpClient();
-        RequestBody fbrody = new FormEncodingBuilder()
+        RequestBody formBody = new FormEncodingBuilder()
                 .add("json", jsonObject)
                 .build();
         String lang = Locale.getDefault().getLanguage();
         String url = "http://api.example/gid/api/saveNewRouter/lang/" + lang + "/appId/1670";
-        Request request = new Request.Builder().url(url).post(fbrody).build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         Response response = httpClient.newCall(request).execute();
         response.body();
         if (response.isSuccessful()) {
@@ -173,13 +174,13 @@ public class UploadRouteActivity extends SubActivity {
      */
     private void showMessage(final int code) {
             String message = "";
-            if (code == 0) {
+            if (code == codeFieldsRequired) {
                 message = getString(R.string.all_fields_required);
-            } else if (code == 2) {
+            } else if (code == codeSuccess) {
                 message = getString(R.string.default_thank_you);
-            } else if (code == 1) {
+            } else if (code == codeNetworkError) {
                 message = getString(R.string.network_error);
-            } else if (code == 3) {
+            } else if (code == codeEmptyDays) {
                 message = getString(R.string.route_has_empty_days);
             }
 
@@ -190,7 +191,7 @@ public class UploadRouteActivity extends SubActivity {
             alertDialogBuilder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,int id) {
-                    if (code != 0) {
+                    if (code != codeFieldsRequired) {
                         UploadRouteActivity.this.finish();
                     }
                 }
@@ -247,7 +248,7 @@ public class UploadRouteActivity extends SubActivity {
      * {"title":..,"description":..,"points":[[id,id,id],[id]]} and posts it off the UI thread.
      */
     final void submitRoute() {
-        Map<String, Object> routeJson = new HashMap();
+        Map<String, Object> routeJson = new HashMap<String, Object>();
         routeJson.put("title", titleInput.getText().toString());
         routeJson.put("description", descriptionInput.getText().toString());
         // one array of point server ids per day
@@ -276,11 +277,11 @@ public class UploadRouteActivity extends SubActivity {
             );
             // An empty day would give an empty array here. hasCompleteRoutes runs before
             // submitRoute to prevent that.
-            String[] tmpDay = new String[rpList.size()];
+            String[] dayPoints = new String[rpList.size()];
             for(int k = 0; k < rpList.size(); k++) {
-               tmpDay[k] = rpList.get(k).get("server_id");
+               dayPoints[k] = rpList.get(k).get("server_id");
             }
-            points.add(tmpDay);
+            points.add(dayPoints);
         }
         routeJson.put("points", points);
         rpTable.closeDatabase();
@@ -299,12 +300,12 @@ public class UploadRouteActivity extends SubActivity {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
+            protected void onPostExecute(Integer result) {
                 // Maps postRoute's results to dialog codes: 1 becomes the network error and 0
                 // becomes success.
-                if (integer == 1) {
+                if (result == 1) {
                     showNetworkError();
-                } else if (integer == 0) {
+                } else if (result == 0) {
                     showSuccess();
                 }
             }
