@@ -2,6 +2,7 @@ package com.beldario.appid1670.map_module.contact_page;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -12,6 +13,7 @@ import com.beldario.appid1670.R;
 import com.beldario.appid1670.helper.ActivityInterface;
 import com.beldario.appid1670.helper.IntentChooser;
 import com.beldario.appid1670.map_module.MapActivity2;
+import org.json.simple.JSONObject;
 
 /**
  * Contact list screen built on MapActivity2. The layout supplies the loader exposed as
@@ -19,8 +21,8 @@ import com.beldario.appid1670.map_module.MapActivity2;
  */
 public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
-	private android.support.v4.app.ActionBarDrawerToggle menuHelper;
-	private org.json.simple.JSONObject mapParams;
+	private ActionBarDrawerToggle menuHelper;
+	private JSONObject mapParams;
 	private final String TAG = "ContactActivity";
 
 	@Override
@@ -62,8 +64,8 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
 			case R.id.map_action_show_map:
 				// Opens the map through IntentChooser with the url this screen was opened with.
-				Object obj = getIntent().getStringExtra("url");
-				new IntentChooser(this, "map", obj.toString(), "");
+				Object url = getIntent().getStringExtra("url");
+				new IntentChooser(this, "map", url.toString(), "");
 				result = true;
 				break;
 

@@ -11,8 +11,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -106,7 +108,7 @@ public abstract class ContactPageActivity extends SubActivity {
      * @param text
      */
     public void setActionBarText(String text) {
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(text);
         }
@@ -135,8 +137,7 @@ public abstract class ContactPageActivity extends SubActivity {
         MyTaskGet myTaskGet =
                 new MyTaskGet(this, TAG, currentPosition, null);
         if (url != null && !url.equals("")) {
-            myTaskGet.execute(new String[]
-             { url });
+            myTaskGet.execute(url);
         }
 
     }
@@ -183,9 +184,8 @@ public abstract class ContactPageActivity extends SubActivity {
         // Integer.valueOf throws.
         int result = 0;
         for (int i = 0; i < pages.length; i++) {
-            int iId = Integer.valueOf(
-                    pages[i].data.get("id")).intValue();
-            if (iId == id) {
+            int pageId = Integer.parseInt(pages[i].data.get("id"));
+            if (pageId == id) {
                 result = i;
                 break;
 
@@ -206,10 +206,9 @@ public abstract class ContactPageActivity extends SubActivity {
         // Pages with no server_id are skipped. No match gives page 0.
         int result = 0;
         for (int i = 0; i < pages.length; i++) {
-            String mServerId =
-                    (String) pages[i].data.get("server_id");
-            if (mServerId != null) {
-                if (mServerId.equals(server_id)) {
+            String pageServerId = pages[i].data.get("server_id");
+            if (pageServerId != null) {
+                if (pageServerId.equals(server_id)) {
                     result = i;
                     break;
                 }
@@ -231,7 +230,7 @@ public abstract class ContactPageActivity extends SubActivity {
         if (manager.loadIntPreferences("tip_contact_page") == 0) {
             Intent tipIntent =
                     new Intent(this, TipLeftRightActivity.class);
-            tipIntent.putExtra("tip_key", 0);
+            tipIntent.putExtra("tip_key", TipLeftRightActivity.CONTACT_PAGE);
             startActivity(tipIntent);
         }
     }
@@ -279,10 +278,7 @@ public abstract class ContactPageActivity extends SubActivity {
         if (data != null && data.size() > 0) {
 
             viewPager = (ViewPager) findViewById(R.id.contact_page_pager);
-            ContactPagerAdapter padapter =
-                    new ContactPagerAdapter(this, getSupportFragmentManager());
-
-            viewPager.setAdapter(padapter);
+            viewPager.setAdapter(new ContactPagerAdapter(this, getSupportFragmentManager()));
 
             if (pointId != -1) {
                 // choose position by send pointId
@@ -306,7 +302,7 @@ public abstract class ContactPageActivity extends SubActivity {
             strip.setNonPrimaryAlpha(0.5f);
             strip.setTextColor(colorsManager.getTitleColor());
 
-            strip.setTextSize(1, 12f);
+            strip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 
         }
 
@@ -314,9 +310,7 @@ public abstract class ContactPageActivity extends SubActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

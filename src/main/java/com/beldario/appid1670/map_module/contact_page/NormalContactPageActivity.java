@@ -10,13 +10,13 @@ import com.beldario.appid1670.database.VersionTable;
 import java.util.HashMap;
 
 public class NormalContactPageActivity extends ContactPageActivity {
-    final String TAG2 = "NormalContactPageAct";
+    final String logTag = "NormalContactPageAct";
 
     @Override
     protected SparseArray<HashMap<String, String>> loadData() {
         // Source order: markers by map_id when it is set, otherwise the user point by id unless
         // pointId is -1, otherwise markers by server_id.
-        Log.d(TAG2, "map_id= " + mapId);
+        Log.d(logTag, "map_id= " + mapId);
         MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
         UserTable userTable = new UserTable(this);
 
@@ -24,12 +24,12 @@ public class NormalContactPageActivity extends ContactPageActivity {
         // The "sqlite" value from the version table picks the column set, and values above 1 read
         // the extended columns. If the table is missing, the current sqliteVersion is kept.
         if (versionTable.isTableExists()) {
-            SparseArray<HashMap<String, String>> arr = versionTable
+            SparseArray<HashMap<String, String>> versions = versionTable
                     .select(new String[] { "sqlite" });
 
-            if (arr != null && arr.size() != 0) {
+            if (versions != null && versions.size() != 0) {
                 // The stored value must be numeric, because Integer.valueOf throws otherwise.
-                sqliteVersion = Integer.valueOf((arr.get(0).get("sqlite")));
+                sqliteVersion = Integer.valueOf(versions.get(0).get("sqlite"));
             }
 
         }
@@ -45,7 +45,7 @@ public class NormalContactPageActivity extends ContactPageActivity {
                 "descriptionAuthor", "descriptionUrl", "ratingPlus",
                 "ratingMinus" };
 
-        String[] columns1 = { "latitude", "longitude", "name", "icon_url",
+        String[] basicColumns = { "latitude", "longitude", "name", "icon_url",
                 "server_id", "more_info_url", "favorite", "id", "map_id",
                 "author", "gallery_author", "gallery", "user_point", "address",
                 "description" };
@@ -53,7 +53,7 @@ public class NormalContactPageActivity extends ContactPageActivity {
         if (sqliteVersion > 1) {
             columns = extColumns;
         } else {
-            columns = columns1;
+            columns = basicColumns;
         }
 
         SparseArray<HashMap<String, String>> data = null;
@@ -65,12 +65,12 @@ public class NormalContactPageActivity extends ContactPageActivity {
             if (pointId != -1) {
                 // The user-point and server_id lookups always read the basic column list, whatever
                 // the version.
-                data = userTable.select(columns1, "id=?",
+                data = userTable.select(basicColumns, "id=?",
                         new String[] { String.valueOf(pointId) }, null, null,
                         "id", null);
             } else {
-                Log.d(TAG2, "server id = " + serverId);
-                data = markersTable.select(columns1, "server_id=?",
+                Log.d(logTag, "server id = " + serverId);
+                data = markersTable.select(basicColumns, "server_id=?",
                         new String[] { serverId }, null, null, "id", null);
             }
 
@@ -79,7 +79,7 @@ public class NormalContactPageActivity extends ContactPageActivity {
         // Both tables are closed after whichever select ran.
         markersTable.closeDatabase();
         userTable.closeDatabase();
-        Log.d(TAG2, "data.size= " + data.size());
+        Log.d(logTag, "data.size= " + data.size());
         return data;
     }
 

@@ -78,8 +78,7 @@ public class MarkerIconFactory {
      * @return
      */
     private Drawable getResourceDrawable(int resourceId) {
-        Drawable classDrawable = context.getResources().getDrawable(resourceId);
-        return classDrawable;
+        return context.getResources().getDrawable(resourceId);
     }
 
     /**
@@ -125,8 +124,7 @@ public class MarkerIconFactory {
         canvas.drawText(text, WIDTH / 2f, (HEIGHT / 2f) + (int) textBottomMargin,
                 paint);
 
-        Drawable d = new BitmapDrawable(context.getResources(), bmp);
-        return d;
+        return new BitmapDrawable(context.getResources(), bmp);
     }
 
     /**
@@ -143,19 +141,19 @@ public class MarkerIconFactory {
         int favorite = 0;
         int recommended = 0;
 
-        Object obj = data.get("favorite");
-        Object obj2 = data.get("recommended");
+        Object favoriteValue = data.get("favorite");
+        Object recommendedValue = data.get("recommended");
 
-        if (obj != null) {
+        if (favoriteValue != null) {
             try {
-                favorite = Integer.parseInt(obj.toString());
+                favorite = Integer.parseInt(favoriteValue.toString());
             } catch (Exception e) {
                 favorite = 0;
             }
         }
-        if (obj2 != null) {
+        if (recommendedValue != null) {
             try {
-                recommended = Integer.parseInt(obj2.toString());
+                recommended = Integer.parseInt(recommendedValue.toString());
             } catch (Exception e) {
                 recommended = 0;
             }
@@ -186,12 +184,12 @@ public class MarkerIconFactory {
         Drawable d = null;
 
         int favorite = 0;
-        Object obj = data.get("favorite");
+        Object favoriteValue = data.get("favorite");
         Object serverIdObj = data.get("server_id");
 
-        if (obj != null) {
+        if (favoriteValue != null) {
             try {
-                favorite = Integer.parseInt(obj.toString());
+                favorite = Integer.parseInt(favoriteValue.toString());
             } catch (Exception e) {
                 favorite = 0;
             }
@@ -250,13 +248,13 @@ public class MarkerIconFactory {
         Drawable d = null;
 
         int favorite = 0;
-        Object obj = data.get("favorite");
+        Object favoriteValue = data.get("favorite");
         Object serverIdObj = data.get("server_id");
         Object routeIdObj = data.get("map_id");
 
-        if (obj != null) {
+        if (favoriteValue != null) {
             try {
-                favorite = Integer.parseInt(obj.toString());
+                favorite = Integer.parseInt(favoriteValue.toString());
             } catch (Exception e) {
                 favorite = 0;
             }
@@ -333,9 +331,6 @@ public class MarkerIconFactory {
     public Bitmap getMarkerBitmap(HashMap<String, String> data) {
         // Goes through toBitmap, so a resource bitmap is returned as the drawable's own bitmap,
         // not a copy.
-        Bitmap bitmap = null;
-        Drawable d = this.getMarkerDrawable(data);
-        bitmap = toBitmap(d);
-        return bitmap;
+        return toBitmap(getMarkerDrawable(data));
     }
 }
